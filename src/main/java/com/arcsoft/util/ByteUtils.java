@@ -1,26 +1,24 @@
 package com.arcsoft.util;
 
+import com.arcsoft.proxy.CommonFunc;
+
 import java.io.UnsupportedEncodingException;
 
 /**
- * Little-endian conversions for the fixed peer records, the byte order com.arcsoft.proxy.CommonFunc
- * uses. Readers take the first 4 or 8 bytes of a possibly longer array.
+ * Little-endian conversions for the fixed peer records; CommonFunc does the byte work. Readers
+ * take the first 4 or 8 bytes of a possibly longer array.
  */
 public class ByteUtils {
 
 	public static byte[] integerToFourBytes(int value) {
 		byte[] bytes = new byte[4];
-		for (int i = 0; i < 4; i++) {
-			bytes[i] = (byte) (value >> (8 * i));
-		}
+		CommonFunc.Int2Byte(value, bytes, 0);
 		return bytes;
 	}
 
 	public static byte[] integerToEightBytes(long value) {
 		byte[] bytes = new byte[8];
-		for (int i = 0; i < 8; i++) {
-			bytes[i] = (byte) (value >> (8 * i));
-		}
+		CommonFunc.Long2Byte(value, bytes, 0);
 		return bytes;
 	}
 
@@ -28,22 +26,19 @@ public class ByteUtils {
 	 * Unsigned: FF FF FF FF gives 4294967295, so callers cast to int for signed values.
 	 */
 	public static long fourBytesToLong(byte[] bytes) throws UtilException {
-		return toLong(bytes, 4);
+		checkLength(bytes, 4);
+		return CommonFunc.Byte2UInt(bytes, 0);
 	}
 
 	public static long eightBytesToLong(byte[] bytes) throws UtilException {
-		return toLong(bytes, 8);
+		checkLength(bytes, 8);
+		return CommonFunc.Byte2Long(bytes, 0);
 	}
 
-	private static long toLong(byte[] bytes, int count) throws UtilException {
+	private static void checkLength(byte[] bytes, int count) throws UtilException {
 		if (bytes == null || bytes.length < count) {
 			throw new UtilException("need " + count + " bytes");
 		}
-		long value = 0;
-		for (int i = count - 1; i >= 0; i--) {
-			value = (value << 8) | (bytes[i] & 0xff);
-		}
-		return value;
 	}
 
 	/**

@@ -746,6 +746,8 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	private int mOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
 	private int orientation = 0;
 	private int nCurrentOrientation = 0;
+	// camera rotation in degrees for the device's current orientation
+	private int mCurrentOrientation = 0;
 	private TitlePopup resolutionPopup = null;
 	private TitlePopup focusModePopup = null;
 	private int tempCurrentOrientation = -1;

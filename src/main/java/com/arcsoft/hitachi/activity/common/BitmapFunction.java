@@ -382,7 +382,7 @@ public class BitmapFunction {
 				ex.printStackTrace();
 			} finally {
 				if (retriever != null) {
-					retriever.release();
+					try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				}
 			}
 		}

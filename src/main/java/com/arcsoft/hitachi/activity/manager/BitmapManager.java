@@ -571,7 +571,7 @@ public class BitmapManager {
 			e.printStackTrace();
 		} finally {
 			if (retriever != null) {
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 			if (srcBitmap != null) {
 				srcBitmap.recycle();
