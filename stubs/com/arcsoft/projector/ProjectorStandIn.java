@@ -5,8 +5,9 @@
  * renderer (it fetches every pushed URL over HTTP, as a real one does, and keeps the transport
  * state) and its DLNA control channel, the plain TCP channel the UPnP SDK stand-in
  * (com.arcsoft.adk.atv.ProjectorLink describes the lines) uses for renderer actions and for the
- * ARC_* commands, which ProjectorArcCommands answers. Other channels of the projector can be
- * added as classes of their own that take this object and call start/stop beside control().
+ * ARC_* commands, which ProjectorArcCommands answers. Other channels of the projector (its TCP
+ * control ports, its HTTP pages) can be added as classes of their own that take this object,
+ * read its state and are started and stopped by start() and stop().
  *
  * Settings (java -Dprojector.KEY=VALUE, or KEY=VALUE arguments, or the Properties of the
  * constructor): address (127.0.0.1), port of the DLNA control channel (52100; 0 = any free port),
@@ -97,9 +98,7 @@ public class ProjectorStandIn {
 	/** Starts the projector's channels; returns once they listen. */
 	public synchronized ProjectorStandIn start() throws Exception {
 		mControl = new ServerSocket(Integer.parseInt(settings.getProperty("port", String.valueOf(DEFAULT_CONTROL_PORT))), 50, InetAddress.getByName(address));
-		Thread t = new Thread(this::acceptControl, "projector-" + address);
-		t.setDaemon(false);
-		t.start();
+		new Thread(this::acceptControl, "projector-" + address).start();
 		log("on " + address + ", control port " + controlPort() + ": " + name + " (" + uuid + ")");
 		return this;
 	}

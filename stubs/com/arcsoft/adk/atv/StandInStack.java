@@ -32,13 +32,16 @@ final class StandInStack {
 		void on(MRCPCallback cb, int err, String[] fields, int id);
 	}
 
-	final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+	final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "upnp-stack");
+		t.setDaemon(true);
+		return t;
+	});
 	private final AtomicInteger mIds = new AtomicInteger();
 	private final Map<String, ProjectorLink> mLinks = new ConcurrentHashMap<String, ProjectorLink>();
 	private UPnP.UPnPInitParam mParam;
 	private ScheduledFuture<?> mDiscovery;
 	StandInFileServer fileServer;
-	volatile String dmcUuid;
 
 	static synchronized int create() {
 		int h = ++sLastHandle;

@@ -173,13 +173,9 @@ public class UPnP {
 		return 0;
 	}
 
+	/** The projectors learn the controller's uuid from its ARC_* commands; the stack keeps nothing. */
 	protected static int JNI_SetDmcUuid(int h, String uuid) {
-		StandInStack s = StandInStack.get(h);
-		if (s == null) {
-			return -1;
-		}
-		s.dmcUuid = uuid;
-		return 0;
+		return StandInStack.get(h) == null ? -1 : 0;
 	}
 
 	protected static int JNI_EnableMSCP(int h, boolean enable) {

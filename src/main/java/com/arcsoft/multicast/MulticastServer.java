@@ -44,11 +44,12 @@ import java.util.regex.Pattern;
  * Replies and notices, projector to app: one UDP datagram per message (at most 2048 bytes),
  * UTF-8 text, sent to the group ip and port that ADD_MEMBER names (MulticastManager's
  * 224.111.111.111:10000), from the projector's own address: the datagram's source address is
- * the ip the message is reported under, so it must be the ip the app sends the commands to. Leading and trailing white space
- * (such as a final "\n") is trimmed. Datagrams from addresses that are not members
- * ({@link #addOrRemoveClient}) are dropped. The texts MulticastManager acts on:
- * ADD_MEMBER_RESULT;&lt;0 = joined&gt;, PLAY_IMAGE|PLAY_VIDEO|PLAY_AUDIO;&lt;0 = playing&gt;,
- * PLAY_OCCUPIED, PLAY_FAILED, COMPLETED, CLEAR;&lt;1 = failed, else cleared&gt;.
+ * the ip the message is reported under, so it must be the ip the app sends the commands to.
+ * Leading and trailing white space (such as a final "\n") is trimmed. Datagrams from
+ * addresses that are not members ({@link #addOrRemoveClient}) are dropped. The texts
+ * MulticastManager acts on: ADD_MEMBER_RESULT;&lt;0 = joined&gt;,
+ * PLAY_IMAGE|PLAY_VIDEO|PLAY_AUDIO;&lt;0 = playing&gt;, PLAY_OCCUPIED, PLAY_FAILED, COMPLETED,
+ * CLEAR;&lt;1 = failed, else cleared&gt;.
  * <p>
  * Files: {@link #createUrl} gives http://&lt;local ip&gt;:&lt;port&gt;/&lt;n&gt;/&lt;encoded file
  * name&gt;, the port being picked by the system when the first URL is made. The server answers

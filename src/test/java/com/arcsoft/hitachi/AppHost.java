@@ -1,0 +1,139 @@
+package com.arcsoft.hitachi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.arcsoft.hitachi.provider.MediaScanService;
+import com.arcsoft.hrme.EngineService;
+import com.arcsoft.projector.ProjectorStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for runs of the app under Robolectric, as Android would on a phone: a
+ * connected Wi-Fi with an address on this machine, the services that the app starts or binds,
+ * and projector stand-ins on loopback addresses that the UPnP SDK stand-in is pointed at.
+ */
+public final class AppHost {
+    private static final List<ProjectorStandIn> PROJECTORS = new ArrayList<ProjectorStandIn>();
+
+    private AppHost() {
+    }
+
+    /** Starts a projector stand-in on the given loopback address; further settings as KEY, VALUE pairs. */
+    public static ProjectorStandIn startProjector(String address, String... settings) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("address", address);
+        p.setProperty("port", String.valueOf(ProjectorStandIn.DEFAULT_CONTROL_PORT));
+        for (int i = 0; i + 1 < settings.length; i += 2) {
+            p.setProperty(settings[i], settings[i + 1]);
+        }
+        ProjectorStandIn projector = new ProjectorStandIn(p).start();
+        PROJECTORS.add(projector);
+        StringBuilder addresses = new StringBuilder();
+        for (ProjectorStandIn each : PROJECTORS) {
+            addresses.append(addresses.length() == 0 ? "" : ",").append(each.address);
+        }
+        System.setProperty("upnp.standin.projectors", addresses.toString());
+        System.setProperty("upnp.standin.port", String.valueOf(ProjectorStandIn.DEFAULT_CONTROL_PORT));
+        return projector;
+    }
+
+    public static void stopProjectors() {
+        for (ProjectorStandIn projector : PROJECTORS) {
+            projector.stop();
+        }
+        PROJECTORS.clear();
+        System.clearProperty("upnp.standin.projectors");
+    }
+
+    /** Wi-Fi connected with the given address, announced with the sticky broadcast a phone keeps. */
+    public static NetworkInfo connectWifi(String ip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(wifiInfo).setSSID("\"projectors\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        return connected;
+    }
+
+    /** Creates the services the app starts and binds, and hands the engine's binder to bindService. */
+    public static EngineService createServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MediaScanService.class).create().startCommand(0, 1);
+        EngineService engine = Robolectric.buildService(EngineService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
+                engine.onBind(new Intent(app, EngineService.class)));
+        return engine;
+    }
+
+    /** Wi-Fi on 127.0.0.1, the services, and one projector stand-in there. */
+    public static ProjectorStandIn start() throws Exception {
+        ProjectorStandIn projector = startProjector("127.0.0.1");
+        connectWifi("127.0.0.1");
+        createServices();
+        return projector;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts the activity's window shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
