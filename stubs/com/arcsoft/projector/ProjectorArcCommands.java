@@ -8,6 +8,7 @@
 package com.arcsoft.projector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,8 @@ final class ProjectorArcCommands {
 	String moderator;
 	String presenter;
 	private int mDisplayMode;
+	/** The URLs of the background music it plays during a slideshow (ARC_BACKGROUND_MUSIC), none when off. */
+	volatile List<String> music = new ArrayList<String>();
 
 	ProjectorArcCommands(ProjectorStandIn projector) {
 		mProjector = projector;
@@ -100,11 +103,16 @@ final class ProjectorArcCommands {
 		}
 	}
 
-	/** Answers one command: the error code (0, or 501 for a command it does not know) and the result text. */
+	/** Answers one command: the error code (0, or 501 for a command it does not know) and the result text; null for one it leaves unanswered. */
 	synchronized String[] handle(ProjectorStandIn.Session from, String command) {
 		mProjector.log("command " + command);
+		mProjector.arcCommands.add(command);
 		List<String> f = split(command);
 		String name = f.get(0);
+		if (Arrays.asList(setting("unanswered", "").split(",")).contains(name)) {
+			mProjector.log("leaves " + name + " unanswered");
+			return null;
+		}
 		String dmr = mProjector.uuid;
 		String dmc = f.size() > 1 ? f.get(1) : "";
 		Controller c = mControllers.get(dmc);
@@ -218,7 +226,7 @@ final class ProjectorArcCommands {
 					target.index = Integer.parseInt(f.get(3));
 				} else if (name.equals("ARC_MODERATOR_SET_OUTPUT")) {
 					target.display = value.equals("1");
-					target.index = target.display ? Integer.parseInt(f.get(3)) : -1;
+					target.index = Integer.parseInt(f.get(3)); // output off keeps the slot
 				} else {
 					target.display = f.get(3).equals("1");
 					mProjector.notice(name + ";" + dmr + ";" + dmc + ";" + target.uuid + ";" + f.get(3), null);
@@ -244,9 +252,13 @@ final class ProjectorArcCommands {
 		case "ARC_CHECK_PLAYER_ALIVE":
 			result = name + ";" + (mProjector.showing() ? 1 : 0);
 			break;
-		case "ARC_BACKGROUND_MUSIC":
+		case "ARC_BACKGROUND_MUSIC": {
+			List<String> urls = new ArrayList<String>(f.size() > 5 && f.get(3).equals("1") ? f.subList(5, f.size()) : new ArrayList<String>());
+			urls.remove("");
+			music = urls;
 			result = name + ";0";
 			break;
+		}
 		default:
 			mProjector.log("unknown command " + name);
 			return new String[] {"501", name};

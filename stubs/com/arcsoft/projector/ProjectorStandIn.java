@@ -12,7 +12,12 @@
  * Settings (java -Dprojector.KEY=VALUE, or KEY=VALUE arguments, or the Properties of the
  * constructor): address (127.0.0.1), port of the DLNA control channel (52100; 0 = any free port),
  * uuid (3ab71fac-95ab-2a36-0001-<address in hex>), name, manufacturer, model, modelNumber, serial,
- * moderatorPassword (""), presentationPassword (""), maxControllers (8).
+ * moderatorPassword (""), presentationPassword (""), maxControllers (8), controlPassword (none: the
+ * control port asks for no digest), volume (24, of 0..48), input (11, the input setting code of LAN),
+ * pushAllowed (true: the push check port lets phones push), cameraPort (52200, where the camera
+ * stream is received), sessionMediaSeconds (0: a video or song
+ * of the several-projector session ends only when the run says so), unanswered (ARC_* command names,
+ * comma-separated, that it never answers, as a busy projector; none).
  * Run: java -cp target/classes com.arcsoft.projector.ProjectorStandIn address=127.0.0.2 name=Room2
  */
 package com.arcsoft.projector;
@@ -53,6 +58,8 @@ public class ProjectorStandIn {
 	private final String mSerial;
 	private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
 	private final List<String> mReceived = new CopyOnWriteArrayList<String>();
+	/** The ARC_* commands received, in order, as sent. */
+	public final List<String> arcCommands = new CopyOnWriteArrayList<String>();
 	private ServerSocket mControl;
 
 	// renderer state
@@ -65,6 +72,18 @@ public class ProjectorStandIn {
 	private long mPlayingSince;
 	private int mVolume = 50;
 	private boolean mMute;
+
+	// the projector's own state, set over its control port (ProjectorControlChannel); input is the
+	// input setting code (0x0B LAN); keys are the remote-control keys received
+	public volatile boolean power = true, controlMute, blank, freeze;
+	public volatile int controlVolume, input;
+	public final List<Integer> keys = new CopyOnWriteArrayList<Integer>();
+	final ProjectorControlChannel control = new ProjectorControlChannel(this);
+	public final PushCheckChannel pushCheck = new PushCheckChannel(this);
+	public final GestureChannel gestures = new GestureChannel(this);
+	public final ProjectorInputList inputList = new ProjectorInputList(this);
+	public final ProjectorSessionChannel session = new ProjectorSessionChannel(this);
+	public CameraStreamSink camera;
 
 	public ProjectorStandIn(Properties settings) {
 		this.settings = settings;
@@ -80,6 +99,8 @@ public class ProjectorStandIn {
 		mModelNumber = settings.getProperty("modelNumber", "1.0");
 		mSerial = settings.getProperty("serial", "0");
 		arc = new ProjectorArcCommands(this);
+		controlVolume = Integer.parseInt(settings.getProperty("volume", "24"));
+		input = Integer.parseInt(settings.getProperty("input", "11"));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -99,6 +120,12 @@ public class ProjectorStandIn {
 	public synchronized ProjectorStandIn start() throws Exception {
 		mControl = new ServerSocket(Integer.parseInt(settings.getProperty("port", String.valueOf(DEFAULT_CONTROL_PORT))), 50, InetAddress.getByName(address));
 		new Thread(this::acceptControl, "projector-" + address).start();
+		control.start();
+		pushCheck.start();
+		gestures.start();
+		inputList.start();
+		session.start();
+		camera = new CameraStreamSink(Integer.parseInt(settings.getProperty("cameraPort", String.valueOf(CameraStreamSink.DEFAULT_PORT)))).start(address);
 		log("on " + address + ", control port " + controlPort() + ": " + name + " (" + uuid + ")");
 		return this;
 	}
@@ -108,6 +135,12 @@ public class ProjectorStandIn {
 			mControl.close();
 		} catch (Exception ignored) {
 		}
+		control.stop();
+		pushCheck.stop();
+		gestures.stop();
+		inputList.stop();
+		session.stop();
+		camera.stop();
 		for (Session s : mSessions) {
 			s.close();
 		}
@@ -144,6 +177,11 @@ public class ProjectorStandIn {
 
 	public synchronized String currentUri() {
 		return mUri;
+	}
+
+	/** The background music URLs a slideshow asked for, none when off. */
+	public List<String> backgroundMusic() {
+		return new ArrayList<String>(arc.music);
 	}
 
 	/** One line per file fetched: "<url> <bytes> bytes <mime type>". */
@@ -233,6 +271,9 @@ public class ProjectorStandIn {
 						} catch (RuntimeException e) {
 							log(f[2] + ": " + e);
 							answer = answer(402);
+						}
+						if (answer == null) {
+							continue; // left unanswered (setting "unanswered")
 						}
 						String[] reply = new String[answer.length + 2];
 						reply[0] = "RES";

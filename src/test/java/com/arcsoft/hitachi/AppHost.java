@@ -14,14 +14,18 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.arcsoft.hitachi.activity.HomeActivity;
 import com.arcsoft.hitachi.provider.MediaScanService;
 import com.arcsoft.hrme.EngineService;
 import com.arcsoft.projector.ProjectorStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -39,6 +43,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static final List<ProjectorStandIn> PROJECTORS = new ArrayList<ProjectorStandIn>();
+    private static final List<ServiceController<EngineService>> ENGINES = new ArrayList<ServiceController<EngineService>>();
 
     private AppHost() {
     }
@@ -91,10 +96,20 @@ public final class AppHost {
     public static EngineService createServices() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MediaScanService.class).create().startCommand(0, 1);
-        EngineService engine = Robolectric.buildService(EngineService.class).create().startCommand(0, 1).get();
+        ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class).create().startCommand(0, 1);
+        ENGINES.add(controller);
+        EngineService engine = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
                 engine.onBind(new Intent(app, EngineService.class)));
         return engine;
+    }
+
+    /** Destroys the engines createServices made, as Android does once they stop themselves after the app unbinds. */
+    public static void stopServices() {
+        for (ServiceController<EngineService> controller : ENGINES) {
+            controller.destroy();
+        }
+        ENGINES.clear();
     }
 
     /** Wi-Fi on 127.0.0.1, the services, and one projector stand-in there. */
@@ -135,5 +150,29 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The app as a new user starts it: the launcher activity, then the home screen it opens. */
+    public static ActivityController<HomeActivity> startHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /** The row of a shown list (a child of an AdapterView) that shows the text, or null. */
+    public static View row(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            List<String> shown = new ArrayList<String>();
+            collect(child, shown);
+            View found = group instanceof AdapterView ? (shown.contains(text) ? child : null) : row(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -263,7 +263,7 @@ public class MediaScanService extends Service {
                                 } else {
                                     if((filelist != null) && filelist.containsKey(files[i].getAbsolutePath())) {
                                         lastModifyTime = ((Long) filelist.get(files[i].getAbsolutePath()));
-                                        if(lastModifyTime != files[i].lastModified()) {
+                                        if(lastModifyTime != files[i].lastModified() / 1000) {
                                             mHasChanged = true;
                                             mLocalFileManager.updateMediaFile(files[i]);
                                         }

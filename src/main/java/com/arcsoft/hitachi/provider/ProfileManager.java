@@ -207,8 +207,8 @@ public class ProfileManager {
                         whereArgs, ProfileColumns._ID
                         );
         if(result != null && result.getCount() > 1) {
-        	for (int i = result.getCount(); i == 1; i--) {
-        		if (result.moveToLast()) {
+        	for (int i = result.getCount(); i > 1; i--) {
+        		if (result.moveToPosition(i - 1)) {
         			String _id = result.getString(result.getColumnIndex(ProfileColumns._ID));
         			where = ProfileColumns._ID + "=?";
         			whereArgs = new String[]{

@@ -597,7 +597,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			int quality = (Integer)mConfigMgr.getConfig(16777217);
 			mArcRecorder.setVideoBitRate(ArcRecorder.VIDEO_BITRATE[quality]);
 			mArcRecorder.setVideoFrameRate(ArcRecorder.VIDEO_FPS[quality]);
-			mArcRecorder.setAudioSampleRate(ArcRecorder.VIDEO_FPS[quality]);
+			mArcRecorder.setAudioSampleRate(ArcRecorder.AUDIO_SAMPLE_RATE[quality]);
 			
 			// The content type follows the mute button's tag: 19 when the tag is UNMUTE (1), and
 			// 18 otherwise.

@@ -858,7 +858,7 @@ public class MusicPlayContent extends BasePlayContent {
                     final int position = PlayStatusHelper.getInstance().getCurrentPosition();
                     final IXMediaInfo mediaInfo = PlayStatusHelper.getInstance().getMediaPlayInfo(position);
                     if (mediaInfo != null) {
-                        duration = ((VideoInfo) mediaInfo).getDuration() / 1000;
+                        duration = ((MusicInfo) mediaInfo).getDuration() / 1000;
                     }
                 }
                 if (currentPosition > duration) {
