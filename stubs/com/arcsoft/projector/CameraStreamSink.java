@@ -53,15 +53,9 @@ public class CameraStreamSink {
 	}
 
 	public synchronized void stop() {
-		try {
-			mServer.close();
-		} catch (Exception ignored) {
-		}
+		ProjectorControlChannel.close(mServer);
 		for (DataOutputStream out : mPhones) {
-			try {
-				out.close();
-			} catch (Exception ignored) {
-			}
+			ProjectorControlChannel.close(out);
 		}
 		mPhones.clear();
 	}
@@ -156,10 +150,7 @@ public class CameraStreamSink {
 			// phone gone
 		}
 		mPhones.remove(out);
-		try {
-			s.close();
-		} catch (Exception ignored) {
-		}
+		ProjectorControlChannel.close(s);
 		log("camera phone left");
 	}
 }

@@ -8,7 +8,6 @@
 package com.arcsoft.projector;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -28,37 +27,21 @@ public final class GestureChannel {
 	}
 
 	void start() throws Exception {
-		mServer = new ServerSocket(PORT, 50, InetAddress.getByName(mProjector.address));
-		new Thread(() -> {
-			while (!mServer.isClosed()) {
-				try {
-					Socket s = mServer.accept();
-					mPhones.add(s);
-					mProjector.log("gesture phone " + s.getInetAddress().getHostAddress() + " connected");
-					new Thread(() -> watch(s), "projector-gesture-phone-" + mProjector.address).start();
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		}, "projector-gesture-" + mProjector.address).start();
+		mServer = ProjectorControlChannel.listen(mProjector, PORT, "projector-gesture", this::watch);
 	}
 
 	void stop() {
-		try {
-			mServer.close();
-		} catch (Exception ignored) {
-		}
+		ProjectorControlChannel.close(mServer);
 		for (Socket s : mPhones) {
-			try {
-				s.close();
-			} catch (Exception ignored) {
-			}
+			ProjectorControlChannel.close(s);
 		}
 		mPhones.clear();
 	}
 
 	/** The phone sends nothing; its connection ends when it stops listening. */
 	private void watch(Socket s) {
+		mPhones.add(s);
+		mProjector.log("gesture phone " + s.getInetAddress().getHostAddress() + " connected");
 		try {
 			while (s.getInputStream().read() >= 0) {
 				// nothing is expected

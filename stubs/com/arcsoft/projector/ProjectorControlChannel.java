@@ -9,6 +9,7 @@
  */
 package com.arcsoft.projector;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Random;
+import java.util.function.Consumer;
 
 final class ProjectorControlChannel {
 	static final int PORT = 23;
@@ -34,22 +36,32 @@ final class ProjectorControlChannel {
 	}
 
 	void start() throws Exception {
-		mServer = new ServerSocket(PORT, 50, InetAddress.getByName(mProjector.address));
+		mServer = listen(mProjector, PORT, "projector-control", this::serve);
+	}
+
+	void stop() {
+		close(mServer);
+	}
+
+	/** Listens on the port of the projector's address and serves each connection on a thread of its own (the other TCP channels too). */
+	static ServerSocket listen(ProjectorStandIn projector, int port, String name, Consumer<Socket> serve) throws Exception {
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(projector.address));
 		new Thread(() -> {
-			while (!mServer.isClosed()) {
+			while (!server.isClosed()) {
 				try {
-					Socket s = mServer.accept();
-					new Thread(() -> serve(s), "projector-control-" + mProjector.address).start();
+					Socket s = server.accept();
+					new Thread(() -> serve.accept(s), name + "-" + projector.address).start();
 				} catch (Exception e) {
 					// closed
 				}
 			}
-		}, "projector-control-" + mProjector.address).start();
+		}, name + "-" + projector.address).start();
+		return server;
 	}
 
-	void stop() {
+	static void close(Closeable c) {
 		try {
-			mServer.close();
+			c.close();
 		} catch (Exception ignored) {
 		}
 	}

@@ -83,10 +83,7 @@ public final class ProjectorSessionChannel {
 	}
 
 	synchronized void stop() {
-		try {
-			mServer.close();
-		} catch (Exception ignored) {
-		}
+		ProjectorControlChannel.close(mServer);
 		mOut.close();
 		mTimer.shutdownNow();
 	}

@@ -10,7 +10,6 @@ package com.arcsoft.projector;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -28,24 +27,11 @@ public final class PushCheckChannel {
 
 	void start() throws Exception {
 		allowed = Boolean.parseBoolean(mProjector.settings.getProperty("pushAllowed", "true"));
-		mServer = new ServerSocket(PORT, 50, InetAddress.getByName(mProjector.address));
-		new Thread(() -> {
-			while (!mServer.isClosed()) {
-				try {
-					Socket s = mServer.accept();
-					new Thread(() -> serve(s), "projector-push-check-" + mProjector.address).start();
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		}, "projector-push-check-" + mProjector.address).start();
+		mServer = ProjectorControlChannel.listen(mProjector, PORT, "projector-push-check", this::serve);
 	}
 
 	void stop() {
-		try {
-			mServer.close();
-		} catch (Exception ignored) {
-		}
+		ProjectorControlChannel.close(mServer);
 	}
 
 	private void serve(Socket socket) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,12 +13,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.activity.HomeActivity;
+import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.hitachi.provider.MediaScanService;
 import com.arcsoft.hrme.EngineService;
 import com.arcsoft.projector.ProjectorStandIn;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -114,8 +119,13 @@ public final class AppHost {
 
     /** Wi-Fi on 127.0.0.1, the services, and one projector stand-in there. */
     public static ProjectorStandIn start() throws Exception {
-        ProjectorStandIn projector = startProjector("127.0.0.1");
-        connectWifi("127.0.0.1");
+        return start("127.0.0.1");
+    }
+
+    /** One projector stand-in on the address (settings as for startProjector), Wi-Fi there, and the services. */
+    public static ProjectorStandIn start(String address, String... settings) throws Exception {
+        ProjectorStandIn projector = startProjector(address, settings);
+        connectWifi(address);
         createServices();
         return projector;
     }
@@ -156,6 +166,59 @@ public final class AppHost {
     public static ActivityController<HomeActivity> startHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /** The home screen the launcher activity opens, once its start has run. */
+    public static Activity home() throws Exception {
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
+    }
+
+    /** Shows the home screen's contents tab and taps the tile at the position. */
+    public static void tapTile(Activity home, int position) {
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        ListView tiles = find(home.findViewById(R.id.home_container), ListView.class);
+        tiles.performItemClick(tiles.getChildAt(position), position, tiles.getItemIdAtPosition(position));
+    }
+
+    /** The activity the given one started, opened as Android would, once its start has run. */
+    public static ActivityController<? extends Activity> next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in the tree (depth first), or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The message an alert dialog shows. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.arcsoft.hrme.R.id.message)).getText().toString();
     }
 
     /** The row of a shown list (a child of an AdapterView) that shows the text, or null. */

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +20,6 @@ import android.widget.ListView;
 
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.hrme.entity.IXServerInfo;
@@ -37,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -114,7 +110,7 @@ public class MobileCameraJobTest {
     @Test
     public void previewSettingsAndLiveStream() throws Exception {
         host();
-        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
+        Activity home = AppHost.home();
         RemotePlayManager remote = RemotePlayManager.getInstance();
         AppHost.await("the projector found", () -> {
             for (IXServerInfo render : remote.getRenderList(app)) {
@@ -199,19 +195,8 @@ public class MobileCameraJobTest {
     }
 
     private ActivityController<? extends Activity> openCameraScreen(Activity home) throws Exception {
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        idle(Duration.ZERO);
-        ListView tiles = find(home.findViewById(R.id.home_container), ListView.class);
-        tiles.performItemClick(tiles.getChildAt(6), 6, tiles.getItemIdAtPosition(6));
-        return next(home);
-    }
-
-    private static ActivityController<? extends Activity> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        idle(Duration.ZERO);
-        return controller;
+        AppHost.tapTile(home, 6);
+        return AppHost.next(home);
     }
 
     private static Manager manager(ActivityController<? extends Activity> screen) {
@@ -250,21 +235,6 @@ public class MobileCameraJobTest {
         ListView list = (ListView) popup.getContentView().findViewById(R.id.title_list);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle(Duration.ZERO);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle(Duration d) {

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +15,12 @@ import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.HomeActivity;
-import com.arcsoft.hitachi.activity.entity.IMediaPlay;
-import com.arcsoft.hitachi.activity.entity.RemoteMusicPlay;
-import com.arcsoft.hitachi.activity.entity.RemoteVideoPlay;
+import com.arcsoft.hitachi.activity.PlayActivity;
+import com.arcsoft.hitachi.activity.PresentJobHost;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.hrme.entity.IXServerInfo;
+import com.arcsoft.hrme.mock.VideoInfo;
 import com.arcsoft.projector.ProjectorStandIn;
 
 import org.junit.After;
@@ -34,20 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Presenting on several projectors at once (projection mode 1), from the app's start: projectors
- * are picked in the discover list, join the session, and every push, pause, resume and stop
- * reaches each of them.
+ * are picked in the discover list and join the session; the play screens' push checks ask each of
+ * them, and every push, pause, resume and stop from the screen reaches each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MulticastJobTest {
@@ -59,6 +51,7 @@ public class MulticastJobTest {
         if (mHome != null) {
             mHome.pause().stop().destroy();
         }
+        AppHost.stopServices();
         AppHost.stopProjectors();
     }
 
@@ -106,38 +99,19 @@ public class MulticastJobTest {
         });
     }
 
-    /** A file the phone holds on its storage. */
-    private static String media(String name, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-        return f.getPath();
+    private static boolean pushShown(Activity screen, int drawable) {
+        return shadowOf(screen.findViewById(R.id.title_push).getBackground()).getCreatedFromResId() == drawable;
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
+    private static String last(ProjectorStandIn p) {
+        List<String> commands = p.session.commands();
+        return commands.get(commands.size() - 1);
     }
 
     @Test
     public void presentsOnTwoProjectorsAtOnce() throws Exception {
         ProjectorStandIn one = AppHost.start();
         ProjectorStandIn two = AppHost.startProjector("127.0.0.2");
-        Application app = RuntimeEnvironment.getApplication();
-        List<Boolean> ended = new ArrayList<Boolean>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ended.add(intent.getBooleanExtra(MulticastManager.ACTION_MULTICAST_PLAY_END, false));
-            }
-        }, new IntentFilter(MulticastManager.ACTION_MULTICAST_PLAY_COMPLETED), Context.RECEIVER_NOT_EXPORTED);
         HomeActivity home = startApp();
 
         // the first tap connects one projector, the second puts both in one session
@@ -148,37 +122,68 @@ public class MulticastJobTest {
                 && one.session.member() && two.session.member() && shownConnected(home, one) && shownConnected(home, two));
         assertTrue(two.session.commands().get(0).startsWith("ADD_MEMBER;224.111.111.111;10000;" + ConfigInit.getDmcName() + ";"));
 
-        // a photo, a video and a song each go to both; the screen's pause, resume and stop reach both
-        RemotePlayManager manager = RemotePlayManager.getInstance();
-        manager.setRemotePlayEnabled(true);
-        manager.playPhotoToRender(media("DCIM/Camera/harbour.jpg", 3000));
+        // a photo opened from the list: the push checks ask both; while the second refuses, nothing goes
+        File harbour = PresentJobHost.jpeg("harbour.jpg", 640);
+        PlayActivity photo = PresentJobHost.play(1, false, PresentJobHost.photo(harbour));
+        two.pushCheck.allowed = false;
+        PresentJobHost.push(photo);
+        AppHost.await("the refusal", () -> home.getString(R.string.push_error_projector_status_error).equals(PresentJobHost.toast()));
+        assertEquals(1, one.session.commands().size());
+        two.pushCheck.allowed = true;
+        PresentJobHost.push(photo);
         awaitScreens("the photo on both", "PLAYING IMAGE http://127.0.0.1:", one, two);
-        assertTrue(one.session.receivedFiles().get(0).endsWith("/harbour.jpg 3000 bytes image/jpeg"));
-        assertTrue(two.session.receivedFiles().get(0).endsWith("/harbour.jpg 3000 bytes image/jpeg"));
+        for (ProjectorStandIn p : List.of(one, two)) {
+            assertTrue(p.arcCommands.stream().anyMatch(c -> c.startsWith("ARC_REQUEST_PUSH;")));
+            assertTrue(p.session.receivedFiles().get(0).endsWith("/harbour.jpg " + harbour.length() + " bytes image/jpeg"));
+        }
+        assertTrue(pushShown(photo, R.drawable.title_stop_drawable));
+        PresentJobHost.push(photo);
+        awaitScreens("the photo stopped", "", one, two);
+        photo.finish();
 
-        IMediaPlay video = new RemoteVideoPlay();
-        video.play(media("Movies/trip.mp4", 5000));
+        // a video: the screen's pause, resume and stop reach both
+        VideoInfo clip = new VideoInfo();
+        clip.setPath(PresentJobHost.file("trip.mp4", 5000).getPath());
+        clip.setName("trip.mp4");
+        clip.setDuration(60000);
+        PresentJobHost.local(clip.getPath(), 60000);
+        PlayActivity video = PresentJobHost.play(3, false, clip);
+        PresentJobHost.push(video);
         awaitScreens("the video on both", "PLAYING VIDEO", one, two);
         assertTrue(two.session.receivedFiles().get(1).endsWith("/trip.mp4 5000 bytes video/mp4"));
-        assertTrue(video.pause());
+        video.findViewById(R.id.play).performClick();
         awaitScreens("paused on both", "PAUSED VIDEO", one, two);
-        assertTrue(video.resume());
+        assertEquals(R.drawable.video_play_drawable, PresentJobHost.shownState(video));
+        video.findViewById(R.id.play).performClick();
         awaitScreens("playing again on both", "PLAYING VIDEO", one, two);
-        video.stop();
+        assertEquals(R.drawable.video_pause_drawable, PresentJobHost.shownState(video));
+        ShadowToast.reset();
+        PresentJobHost.push(video);
         awaitScreens("both cleared", "", one, two);
-        AppHost.await("the screen told play ended", () -> ended.contains(true));
+        AppHost.await("the screen told play ended", () -> home.getString(R.string.message_completed).equals(PresentJobHost.toast()));
+        assertTrue(pushShown(video, R.drawable.title_push_drawable));
+        assertEquals("CLEAR", last(one));
+        video.finish();
 
-        IMediaPlay song = new RemoteMusicPlay();
-        song.play(media("Music/tune.mp3", 4000));
+        // a song; the second projector reports its end: the first is cleared and the screen ends play
+        PlayActivity song = PresentJobHost.play(2, false, PresentJobHost.song("tune.mp3"));
+        PresentJobHost.push(song);
         awaitScreens("the song on both", "PLAYING AUDIO", one, two);
-        assertTrue(one.session.commands().get(one.session.commands().size() - 1).startsWith("PLAY_AUDIO;http://127.0.0.1:"));
-        ended.clear();
+        assertTrue(last(one).startsWith("PLAY_AUDIO;http://127.0.0.1:"));
+        assertEquals(R.drawable.video_pause_drawable, PresentJobHost.shownState(song));
+        ShadowToast.reset();
         two.session.complete();
-        AppHost.await("the song's end clears the other and ends play", () -> ended.contains(true) && one.session.screen().isEmpty());
-        assertEquals("CLEAR", one.session.commands().get(one.session.commands().size() - 1));
+        AppHost.await("the song's end clears the other and ends play on the screen",
+                () -> one.session.screen().isEmpty() && home.getString(R.string.message_completed).equals(PresentJobHost.toast()));
+        assertEquals("CLEAR", last(one));
+        assertEquals(R.drawable.video_play_drawable, PresentJobHost.shownState(song));
+        assertTrue(pushShown(song, R.drawable.title_push_drawable));
+        assertFalse(RemotePlayManager.getInstance().isRemotePlayEnabled());
+        song.finish();
 
         // the second projector goes away during a push: the first is cleared and presents alone
-        manager.playPhotoToRender(media("DCIM/Camera/harbour.jpg", 3000));
+        PlayActivity again = PresentJobHost.play(1, false, PresentJobHost.photo(harbour));
+        PresentJobHost.push(again);
         awaitScreens("the photo on both again", "PLAYING IMAGE", one, two);
         two.stop();
         AppHost.await("back to one projector", () -> ConfigInit.getProjectionMode() == 0 && !one.session.member());
@@ -189,7 +194,7 @@ public class MulticastJobTest {
         assertTrue(one.session.screen().isEmpty());
         Dialog box = ShadowDialog.getLatestDialog();
         assertTrue(box.isShowing());
-        assertTrue(texts(box.getWindow().getDecorView(), new ArrayList<String>()).contains(home.getString(R.string.message_projector_lost)));
+        assertTrue(PresentJobHost.dialogTexts().contains(home.getString(R.string.message_projector_lost)));
         AppHost.await("the first shown connected alone", () -> shownConnected(home, one) && !shownConnected(home, two));
     }
 

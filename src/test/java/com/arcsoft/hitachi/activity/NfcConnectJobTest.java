@@ -1,6 +1,7 @@
 package com.arcsoft.hitachi.activity;
 
 import static com.arcsoft.hitachi.AppHost.await;
+import static com.arcsoft.hitachi.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +93,6 @@ public class NfcConnectJobTest {
         ReflectionHelpers.setStaticField(NfcManager.class, "mInstance", null);
         NfcManager.init(host.app);
         return host.startApp();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
     @Test

@@ -94,7 +94,7 @@ public abstract class PresentJobHost {
     }
 
     /** A file of the host's external storage. */
-    static File file(String name, int size) throws Exception {
+    public static File file(String name, int size) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[size]);
@@ -103,7 +103,7 @@ public abstract class PresentJobHost {
     }
 
     /** The play screen, opened as the list screens open it: the play list, then the activity. */
-    static PlayActivity play(int mode, boolean push, IXMediaInfo... list) {
+    public static PlayActivity play(int mode, boolean push, IXMediaInfo... list) {
         return play(mode, push, list[0].getPath(), list);
     }
 
@@ -119,20 +119,20 @@ public abstract class PresentJobHost {
         return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
     }
 
-    static PhotoInfo photo(File f) {
+    public static PhotoInfo photo(File f) {
         PhotoInfo info = new PhotoInfo();
         info.setPath(f.getPath());
         info.setName(f.getName());
         return info;
     }
 
-    static void push(Activity screen) throws Exception {
+    public static void push(Activity screen) throws Exception {
         View button = screen.findViewById(R.id.title_push);
         AppHost.await("the push button enabled", button::isEnabled);
         button.performClick();
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
@@ -141,7 +141,7 @@ public abstract class PresentJobHost {
     }
 
     /** A real JPEG picture of the host's external storage. */
-    static File jpeg(String name, int width) throws Exception {
+    public static File jpeg(String name, int width) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
@@ -189,7 +189,7 @@ public abstract class PresentJobHost {
         assertTrue(playing().endsWith(".jpg"));
     }
 
-    static MusicInfo song(String name) throws Exception {
+    public static MusicInfo song(String name) throws Exception {
         MusicInfo info = new MusicInfo();
         info.setPath(file(name, 5000).getPath());
         info.setName(name);
@@ -199,11 +199,11 @@ public abstract class PresentJobHost {
     }
 
     /** The phone's own player knows the file (the host's media framework). */
-    static void local(String path, int durationMs) {
+    public static void local(String path, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    static int shownState(Activity screen) {
+    public static int shownState(Activity screen) {
         return shadowOf(screen.findViewById(R.id.play).getBackground()).getCreatedFromResId();
     }
 
@@ -215,7 +215,7 @@ public abstract class PresentJobHost {
         listener.onStopTrackingTouch(bar);
     }
 
-    static List<String> dialogTexts() {
+    public static List<String> dialogTexts() {
         List<String> out = new ArrayList<String>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
         return out;

@@ -1,13 +1,20 @@
 package com.arcsoft.hitachi.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.arcsoft.hitachi.AppHost;
+import com.arcsoft.hitachi.activity.content.WebJobTest;
 import com.arcsoft.hitachi.liveviewer.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
-/** The projector's left and right gestures page a full-screen photo or document push back and forward. */
+/** The projector's left and right gestures page a full-screen photo, document or web push back and forward. */
+@Config(shadows = WebJobTest.Engine.class)
 public class ProjectorGesturesJobTest extends PresentJobHost {
     @Test
     public void projectorGesturesPage() throws Exception {
@@ -37,5 +44,21 @@ public class ProjectorGesturesJobTest extends PresentJobHost {
         push(document);
         AppHost.await("stopped", () -> projector.gestures.phones() == 0);
         document.finish();
+
+        // a web page: right scrolls a screenful down, left back up, each sending the picture again
+        HttpServer server = WebJobTest.serve();
+        PlayActivity web = play(4, false, "about:blank");
+        WebView page = web.findViewById(R.id.web);
+        WebJobTest.go(web, "127.0.0.1:" + server.getAddress().getPort() + "/p1");
+        push(web);
+        awaitPictures("the web page shown", 7);
+        AppHost.await("the phone listening for gestures", () -> projector.gestures.phones() == 1);
+        projector.gestures.gesture(false);
+        awaitPictures("the page below", 8);
+        assertEquals(page.getHeight(), page.getScrollY());
+        projector.gestures.gesture(true);
+        awaitPictures("the page above", 9);
+        assertEquals(0, page.getScrollY());
+        server.stop(0);
     }
 }

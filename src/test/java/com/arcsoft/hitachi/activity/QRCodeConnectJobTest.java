@@ -1,6 +1,7 @@
 package com.arcsoft.hitachi.activity;
 
 import static com.arcsoft.hitachi.AppHost.await;
+import static com.arcsoft.hitachi.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -212,10 +212,6 @@ public class QRCodeConnectJobTest {
         shadowOf(home).receiveResult(new Intent(home, CaptureActivity.class),
                 shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         host.home.restart().resume();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.fragment;
 
+import static com.arcsoft.hitachi.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.content.view.ImageViewTouch;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -54,11 +50,8 @@ public class CameraCaptureJobTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, answers);
         AppHost.createServices();
 
-        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        ListView tiles = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_container)).getChildAt(0)).getChildAt(0);
-        tiles.performItemClick(tiles.getChildAt(5), 5, tiles.getItemIdAtPosition(5));
+        Activity home = AppHost.home();
+        AppHost.tapTile(home, 5);
         idle();
 
         ShadowActivity.IntentForResult capture;
@@ -88,16 +81,5 @@ public class CameraCaptureJobTest {
 
     private static boolean isMagenta(int p) {
         return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) > 200;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        idle();
-        return a;
     }
 }

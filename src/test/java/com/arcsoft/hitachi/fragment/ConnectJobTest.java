@@ -39,9 +39,7 @@ public class ConnectJobTest {
 
     @Test
     public void tapConnectsKeepsNotifyingAndTapAgainDisconnects() throws Exception {
-        ProjectorStandIn projector = AppHost.startProjector("127.0.9.1");
-        AppHost.connectWifi("127.0.9.1");
-        AppHost.createServices();
+        ProjectorStandIn projector = AppHost.start("127.0.9.1");
         ProjectorStandIn full = AppHost.startProjector("127.0.9.2", "name", "Full room", "maxControllers", "0");
         controller = AppHost.startHome();
         Activity home = controller.get();

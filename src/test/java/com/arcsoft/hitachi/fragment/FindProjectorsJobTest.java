@@ -32,9 +32,7 @@ public class FindProjectorsJobTest {
 
     @Test
     public void discoverListShowsProjectorsAsTheyComeAndGo() throws Exception {
-        ProjectorStandIn one = AppHost.startProjector("127.0.9.1");
-        AppHost.connectWifi("127.0.9.1");
-        AppHost.createServices();
+        ProjectorStandIn one = AppHost.start("127.0.9.1");
         home = AppHost.startHome();
         View screen = home.get().getWindow().getDecorView();
         AppHost.await("the first projector listed", () -> AppHost.row(screen, one.name) != null);

@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.fragment;
 
+import static com.arcsoft.hitachi.AppHost.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,9 +53,7 @@ public class ProfilesJobTest {
     }
 
     private void startApp() throws Exception {
-        projector = AppHost.startProjector("127.0.9.1");
-        AppHost.connectWifi("127.0.9.1");
-        AppHost.createServices();
+        projector = AppHost.start("127.0.9.1");
         home = AppHost.startHome();
         screen = home.get().getWindow().getDecorView();
     }
@@ -172,9 +171,7 @@ public class ProfilesJobTest {
     public void aProjectorAtATypedAddressKeepsOneProfile() throws Exception {
         // A profile saved for the projector at its old address, and one typed for its new address
         // that learns the projector's uuid once it is found there: one of the two is dropped.
-        projector = AppHost.startProjector("127.0.9.1");
-        AppHost.connectWifi("127.0.9.1");
-        AppHost.createServices();
+        projector = AppHost.start("127.0.9.1");
         ProfileManager.Profile old = new ProfileManager.Profile();
         old.uuid = projector.uuid;
         old.name = "A old";
@@ -224,9 +221,5 @@ public class ProfilesJobTest {
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(com.arcsoft.hrme.R.id.message)).getText().toString();
     }
 }

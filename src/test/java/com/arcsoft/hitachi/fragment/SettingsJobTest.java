@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.fragment;
 
+import static com.arcsoft.hitachi.AppHost.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
@@ -135,9 +135,5 @@ public class SettingsJobTest {
             names.add(((ProfileManager.Profile) list.getItemAtPosition(i)).name);
         }
         return names;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(com.arcsoft.hrme.R.id.message)).getText().toString();
     }
 }

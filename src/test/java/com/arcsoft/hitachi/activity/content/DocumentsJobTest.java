@@ -1,5 +1,8 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.AppHost.find;
+import static com.arcsoft.hitachi.AppHost.idle;
+import static com.arcsoft.hitachi.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.content.view.HorizontialListView;
 import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.hitachi.provider.LocalFileManager;
@@ -36,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,11 +71,8 @@ public class DocumentsJobTest {
         assertEquals(touched.lastModified() / 1000,
                 (long) new LocalFileManager(app).getFileFromDB(null).get(touched.getPath()));
 
-        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        ListView tiles = find(home.findViewById(R.id.home_container), ListView.class);
-        tiles.performItemClick(tiles.getChildAt(0), 0, tiles.getItemIdAtPosition(0));
+        Activity home = AppHost.home();
+        AppHost.tapTile(home, 0);
         ActivityController<? extends Activity> main = next(home);
 
         main.get().findViewById(R.id.img_add).performClick();
@@ -179,18 +175,6 @@ public class DocumentsJobTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActivityController<? extends Activity> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        idle();
-        return controller;
-    }
-
     private static List<String> names(ViewGroup list, int textId, boolean sorted) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -215,20 +199,5 @@ public class DocumentsJobTest {
         View row = row(list, name);
         list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
         idle();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

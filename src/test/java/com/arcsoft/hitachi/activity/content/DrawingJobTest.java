@@ -1,5 +1,7 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.AppHost.idle;
+import static com.arcsoft.hitachi.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.arcsoft.hitachi.AppHost;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.liveviewer.R;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -157,11 +155,8 @@ public class DrawingJobTest {
             o.write("%PDF-1.4\n1 0 obj <</Type /Page>>\n%%EOF\n".getBytes("UTF-8"));
         }
         AppHost.createServices();
-        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        ListView tiles = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_container)).getChildAt(0)).getChildAt(0);
-        tiles.performItemClick(tiles.getChildAt(0), 0, tiles.getItemIdAtPosition(0));
+        Activity home = AppHost.home();
+        AppHost.tapTile(home, 0);
         ActivityController<? extends Activity> main = next(home);
         main.get().findViewById(R.id.img_add).performClick();
         Activity picker = next(main.get()).get();
@@ -176,17 +171,5 @@ public class DrawingJobTest {
         Activity play = next(main.get()).get();
         AppHost.await("the page", () -> ((ViewGroup) play.findViewById(R.id.document_thumb_bottom)).getChildCount() == 1);
         return play;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActivityController<? extends Activity> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        idle();
-        return controller;
     }
 }

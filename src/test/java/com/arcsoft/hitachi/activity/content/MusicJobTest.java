@@ -23,7 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -280,7 +279,7 @@ public class MusicJobTest {
 
     /** Taps a tile of the home screen's contents tab; the home screen goes to the background. */
     static void tapTile(ActivityController<HomeActivity> home, int tileName) {
-        ListView tiles = find(find(home.get().getWindow().getDecorView(), HomeView.class), ListView.class);
+        ListView tiles = AppHost.find(AppHost.find(home.get().getWindow().getDecorView(), HomeView.class), ListView.class);
         String name = app().getString(tileName);
         for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
             View row = tiles.getAdapter().getView(i, null, tiles);
@@ -375,21 +374,6 @@ public class MusicJobTest {
             names.add(((TextView) r.getChildAt(i).findViewById(name)).getText().toString());
         }
         return names;
-    }
-
-    static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Application app() {

@@ -1,24 +1,23 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.AppHost.find;
+import static com.arcsoft.hitachi.AppHost.idle;
+import static com.arcsoft.hitachi.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.content.view.ImageViewTouch;
 import com.arcsoft.hitachi.db.PhotoFileDB;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -44,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,11 +84,8 @@ public class PhotosJobTest {
         }
         AppHost.createServices();
 
-        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        ListView tiles = find(home.findViewById(R.id.home_container), ListView.class);
-        tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getItemIdAtPosition(1));
+        Activity home = AppHost.home();
+        AppHost.tapTile(home, 1);
         ActivityController<? extends Activity> main = next(home);
 
         // A blank name is refused; a new one opens the picker for that folder.
@@ -267,32 +261,5 @@ public class PhotosJobTest {
             out.add(find(list.getChildAt(i), TextView.class).getText().toString());
         }
         return out;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActivityController<? extends Activity> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        idle();
-        return controller;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -62,7 +62,8 @@ public class WebJobTest {
 
     /**
      * The host's browser engine: fetches pages over HTTP and reports them to the WebView's clients as
-     * a real engine does. Scripts the app runs in a page do not navigate.
+     * a real engine does, takes the frame the window lays out and scrolls by pages. Scripts the app runs in
+     * a page do not navigate.
      */
     @Implements(WebView.class)
     public static class Engine extends ShadowWebView {
@@ -97,6 +98,25 @@ public class WebJobTest {
         @Override
         protected String getTitle() {
             return title;
+        }
+
+        /** The window's layout gives the engine its frame; it keeps it as a real engine does. */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return view.new PrivateAccess().super_setFrame(left, top, right, bottom);
+        }
+
+        /** Scrolls a screenful up or down (the pages are taller than the screen). */
+        @Implementation
+        protected boolean pageUp(boolean top) {
+            view.scrollTo(0, Math.max(0, view.getScrollY() - view.getHeight()));
+            return true;
+        }
+
+        @Implementation
+        protected boolean pageDown(boolean bottom) {
+            view.scrollBy(0, view.getHeight());
+            return true;
         }
 
         private void open(String url, String credentials, boolean newEntry) {
@@ -143,7 +163,19 @@ public class WebJobTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = serve();
+        site = "127.0.0.1:" + server.getAddress().getPort() + "/";
+        host();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** A web server on this machine: page /NAME is titled "Page NAME"; /secret wants ann's password. */
+    public static HttpServer serve() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -160,13 +192,7 @@ public class WebJobTest {
             exchange.close();
         });
         server.start();
-        site = "127.0.0.1:" + server.getAddress().getPort() + "/";
-        host();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+        return server;
     }
 
     @Test
@@ -262,7 +288,7 @@ public class WebJobTest {
     }
 
     /** Types an address in the address bar and taps its go button. */
-    private static void go(Activity screen, String address) {
+    public static void go(Activity screen, String address) {
         ((EditText) screen.findViewById(R.id.web_address_text)).setText(address);
         screen.findViewById(R.id.web_address_btn).performClick();
         idle();
