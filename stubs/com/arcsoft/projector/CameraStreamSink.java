@@ -48,7 +48,7 @@ public class CameraStreamSink {
 		Thread t = new Thread(this::accept, "camera-sink-" + address);
 		t.setDaemon(true);
 		t.start();
-		log("camera stream on port " + port());
+		log("camera stream on port " + mServer.getLocalPort());
 		return this;
 	}
 
@@ -58,10 +58,6 @@ public class CameraStreamSink {
 			ProjectorControlChannel.close(out);
 		}
 		mPhones.clear();
-	}
-
-	public int port() {
-		return mServer.getLocalPort();
 	}
 
 	/** Video frames received so far. */

@@ -126,7 +126,7 @@ public class ProjectorStandIn {
 		inputList.start();
 		session.start();
 		camera = new CameraStreamSink(Integer.parseInt(settings.getProperty("cameraPort", String.valueOf(CameraStreamSink.DEFAULT_PORT)))).start(address);
-		log("on " + address + ", control port " + controlPort() + ": " + name + " (" + uuid + ")");
+		log("on " + address + ", control port " + mControl.getLocalPort() + ": " + name + " (" + uuid + ")");
 		return this;
 	}
 
@@ -147,10 +147,6 @@ public class ProjectorStandIn {
 		log("stopped");
 	}
 
-	public int controlPort() {
-		return mControl.getLocalPort();
-	}
-
 	void log(String text) {
 		System.out.println("[projector " + address + "] " + text);
 	}
@@ -169,10 +165,6 @@ public class ProjectorStandIn {
 
 	public synchronized int volume() {
 		return mVolume;
-	}
-
-	public synchronized boolean mute() {
-		return mMute;
 	}
 
 	public synchronized String currentUri() {

@@ -7,7 +7,6 @@ package com.arcsoft.adk.atv;
 public interface BrowseCallback {
 
 	public static class DataOnBrowseRequest {
-		public int lReqId;
 		public String strPinCode;
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.HomeActivity;
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.PresentJobHost;
@@ -26,7 +25,6 @@ import com.arcsoft.projector.ProjectorStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +55,7 @@ public class MulticastJobTest {
 
     /** Splash, then the home screen it starts, whose projector tab shows the discover list. */
     private HomeActivity startApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        mHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        mHome = AppHost.startHome();
         return mHome.get();
     }
 
@@ -127,7 +124,7 @@ public class MulticastJobTest {
         PlayActivity photo = PresentJobHost.play(1, false, PresentJobHost.photo(harbour));
         two.pushCheck.allowed = false;
         PresentJobHost.push(photo);
-        AppHost.await("the refusal", () -> home.getString(R.string.push_error_projector_status_error).equals(PresentJobHost.toast()));
+        AppHost.await("the refusal", () -> home.getString(R.string.push_error_projector_status_error).equals(AppHost.toast()));
         assertEquals(1, one.session.commands().size());
         two.pushCheck.allowed = true;
         PresentJobHost.push(photo);
@@ -160,7 +157,7 @@ public class MulticastJobTest {
         ShadowToast.reset();
         PresentJobHost.push(video);
         awaitScreens("both cleared", "", one, two);
-        AppHost.await("the screen told play ended", () -> home.getString(R.string.message_completed).equals(PresentJobHost.toast()));
+        AppHost.await("the screen told play ended", () -> home.getString(R.string.message_completed).equals(AppHost.toast()));
         assertTrue(pushShown(video, R.drawable.title_push_drawable));
         assertEquals("CLEAR", last(one));
         video.finish();
@@ -174,7 +171,7 @@ public class MulticastJobTest {
         ShadowToast.reset();
         two.session.complete();
         AppHost.await("the song's end clears the other and ends play on the screen",
-                () -> one.session.screen().isEmpty() && home.getString(R.string.message_completed).equals(PresentJobHost.toast()));
+                () -> one.session.screen().isEmpty() && home.getString(R.string.message_completed).equals(AppHost.toast()));
         assertEquals("CLEAR", last(one));
         assertEquals(R.drawable.video_play_drawable, PresentJobHost.shownState(song));
         assertTrue(pushShown(song, R.drawable.title_push_drawable));

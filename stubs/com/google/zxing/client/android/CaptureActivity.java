@@ -27,9 +27,6 @@ import com.google.zxing.client.android.tunnel.QRCodeTunnelManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -72,15 +69,7 @@ public class CaptureActivity extends Activity {
 
     /** Reads the picture the camera would see; null when there is none. */
     private static Bitmap takeFrame(String path) {
-        if (path == null) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            Log.d(TAG, "no picture: " + e);
-            return null;
-        }
+        return (path == null) ? null : BitmapFactory.decodeFile(path);
     }
 
     private static String decode(Bitmap frame) {

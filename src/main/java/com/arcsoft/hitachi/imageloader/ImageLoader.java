@@ -88,10 +88,6 @@ public class ImageLoader {
 		options.inSampleSize = BitmapFunction.computeSampleSize(options, THUMB_SIZE, THUMB_SIZE);
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return null;
-		}
-		return BitmapFunction.rotateImage(BitmapFunction.getImageOrientation(path), bitmap);
+		return BitmapFunction.judgeNeedRotate(BitmapFactory.decodeFile(path, options), path);
 	}
 }

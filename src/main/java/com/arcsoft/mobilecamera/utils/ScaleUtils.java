@@ -14,6 +14,6 @@ public class ScaleUtils {
 
     /** Vertical offsets; the one scale serves both directions. */
     public static int scaleY(int value) {
-        return Math.round(value * UIGlobalDef.APP_MAIN_UI_SCALE);
+        return scale(value);
     }
 }

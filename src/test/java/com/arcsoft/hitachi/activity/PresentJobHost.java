@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.manager.PlayStatusHelper;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -64,11 +62,8 @@ public abstract class PresentJobHost {
 
     /** The app's start against a projector stand-in with the given settings, and the tap on its row's icon. */
     void startAndConnect(String... settings) throws Exception {
-        projector = AppHost.startProjector(ADDRESS, settings);
-        AppHost.connectWifi(ADDRESS);
-        AppHost.createServices();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        projector = AppHost.start(ADDRESS, settings);
+        Activity home = AppHost.startHome().get();
         AppHost.await("the projector listed", () -> AppHost.texts(home).contains(projector.name));
         View row = find(home.getWindow().getDecorView(), projector.name);
         while (row.findViewById(R.id.dmr_icon) == null) {
@@ -130,10 +125,6 @@ public abstract class PresentJobHost {
         View button = screen.findViewById(R.id.title_push);
         AppHost.await("the push button enabled", button::isEnabled);
         button.performClick();
-    }
-
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
     String text(int id) {

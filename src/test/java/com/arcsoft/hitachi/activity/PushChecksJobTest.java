@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.activity;
 
+import static com.arcsoft.hitachi.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
-import com.arcsoft.hitachi.SplashActivity;
 import com.arcsoft.hitachi.activity.dialog.DMRenderDialog;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.activity.manager.socket.RemoteController;
@@ -64,9 +63,7 @@ public class RemoteControlJobTest {
 
     /** The app's start with the projector connected by tapping its row's icon; returns the home screen. */
     static HomeActivity startConnected() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> controller = AppHost.startHome();
         OPENED.add(controller);
         HomeActivity home = controller.get();
         AppHost.await("the projector listed", () -> home.findViewById(R.id.dmr_icon) != null);

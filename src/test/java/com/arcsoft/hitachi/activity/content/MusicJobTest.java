@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -378,9 +379,5 @@ public class MusicJobTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,9 +1,9 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.AppHost.idle;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.app;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.backTo;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.host;
-import static com.arcsoft.hitachi.activity.content.MusicJobTest.idle;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.next;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.tapTile;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.text;
