@@ -105,11 +105,12 @@ final class ProjectorArcCommands {
 
 	/** Answers one command: the error code (0, or 501 for a command it does not know) and the result text; null for one it leaves unanswered. */
 	synchronized String[] handle(ProjectorStandIn.Session from, String command) {
-		mProjector.log("command " + command);
-		mProjector.arcCommands.add(command);
 		List<String> f = split(command);
 		String name = f.get(0);
-		if (Arrays.asList(setting("unanswered", "").split(",")).contains(name)) {
+		boolean unanswered = Arrays.asList(setting("unanswered", "").split(",")).contains(name);
+		mProjector.log("command " + command);
+		mProjector.arcCommands.add(command);
+		if (unanswered) {
 			mProjector.log("leaves " + name + " unanswered");
 			return null;
 		}
@@ -201,11 +202,6 @@ final class ProjectorArcCommands {
 			int code = c == null ? NO_SUCH_DMC : presenter != null && !presenter.equals(dmc) ? NOT_PRESENTER
 					: !c.display ? OUTPUT_OFF : !pwd.isEmpty() && !pwd.equals(f.size() > 2 ? f.get(2) : "") ? WRONG_PASSWORD : 0;
 			result = name + ";" + code;
-			break;
-		}
-		case "ARC_PUSH_ALLOWED": {
-			boolean allowed = c != null && c.display;
-			result = mDisplayMode == 0 ? name + ";1;" + (allowed ? Math.max(c.index, 0) : -1) : name + ";0;" + (allowed ? 0 : 1);
 			break;
 		}
 		case "ARC_GET_MODERATOR_STATUS": {

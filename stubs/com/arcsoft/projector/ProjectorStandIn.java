@@ -50,7 +50,8 @@ public class ProjectorStandIn {
 	public final String address;
 	public final String uuid;
 	public final String name;
-	final Properties settings;
+	/** Read when used, so that a run may change them (unanswered, say) while the projector runs. */
+	public final Properties settings;
 	final ProjectorArcCommands arc;
 	private final String mManufacturer;
 	private final String mModel;

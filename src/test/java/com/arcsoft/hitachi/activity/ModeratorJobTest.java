@@ -182,7 +182,7 @@ public class ModeratorJobTest {
     }
 
     /** Another phone on the projector's DLNA control channel, speaking its line protocol (ProjectorLink). */
-    private static final class Guest {
+    static final class Guest {
         final Socket socket;
         private final PrintWriter mOut;
         final List<String> lines = new CopyOnWriteArrayList<String>();

@@ -49,10 +49,15 @@ public class OptionsJobTest {
     @Test
     public void layoutPresenterNameAndMediaOptions() throws Exception {
         ProjectorStandIn projector = AppHost.startProjector(RemoteControlJobTest.ADDRESS);
+        // another phone has already set the projector to two screens; the connect asks and takes it
+        new ModeratorJobTest.Guest(RemoteControlJobTest.ADDRESS).ask("ARC_SET_DISPLAY_MODE;2;guest;");
         AppHost.connectWifi("127.0.0.1");
         AppHost.createServices();
         OptionsActivity options = RemoteControlJobTest.open(RemoteControlJobTest.startConnected(), R.id.title_more, OptionsActivity.class);
         String dmc = ConfigInit.getDmcUuid();
+        AppHost.await("the projector's two screens taken", () -> ConfigInit.getMultiScreenMode() == 2);
+        assertTrue(projector.arcCommands.contains("ARC_GET_DISPLAY_MODE;"));
+        assertTrue(options.findViewById(R.id.button_two).isSelected());
 
         // screen layout and this device's slot
         options.findViewById(R.id.button_four).performClick();

@@ -3,9 +3,12 @@ package com.arcsoft.hitachi.activity;
 import static com.arcsoft.hitachi.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.arcsoft.hitachi.AppHost;
@@ -16,6 +19,9 @@ import com.arcsoft.hrme.mock.VideoInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Push checks before a push (PushProcess): refusal, switch to LAN, presentation password, four screens. */
 public class PushChecksJobTest extends PresentJobHost {
@@ -46,10 +52,24 @@ public class PushChecksJobTest extends PresentJobHost {
         ((EditText) dialog.findViewById(R.id.password_edit)).setText("1111");
         dialog.findViewById(R.id.password_ok).performClick();
         AppHost.await("the wrong password said", () -> text(R.string.message_password_error).equals(toast()));
+        // the projector leaves the request unanswered: after 15 s the timeout is said and the dialog works again
+        projector.settings.setProperty("unanswered", "ARC_REQUEST_PUSH");
         ((EditText) dialog.findViewById(R.id.password_edit)).setText("4321");
+        long requests = requests();
+        dialog.findViewById(R.id.password_ok).performClick();
+        AppHost.await("the request sent", () -> requests() > requests);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14900));
+        assertFalse(dialog.findViewById(R.id.password_ok).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(text(R.string.message_connect_timeout), toast());
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.password_ok).isEnabled());
+        projector.settings.remove("unanswered");
         dialog.findViewById(R.id.password_ok).performClick();
         AppHost.await("pushing", () -> RemotePlayManager.getInstance().isRemotePlayEnabled());
         assertFalse(dialog.isShowing());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNotEquals(text(R.string.message_connect_timeout), toast());
         assertEquals("4321", RemotePlayManager.getInstance().getRenderByUUID(projector.uuid).getPJPushPwd());
         push(screen);
         AppHost.await("stopped", () -> !RemotePlayManager.getInstance().isRemotePlayEnabled());
@@ -68,5 +88,9 @@ public class PushChecksJobTest extends PresentJobHost {
         push(video);
         assertEquals(text(R.string.message_four_mode_push_not_allowed), toast());
         assertFalse(RemotePlayManager.getInstance().isRemotePlayEnabled());
+    }
+
+    private long requests() {
+        return projector.arcCommands.stream().filter(c -> c.startsWith("ARC_REQUEST_PUSH;")).count();
     }
 }

@@ -58,6 +58,9 @@ public class ConnectJobTest {
         assertEquals(home.getString(R.string.message_projector_connected), ShadowToast.getTextOfLatestToast());
         assertEquals(projector.uuid, ConfigInit.getRecordDmrUuid());
         assertTrue(projector.arcCommands.stream().anyMatch(c -> c.startsWith(notify)));
+        // a projector in single mode, asked for its display mode, leaves the phone single
+        AppHost.await("the display mode asked", () -> projector.arcCommands.contains("ARC_GET_DISPLAY_MODE;"));
+        assertEquals(0, ConfigInit.getMultiScreenMode());
 
         long sent = projector.arcCommands.stream().filter(c -> c.startsWith(notify)).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

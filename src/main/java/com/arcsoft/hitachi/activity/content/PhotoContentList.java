@@ -582,6 +582,7 @@ public class PhotoContentList extends BaseMainContent implements
 								mFileDB.deleteByPath(info.getsPhotoPath(), info.getnPhotoFolderId());
 								// Removing inside the for-each is only safe because the loop
 								// breaks right after.
+								mFileList.remove(photoListInfo.indexOf(info));
 								photoListInfo.remove(info);
 								photoReAdapter.notifyDataSetChanged();
 								// Selection state and push availability are recomputed because the

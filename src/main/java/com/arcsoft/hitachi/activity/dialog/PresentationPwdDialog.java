@@ -66,6 +66,7 @@ public class PresentationPwdDialog extends CustomDialog {
             	
                 if (password != null) {
                     SystemUtils.showSoftInput(mPasswordEdit, false);
+                    waitModeratorResponse();
                     
                     if (mSelectOkListener != null) {
                         mSelectOkListener.onSelectOK( PresentationPwdDialog.this);

@@ -1044,7 +1044,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
     }
 
     public void queryDmrDisplayMode() {
-
+        RemoteCommandHelper.getDmrDisplayMode(getDMRender());
     }
 
     public void queryDmrName() {

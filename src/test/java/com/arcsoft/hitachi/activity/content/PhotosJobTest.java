@@ -64,9 +64,9 @@ public class PhotosJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         // The host's photos: files in its storage and their MediaStore rows (names p1.., newest first).
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.GREEN};
         List<String> paths = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + (i + 1) + ".jpg");
             v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
@@ -100,8 +100,8 @@ public class PhotosJobTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         Activity picker = next(main.get()).get();
         GridView grid = (GridView) picker.findViewById(R.id.main_photo_view);
-        AppHost.await("the photos in the picker", () -> grid.getCount() == 3);
-        for (int i = 0; i < 3; i++) {
+        AppHost.await("the photos in the picker", () -> grid.getCount() == 4);
+        for (int i = 0; i < 4; i++) {
             grid.performItemClick(grid.getChildAt(i), i, 0);
         }
         picker.findViewById(R.id.addtolist).performClick();
@@ -125,39 +125,43 @@ public class PhotosJobTest {
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         ActivityController<? extends Activity> photos = next(main.get());
         RecyclerView recycler = (RecyclerView) photos.get().findViewById(R.id.recy_photo_grid_view);
-        AppHost.await("the folder's photos", () -> recycler.getChildCount() == 3);
-        assertEquals(Arrays.asList("p1", "p2", "p3"), paths("Trip"));
+        AppHost.await("the folder's photos", () -> recycler.getChildCount() == 4);
+        assertEquals(Arrays.asList("p1", "p2", "p3", "p4"), paths("Trip"));
 
         // Long press the first photo and drag it onto the third; leaving saves the order.
         drag(recycler, recycler.getChildAt(0), recycler.getChildAt(2));
         photos.get().findViewById(R.id.title_back_indicator).performClick();
-        assertEquals(Arrays.asList("p2", "p3", "p1"), paths("Trip"));
+        assertEquals(Arrays.asList("p2", "p3", "p1", "p4"), paths("Trip"));
         assertTrue(photos.get().isFinishing());
 
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         photos = next(main.get());
         RecyclerView grid2 = (RecyclerView) photos.get().findViewById(R.id.recy_photo_grid_view);
-        AppHost.await("the folder's photos", () -> grid2.getChildCount() == 3);
+        AppHost.await("the folder's photos", () -> grid2.getChildCount() == 4);
         photos.get().findViewById(R.id.img_delete).performClick();
         idle();
         grid2.getChildAt(0).findViewById(R.id.item_delete).performClick();
         photos.get().findViewById(R.id.img_delete).performClick();
         idle();
-        assertEquals(2, grid2.getChildCount());
-        assertEquals(Arrays.asList("p3", "p1"), paths("Trip"));
+        assertEquals(3, grid2.getChildCount());
+        assertEquals(Arrays.asList("p3", "p1", "p4"), paths("Trip"));
+        // The second photo's file deleted on storage while the folder is open: it leaves the folder.
+        assertTrue(new File(paths.get(0)).delete());
+        AppHost.await("the deleted photo gone", () -> grid2.getChildCount() == 2);
+        assertEquals(Arrays.asList("p3", "p4"), paths("Trip"));
 
-        grid2.getChildAt(0).performClick();
+        grid2.getChildAt(1).performClick();
         Activity play = next(photos.get()).get();
         ImageViewTouch photo = (ImageViewTouch) play.findViewById(R.id.photo_view);
         TextView title = (TextView) play.findViewById(R.id.title_name);
-        AppHost.await("the photo", () -> shown(photo) == Color.BLUE);
-        assertEquals(new File(paths.get(2)).getName(), title.getText().toString());
-        // A fling moves to the next photo and back; double tap zooms to 4x and back; a pinch zooms.
-        swipe(photo, -1);
-        AppHost.await("the next photo", () -> shown(photo) == Color.RED);
-        assertEquals(new File(paths.get(0)).getName(), title.getText().toString());
+        AppHost.await("the photo", () -> shown(photo) == Color.GREEN);
+        assertEquals(new File(paths.get(3)).getName(), title.getText().toString());
+        // A fling moves to the previous photo and back; double tap zooms to 4x and back; a pinch zooms.
         swipe(photo, 1);
         AppHost.await("the previous photo", () -> shown(photo) == Color.BLUE);
+        assertEquals(new File(paths.get(2)).getName(), title.getText().toString());
+        swipe(photo, -1);
+        AppHost.await("the next photo", () -> shown(photo) == Color.GREEN);
         assertEquals(1f, photo.getScale(), 0.01f);
         tap(photo, 2);
         assertEquals(4f, photo.getScale(), 0.01f);
