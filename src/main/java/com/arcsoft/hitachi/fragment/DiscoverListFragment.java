@@ -380,11 +380,11 @@ public class DiscoverListFragment extends Fragment {
 	
 	/**
 	 * UUID-only variant for when the device may no longer be in the list. In single mode the IP is
-	 * unused, and callers here pass "".
+	 * unused, and callers here pass "". A projector IP recorded by a tag stays, so that the tag's
+	 * projector is still selected once it appears.
 	 */
 	private void disconnectDmr(String strUUID, String strIP) {
 		if ( ConfigInit.getProjectionMode() == 0) {
-			ConfigInit.setRecordDmrIp("");
 			ConfigInit.setRecordDmrUuid("");
 			RemotePlayManager.getInstance().updateSelectedRender();
 			if(ConfigInit.getDMCModeratorMode() != 0){

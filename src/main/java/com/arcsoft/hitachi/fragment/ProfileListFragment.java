@@ -635,11 +635,11 @@ public class ProfileListFragment extends Fragment {
     /**
      * Same rules as disconnectDmr(Profile), keyed by UUID and IP for callers that have no profile.
      * The render-lost path passes an empty IP, and it only does so in single mode, where the IP is
-     * not used.
+     * not used. A projector IP recorded by a tag stays, so that the tag's projector is still
+     * selected once it appears.
      */
     private void disconnectDmr(String strUUID, String strIP) {
         if (ConfigInit.getProjectionMode() == 0) {
-            ConfigInit.setRecordDmrIp("");
             ConfigInit.setRecordDmrUuid("");
             RemotePlayManager.getInstance().updateSelectedRender();
             if (ConfigInit.getDMCModeratorMode() != 0) {

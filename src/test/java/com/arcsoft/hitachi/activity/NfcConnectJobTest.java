@@ -17,12 +17,17 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
+import com.arcsoft.hitachi.AppHost;
+import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.MainApp;
+import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.activity.manager.nfc.NfcManager;
 import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.projector.ProjectorNfcTag;
+import com.arcsoft.projector.ProjectorStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,6 +132,32 @@ public class NfcConnectJobTest {
             }
         }
         await("connected to the projector", host::connected);
+    }
+
+    @Test
+    public void anotherProjectorsTagOnItsNetworkMovesTheConnectionThere() throws Exception {
+        // projector A (the host's, Room 1) reached on one network, projector B on another
+        ProjectorStandIn b = AppHost.startProjector("127.0.3.1", "name", "Hall");
+        host.network("Room1-net", "key-1", "127.0.0.5", host.projector.address);
+        host.network("Hall-network", "key-2", "127.0.3.6", b.address);
+        host.wifi("127.0.0.5", "Room1-net", "Room1-net", "Hall-network");
+        HomeActivity home = startApp();
+        closed(touch(home, new ProjectorNfcTag(ProjectorNfcTag.MODE_STATION, host.projector.address, "Room 1", "Room1-net", "key-1", 6), true));
+        assertTrue(host.connected());
+
+        NfcActivity nfc = touch(home, new ProjectorNfcTag(ProjectorNfcTag.MODE_STATION, b.address, "Hall", "Hall-network", "key-2", 6), true);
+        await("the connect dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.nfc_button_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.nfc_button_ok).performClick();
+        closed(nfc);
+        assertEquals(home.getString(R.string.nfc_message_success), toast());
+        await("B connected", () -> b.uuid.equals(RemotePlayManager.getInstance().getDMRenderUUID())
+                && b.uuid.equals(ConfigInit.getRecordDmrUuid()));
+        await("B notified", () -> b.arcCommands.stream().anyMatch(c -> c.startsWith("ARC_DMC_NOTIFY;" + ConfigInit.getDmcUuid() + ";")));
+        View screen = home.getWindow().getDecorView();
+        await("B's row shown connected", () -> AppHost.row(screen, b.name) != null && ((TextView) AppHost.row(screen, b.name)
+                .findViewById(R.id.dmr_name)).getCurrentTextColor() == home.getColor(R.color.render_select));
+        assertEquals(null, AppHost.row(screen, host.projector.name));
     }
 
     @Test

@@ -61,8 +61,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Connecting to a projector by its QR code, from the title bar's QR button. */
@@ -73,37 +73,50 @@ public class QRCodeConnectJobTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The networks the host can join: SSID -> its key, the phone's address there, the projectors it reaches ("": all). */
+    static final Map<String, String[]> NETWORKS = new HashMap<String, String[]>();
+
     /**
-     * The host's Wi-Fi: enabling a saved network joins it, on this machine's address, and the app
-     * is told the network went and came back before the join returns.
+     * The host's Wi-Fi, as a phone's: enabling a saved network with the right key leaves the old
+     * network, and the app is told that it joined the new one a moment later.
      */
     @Implements(WifiManager.class)
     public static class HostWifi extends ShadowWifiManager {
         @Implementation
         protected boolean enableNetwork(int netId, boolean attemptConnect) {
             for (WifiConfiguration c : getConfiguredNetworks()) {
-                if (c.networkId == netId) {
-                    join(c.SSID.replace("\"", ""), netId, "127.0.0.2");
+                String[] network = NETWORKS.get(c.SSID.replace("\"", ""));
+                if (c.networkId == netId && network != null && ("\"" + network[0] + "\"").equals(c.preSharedKey)) {
+                    tell(NetworkInfo.State.DISCONNECTED, 0);
+                    join(c.SSID.replace("\"", ""), netId, network[1]);
+                    tell(NetworkInfo.State.CONNECTED, 500);
                 }
-            }
-            CountDownLatch told = new CountDownLatch(1);
-            Handler main = new Handler(Looper.getMainLooper());
-            for (NetworkInfo.State state : new NetworkInfo.State[] {NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
-                main.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                        .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state))));
-            }
-            main.post(() -> main.post(told::countDown));
-            try {
-                told.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
             return super.enableNetwork(netId, attemptConnect);
         }
     }
 
+    /**
+     * The Wi-Fi state as the phone's connectivity reports it, and its broadcast after the delay
+     * (the app's SystemClock.sleep moves the clock here instead of waiting, so the state is set at once).
+     */
+    static void tell(NetworkInfo.State state, long delay) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? info : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> app.sendStickyBroadcast(
+                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info)), delay);
+    }
+
+    /** On the network: its address, and the projectors it reaches. */
     static void join(String ssid, int netId, String address) {
+        String[] network = NETWORKS.get(ssid);
+        if (network != null && !network[2].isEmpty()) {
+            System.setProperty("upnp.standin.projectors", network[2]);
+        }
         try {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(ssid);
@@ -124,6 +137,8 @@ public class QRCodeConnectJobTest {
         int opened;
 
         Host() {
+            NETWORKS.clear();
+            network("PJ-AP", "secret", "127.0.0.2");
             try {
                 projector = AppHost.startProjector("127.0.0.1", "name", "Room 1");
             } catch (Exception e) {
@@ -135,7 +150,13 @@ public class QRCodeConnectJobTest {
             if (home != null) {
                 home.pause().stop().destroy();
             }
+            AppHost.stopServices();
             AppHost.stopProjectors();
+        }
+
+        /** A network it can join with the key: the phone's address there, the projectors it reaches (all when none). */
+        void network(String ssid, String key, String address, String... projectors) {
+            NETWORKS.put(ssid, new String[] {key, address, String.join(",", projectors)});
         }
 
         /** Joins a saved network on address, and lets the named networks be seen in a scan. */
@@ -249,6 +270,7 @@ public class QRCodeConnectJobTest {
         int opened = host.opened;
         dialog.findViewById(R.id.btn_ok).performClick();
         await("the scanner closed", capture::isFinishing);
+        back(home, capture);
         await("the engine open on the new network", () -> host.opened > opened);
 
         WifiConfiguration saved = null;
@@ -259,7 +281,6 @@ public class QRCodeConnectJobTest {
         }
         assertEquals("\"secret\"", saved.preSharedKey);
         assertEquals("\"PJ-AP\"", app.getSystemService(WifiManager.class).getConnectionInfo().getSSID());
-        back(home, capture);
         await("connected to the projector", host::connected);
     }
 
