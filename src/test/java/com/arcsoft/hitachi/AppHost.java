@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.FileNotFoundException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -97,9 +109,17 @@ public final class AppHost {
         return connected;
     }
 
-    /** Creates the services the app starts and binds, and hands the engine's binder to bindService. */
+    /**
+     * Creates the services the app starts and binds, and hands the engine's binder to bindService.
+     * Before them, the phone's media store: Robolectric's FakeMediaProvider answers the images,
+     * audio and video tables all from one table, a phone each with its own kind (MediaByKind).
+     */
     public static EngineService createServices() {
         Application app = RuntimeEnvironment.getApplication();
+        ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
+        if (!(store instanceof MediaByKind)) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaByKind(store));
+        }
         Robolectric.buildService(MediaScanService.class).create().startCommand(0, 1);
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class).create().startCommand(0, 1);
         ENGINES.add(controller);
@@ -237,5 +257,67 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The media store's tables of images, audio and video, each answering with rows of its own kind only. */
+    private static final class MediaByKind extends ContentProvider {
+        private final ContentProvider mStore;
+
+        MediaByKind(ContentProvider store) {
+            mStore = store;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal cancel) {
+            List<String> path = uri.getPathSegments();
+            String table = path.size() > 2 && path.get(2).equals("media") ? path.get(1) : "";
+            String kind = table.equals("images") ? "image" : table.equals("audio") || table.equals("video") ? table : null;
+            if (kind != null) {
+                args = args == null ? new Bundle() : new Bundle(args);
+                String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+                String[] values = args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS);
+                List<String> all = new ArrayList<String>(values == null ? new ArrayList<String>() : Arrays.asList(values));
+                all.add(kind + "/%");
+                args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                        (selection == null ? "" : "(" + selection + ") AND ") + MediaStore.MediaColumns.MIME_TYPE + " LIKE ?");
+                args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, all.toArray(new String[0]));
+            }
+            return mStore.query(uri, projection, args, cancel);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return query(uri, projection, ContentResolver.createSqlQueryBundle(selection, selectionArgs, sortOrder), null);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return mStore.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return mStore.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return mStore.delete(uri, selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return mStore.update(uri, values, selection, selectionArgs);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return mStore.openFile(uri, mode);
+        }
     }
 }

@@ -209,7 +209,9 @@ public class MulticastJobTest {
         }
         ProjectorStandIn fifth = projectors.get(4);
         tap(home, fifth);
-        AppHost.await("a moment", () -> true);
+        // a moment of real time, with the main looper running, for a command sent late from a background thread
+        long later = System.currentTimeMillis() + 1500;
+        AppHost.await("a moment", () -> System.currentTimeMillis() > later);
         assertEquals(home.getString(R.string.message_multicast_max), ShadowToast.getTextOfLatestToast());
         assertEquals(4, RemotePlayManager.getMulticastManager().getConnectedDMRenderCount());
         assertFalse(shownConnected(home, fifth));

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** About: the app's icon, name and version, opened from the running app as its overflow menu does. */
+/** About: the app's icon, name and version, opened by its intent from the running app, because no screen leads to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -89,6 +89,9 @@ public class MusicJobTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()),
                     new ShadowMediaPlayer.MediaInfo(Integer.parseInt(s[1]), 0));
         }
+        // a photo and a video on the phone too: the music picker leaves them out
+        hostFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "photo.jpg", "image/jpeg", 0, new ContentValues());
+        hostFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4", "video/mp4", 90000, new ContentValues());
     }
 
     /** A file on the host's storage with its row in the MediaStore. */

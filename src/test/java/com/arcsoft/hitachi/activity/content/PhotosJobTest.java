@@ -82,6 +82,9 @@ public class PhotosJobTest {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
+        // a song and a video on the phone too: the photo picker leaves them out
+        MusicJobTest.hostFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "song.mp3", "audio/mpeg", 180000, new ContentValues());
+        MusicJobTest.hostFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4", "video/mp4", 90000, new ContentValues());
         AppHost.createServices();
 
         Activity home = AppHost.home();

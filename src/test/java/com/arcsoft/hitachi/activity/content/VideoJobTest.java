@@ -62,6 +62,9 @@ public class VideoJobTest {
             path.put(name, hostFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", name,
                     name.endsWith("wmv") ? "video/x-ms-wmv" : "video/mp4", 90000, new ContentValues()).getPath());
         }
+        // a song and a photo on the phone too: the video picker leaves them out
+        hostFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "song.mp3", "audio/mpeg", 180000, new ContentValues());
+        hostFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "photo.jpg", "image/jpeg", 0, new ContentValues());
         ActivityController<MainActivity> list = openTileFromStart(MainActivity.class, R.string.video_title);
         AppHost.await("the play list", () -> recycler(list.get(), R.id.recy_video_list_view) != null);
 
