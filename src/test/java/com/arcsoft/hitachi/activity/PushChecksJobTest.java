@@ -65,7 +65,7 @@ public class PushChecksJobTest extends PresentJobHost {
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.password_ok).isEnabled());
         projector.settings.remove("unanswered");
         dialog.findViewById(R.id.password_ok).performClick();
-        AppHost.await("pushing", () -> RemotePlayManager.getInstance().isRemotePlayEnabled());
+        AppHost.await("the photo shown", () -> projector.currentUri().contains("a.jpg"));
         assertFalse(dialog.isShowing());
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
