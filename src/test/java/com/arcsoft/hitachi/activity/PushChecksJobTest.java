@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.arcsoft.hitachi.AppHost;
@@ -57,8 +58,9 @@ public class PushChecksJobTest extends PresentJobHost {
         ((EditText) dialog.findViewById(R.id.password_edit)).setText("4321");
         long requests = requests();
         dialog.findViewById(R.id.password_ok).performClick();
+        long clicked = SystemClock.uptimeMillis();
         AppHost.await("the request sent", () -> requests() > requests);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clicked + 14900 - SystemClock.uptimeMillis()));
         assertFalse(dialog.findViewById(R.id.password_ok).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(text(R.string.message_connect_timeout), toast());
