@@ -80,7 +80,8 @@ public class MulticastJobTest {
         row(home, projector).findViewById(R.id.dmr_icon).performClick();
     }
 
-    private static boolean shownConnected(HomeActivity home, ProjectorStandIn projector) {
+    /** The projector's row shown in the connected colour. */
+    public static boolean shownConnected(HomeActivity home, ProjectorStandIn projector) {
         View row = row(home, projector);
         return row != null && ((TextView) row.findViewById(R.id.dmr_name)).getCurrentTextColor() == home.getColor(R.color.render_select);
     }

@@ -17,7 +17,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.hitachi.AppHost;
@@ -26,6 +25,7 @@ import com.arcsoft.hitachi.MainApp;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.activity.manager.nfc.NfcManager;
 import com.arcsoft.hitachi.liveviewer.R;
+import com.arcsoft.multicast.MulticastJobTest;
 import com.arcsoft.projector.ProjectorNfcTag;
 import com.arcsoft.projector.ProjectorStandIn;
 
@@ -154,10 +154,8 @@ public class NfcConnectJobTest {
         await("B connected", () -> b.uuid.equals(RemotePlayManager.getInstance().getDMRenderUUID())
                 && b.uuid.equals(ConfigInit.getRecordDmrUuid()));
         await("B notified", () -> b.arcCommands.stream().anyMatch(c -> c.startsWith("ARC_DMC_NOTIFY;" + ConfigInit.getDmcUuid() + ";")));
-        View screen = home.getWindow().getDecorView();
-        await("B's row shown connected", () -> AppHost.row(screen, b.name) != null && ((TextView) AppHost.row(screen, b.name)
-                .findViewById(R.id.dmr_name)).getCurrentTextColor() == home.getColor(R.color.render_select));
-        assertEquals(null, AppHost.row(screen, host.projector.name));
+        await("B's row shown connected", () -> MulticastJobTest.shownConnected(home, b));
+        assertEquals(null, AppHost.row(home.getWindow().getDecorView(), host.projector.name));
     }
 
     @Test
