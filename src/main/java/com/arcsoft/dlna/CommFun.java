@@ -278,7 +278,10 @@ public class CommFun
                             if (nCountSame > 0)
                             {
                                 UPnP.SelfDMRPlaylistItem ItemTmp = new UPnP.SelfDMRPlaylistItem();
-                                ItemTmp = Item;
+                                ItemTmp.m_strTitle = Item.m_strTitle;
+                                ItemTmp.m_strArtist = Item.m_strArtist;
+                                ItemTmp.m_strAlbum = Item.m_strAlbum;
+                                ItemTmp.m_lDuration = Item.m_lDuration;
                                 ItemTmp.m_strUrl = szLines[i];
                                 SelfPlaylist.m_playlist.add(ItemTmp);
                             }                          
@@ -286,6 +289,7 @@ public class CommFun
                             {
                                 Item.m_strUrl = szLines[i];
                                 SelfPlaylist.m_playlist.add(Item);
+                                nCountSame = nCountSame + 1;
                             }
                         }
                     }
