@@ -771,6 +771,7 @@ public class DMRender implements IRenderStatusListener{
 
                     List<IXMediaInfo> lst = DMRUtils.getDMRPlaylist(data);
                     openItems(new ItemAdapterInfoListImpl(lst), data.m_nTrack - 1);
+                    m_bControledByOther = true;
                     mSelBestUrl = s;
                 }
             }
@@ -1077,6 +1078,9 @@ public class DMRender implements IRenderStatusListener{
             int interval = nState == 1 ?INTERVAL_GETPOSITION:INTERVAL_GETSTATE;
             m_Handler.sendEmptyMessageDelayed(MSG_GETSTATE_TIMER,interval);
         }
+        else {
+            m_Handler.sendEmptyMessageDelayed(MSG_GETSTATE_TIMER, INTERVAL_GETSTATE);
+        }
     }
 
     private void notifyPlayStatusChange(final int willToState){
@@ -1148,11 +1152,8 @@ public class DMRender implements IRenderStatusListener{
     }
 
     private int addCommandInvoke(int commandID){
-        int retCount = commandMap.get(commandID);
-        if (retCount == 0) {
-            commandMap.put(commandID, 1);
-            retCount = 1;
-        }
+        int retCount = commandMap.get(commandID) + 1;
+        commandMap.put(commandID, retCount);
         return retCount;
     }
 
@@ -1268,6 +1269,10 @@ public class DMRender implements IRenderStatusListener{
                 @Override
                 protected void onPostExecute(final UPnP.RemoteItemDesc itemDesc) {
                     LogUtils.d(LOG_TAG, "CommandForPlay onPostExecute");
+                    if(itemDesc == null && !stopingCmdFlag && isRunning() && mCurrentPlayCmd == CommandForPlay.this){
+                        notifyPlayError(PLAY_ERROR);
+                        return;
+                    }
                     if(stopingCmdFlag || !isRunning() || itemDesc == null || playIndex != iCurrentIndex || mCurrentPlayCmd != CommandForPlay.this){
                         return;
                     }
