@@ -128,7 +128,7 @@ public class DMUploader implements UPCPCallback {
 
     public void cancel() {
         if (!m_App.isServerExist(serverUUID)) {
-
+            m_Handler.removeMessages(MSG_QUERY_PROGRESS);
             return;
         }
 
