@@ -112,7 +112,7 @@ public class HRMEngineManager implements Recycleble {
 				if(svrInfo.isUUIDMatch(dmsUUID)){
 					Context context = m_Context;
 					svrInfo.setLocal(true);
-					svrInfo.setLocked(EnginePreferences.isDMSEnable(context));
+					svrInfo.setLocked(EnginePreferences.isDMSLocked(context));
 					svrInfo.setPinCode(EnginePreferences.getDMSPinCode(context));
 					svrInfo.setPinStatus(2);
 				}
