@@ -66,8 +66,8 @@ public class DMPMediaProfile {
                 add(new AVDeviceCaps("audio/3gpp", "audio/vnd.dlna.adts", "DLNA.ORG_PN=AAC_ADTS_320"));
                 add(new AVDeviceCaps("audio/3gpp", "audio/3gpp", "DLNA.ORG_PN=AAC_ISO"));
                 add(new AVDeviceCaps("audio/3gpp", "audio/3gpp", "DLNA.ORG_PN=AAC_ISO_320"));
-                add(new AVDeviceCaps("audio/3gpp", "audio/3gpp", "AAC_LTP_ISO"));
-                add(new AVDeviceCaps("audio/3gpp", "audio/vnd.dlna.adts", "AAC_LTP_ISO"));
+                add(new AVDeviceCaps("audio/3gpp", "audio/3gpp", "DLNA.ORG_PN=AAC_LTP_ISO"));
+                add(new AVDeviceCaps("audio/3gpp", "audio/vnd.dlna.adts", "DLNA.ORG_PN=AAC_LTP_ISO"));
                 add(new AVDeviceCaps("audio/3gpp", "audio/vnd.dlna.adts", "DLNA.ORG_PN=HEAAC_L2_ADTS"));
                 add(new AVDeviceCaps("audio/3gpp", "audio/3gpp", "DLNA.ORG_PN=HEAAC_L2_ISO"));
                 add(new AVDeviceCaps("audio/3gpp", "audio/vnd.dlna.adts", "DLNA.ORG_PN=HEAAC_L3_ADTS"));
@@ -76,7 +76,7 @@ public class DMPMediaProfile {
 
                 add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=AAC_ISO"));
                 add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=AAC_ISO_320"));
-                add(new AVDeviceCaps("audio/mp4", "audio/mp4", "AAC_LTP_ISO"));
+                add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=AAC_LTP_ISO"));
                 add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=HEAAC_L2_ISO"));
                 add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=HEAAC_L3_ISO"));
                 add(new AVDeviceCaps("audio/mp4", "audio/mp4", "DLNA.ORG_PN=BSAC_ISO"));
