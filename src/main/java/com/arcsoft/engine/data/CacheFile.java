@@ -134,9 +134,12 @@ public class CacheFile {
 		} else {
 			try {
 				RandomAccessFile stream = new RandomAccessFile (filePath, "rw" );
-				stream.seek(newDataChunk.lOffset);
-				stream.write(newDataChunk.pData, 0, (int)newDataChunk.readSize);
-				stream.close();
+				try {
+					stream.seek(newDataChunk.lOffset);
+					stream.write(newDataChunk.pData, 0, (int)newDataChunk.readSize);
+				} finally {
+					stream.close();
+				}
 				insertCacheChunk(newDataChunk.lOffset, newDataChunk.readSize);
 				if(Setting.DEBUG && cacheList.size() > 1)
 					Log.d(LOG_TAG,"CacheFile.cacheToFile: cacheList size =" + cacheList.size());
@@ -163,9 +166,13 @@ public class CacheFile {
 		if(filePath != null && existCached(lOffset, lSize)){
 			try {
 				RandomAccessFile stream = new RandomAccessFile (filePath, "rw" );
-				stream.seek(lOffset);
-				int readLen = stream.read(buf, 0, (int)lSize);
-				stream.close();
+				int readLen;
+				try {
+					stream.seek(lOffset);
+					readLen = stream.read(buf, 0, (int)lSize);
+				} finally {
+					stream.close();
+				}
 				result = readLen;
 			} catch (Exception e) {
 				if(Setting.DEBUG) Log.i(LOG_TAG,"CacheFile.readCachedData: exception! " + e.getMessage());
