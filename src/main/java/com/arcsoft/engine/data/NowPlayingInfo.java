@@ -18,7 +18,7 @@ public class NowPlayingInfo{
 	private ArrayList<PeerMVPInfo> nowPlayingList = new ArrayList<PeerMVPInfo>();
 	private int[] shuffleIndexs;
 	private int shuffleIndex = 0;
-	private int curPlayingIndex;
+	private int curPlayingIndex = -1;
 	private int curRepeatMode = enRepeatOff;
 	private boolean curSuffleOn = false;
 	
@@ -129,7 +129,7 @@ public class NowPlayingInfo{
     				initShuffle(true);
     			} 
     		} else if(curRepeatMode == enRepeatOff){
-    			if(shuffleIndex % shuffleIndexs.length == shuffleIndexs.length){
+    			if(shuffleIndex >= shuffleIndexs.length){
     				initShuffle(true);
     			} 
     			curPlayingIndex = shuffleIndexs[shuffleIndex % shuffleIndexs.length];
@@ -303,8 +303,8 @@ public class NowPlayingInfo{
     				if(shuffleIndexs.length > 1){
     					Random r = new Random();  
     		            for(int i=0; i<shuffleIndexs.length; i++){
-    		                int temp1 = Math.abs(r.nextInt())%(shuffleIndexs.length-1);  
-    		                int temp2 = Math.abs(r.nextInt())%(shuffleIndexs.length-1);  
+    		                int temp1 = r.nextInt(shuffleIndexs.length);  
+    		                int temp2 = r.nextInt(shuffleIndexs.length);  
     		                if(temp1 != temp2){  
     		                	int temp3 = shuffleIndexs[temp1];  
     		                	shuffleIndexs[temp1] = shuffleIndexs[temp2];  
