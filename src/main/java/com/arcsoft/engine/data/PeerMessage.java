@@ -378,10 +378,10 @@ public class PeerMessage {
 		{
 			// Same album-art preference as getBigBitmap. When bBig is set and neither the album
 			// nor the track has a big bitmap, the small one is returned.
-			if(mvpType == enMvpType.enMusic && albumInfo != null && !Setting.STR_UNKNOW.equals(this.album) && albumInfo.getBitmap(bBig) != null)
-				return albumInfo.getBitmap(bBig);
-			if(bBig && bigBitmap != null)
-				return bigBitmap;
+			if(bBig && getBigBitmap() != null)
+				return getBigBitmap();
+			if(mvpType == enMvpType.enMusic && albumInfo != null && !Setting.STR_UNKNOW.equals(this.album) && albumInfo.getBitmap(false) != null)
+				return albumInfo.getBitmap(false);
 			return bitmap;
 		}
 		/**
