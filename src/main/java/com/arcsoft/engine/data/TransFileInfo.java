@@ -71,6 +71,9 @@ public class TransFileInfo {
     public static void destroyTransInfo(TransFileInfo transInfo) {
         Log.e(LOG_TAG, "destroy transSession = " + transInfo.transKey);
         synchronized (cacheTransInfos) {
+            if (transInfo.referenceCount.get() > 0) {
+                return;
+            }
             cacheTransInfos.remove(transInfo.transKey);
             transInfo.stop();
         }
@@ -138,13 +141,17 @@ public class TransFileInfo {
 
     public void registerListener(ITransFileListener listener) {
         if (listener != null) {
-            listeners.add(listener);
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void unregisterListener(ITransFileListener listener) {
         if (listener != null) {
-            listeners.remove(listener);
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -224,6 +231,7 @@ public class TransFileInfo {
         } finally {
             // A failed send or any exception tears down the timer and session.
             if (!hasStartFlag) {
+                this.session = session;
                 stop();
             }
         }
@@ -268,9 +276,11 @@ public class TransFileInfo {
                 // bytes read gives 25.
                 int curPercent = (int) (lastReadDataPosition * 100 / mvpInfo.peerFileInfo.llSize);
                 
-                int count = listeners.size();
-                for (int i = 0; i != count; ++i) {
-                    ITransFileListener listener = listeners.get(i);
+                ITransFileListener[] copy;
+                synchronized (listeners) {
+                    copy = listeners.toArray(new ITransFileListener[listeners.size()]);
+                }
+                for (ITransFileListener listener : copy) {
                     listener.onUpdateSpeed(this, curDownSpeed, curPercent);
                 }
             }
@@ -290,9 +300,12 @@ public class TransFileInfo {
         // Reports speed every 1000 ms, starting immediately.
         mTimer.schedule(mTimerTask, 0, 1000);
         
-        int count = listeners.size();
-        for (int i = 0; i != count; ++i) {
-            listeners.get(i).onStatusChanged(this, TRANS_TYPE_DOWNLOAD);
+        ITransFileListener[] copy;
+        synchronized (listeners) {
+            copy = listeners.toArray(new ITransFileListener[listeners.size()]);
+        }
+        for (ITransFileListener listener : copy) {
+            listener.onStatusChanged(this, TRANS_TYPE_DOWNLOAD);
         }
     }
 
@@ -304,9 +317,12 @@ public class TransFileInfo {
             }
         }
 
-        int count = listeners.size();
-        for (int i = 0; i != count; ++i) {
-            listeners.get(i).onStatusChanged(this, TRANS_TYPE_STREAMING);
+        ITransFileListener[] copy;
+        synchronized (listeners) {
+            copy = listeners.toArray(new ITransFileListener[listeners.size()]);
+        }
+        for (ITransFileListener listener : copy) {
+            listener.onStatusChanged(this, TRANS_TYPE_STREAMING);
         }
     }
 
