@@ -98,6 +98,15 @@ public class HttpServer {
 			}
 	    }
 
+	    final ServerSocket boundSocket = serverSocket;
+	    if (boundSocket != null) {
+	    	try {
+	    		boundSocket.close();
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
+	    }
+
 	    Log.w(LOG_TAG, "================================STOP HttpServer================================");	    	
 	}
 
