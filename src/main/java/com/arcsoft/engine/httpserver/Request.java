@@ -104,7 +104,7 @@ public class Request {
         		// The last token decides the value. "Connection: Keep-Alive" gives true and
         		// "Connection: close" gives false. Without the header the value stays true.
         		for (int j = 0; j < headerContent.length; j++) {
-        			if (headerContent[j].startsWith("Keep-Alive")) {
+        			if (headerContent[j].regionMatches(true, 0, "Keep-Alive", 0, 10)) {
         				isLongConnected = true;
         			}
         			else {
