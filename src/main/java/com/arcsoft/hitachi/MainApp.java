@@ -78,6 +78,7 @@ public class MainApp extends Application {
 					info.baseIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 					try {
 						MainApp.getContext().startActivity(info.baseIntent);
+						return true;
 					} catch (ActivityNotFoundException e) {
 						LOG.d("Recent", "Unable to launch recent task");
 					}
@@ -190,8 +191,10 @@ public class MainApp extends Application {
            File newFile = new File(newinfo.getPath());
            if(oldFile.lastModified() > newFile.lastModified()) {
               return -1;
-           } else {
+           } else if(oldFile.lastModified() < newFile.lastModified()) {
               return 1;
+           } else {
+              return 0;
            }
         }
  }
