@@ -297,7 +297,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
                                 mOptionsDisplay.clearDisplayButton(info.multiScreenIndex);
                                 // In single-screen mode the only user view is 1, whatever the
                                 // entry's index.
-                                mOptionsDisplay.setUserViewEnabled(mScreenMode==0?1:info.multiScreenIndex, true);
+                                mOptionsDisplay.setUserViewEnabled(mScreenMode==0?1:(mScreenMode==2?info.multiScreenIndex-4:info.multiScreenIndex), true);
                                 mOptionsDisplay.clearUserView(mScreenMode, info.multiScreenIndex);
                                 // For the single screen the index is 0, so -1 is passed, which is
                                 // ignored.
@@ -798,7 +798,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
                 if (bVisibility && mViewFour.isEnabled()) {
                     mViewFour.setEnabled(false);
                 }
-            } else if (nIndex >= 1) {
+            } else if (nIndex >= 1 && nIndex <= 4) {
                 nIndex--;
                 displayCheck[nIndex].setVisibility(View.VISIBLE);
                 displayImageBtn4To1[nIndex].setVisibility(bVisibility ? View.VISIBLE : View.GONE);
@@ -825,8 +825,8 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
     * @param nChoose 第N个MultiScreenCheck按钮 从0-3
     */
     private void setControlsStatus(int nChoose) {
-        // Negative values are ignored, such as the -1 derived from single-screen index 0.
-        if (nChoose >= 0) {
+        // Values outside 0-3 are ignored, such as -1 from single-screen index 0 or 4-5 from two-screen slots 5-6.
+        if (nChoose >= 0 && nChoose < displayCheck.length) {
                 displayCheck[nChoose].setChecked(false);
                 displayCheck[nChoose].setVisibility(View.GONE);
                 displayImageBtn4To1[nChoose].setVisibility(View.GONE);
