@@ -223,7 +223,7 @@ public class OptionsDisplay {
                     // display toggle is seen by both.
                     holder.info = dmcInfo;
                 
-                    int index = mode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : newIndex;
+                    int index = mode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : (mode == 2 ? newIndex - 4 : newIndex);
                     // The user row is clickable only while its participant is not being shown.
                     setUserViewEnabled(index, !dmcInfo.display);
                 }
@@ -413,7 +413,7 @@ public class OptionsDisplay {
             mDisplayButton[screenIndex].setText(info.name);
 
             if(mbModeratorMode){
-                int index = screenMode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : screenIndex;
+                int index = screenMode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : (screenMode == 2 ? screenIndex - 4 : screenIndex);
                 setUserViewEnabled(index, !info.display);
             }
         }
@@ -450,7 +450,9 @@ public class OptionsDisplay {
                 return null;
             }
             
-            info = (DmcInfo)mDisplayButton[screenIndex].getTag();
+            if (screenIndex > DISPLAY_NONE && screenIndex < SCREEN_NUM) {
+                info = (DmcInfo)mDisplayButton[screenIndex].getTag();
+            }
         }
         
         return info;
