@@ -99,10 +99,10 @@ public class ParticipantsActivity extends Activity {
             listDmcInfos.add(0, cancelMode);
         }
         
-        // Preselection happens only when the requested uuid is among the passed uuids. A choice
-        // made on this screen wins over the requested one. If no row matches, the previous
-        // selection stays.
-        if(mDmcUUIDs != null && (mDmcUUIDs == null || mDmcUUIDs.contains(mIndexRequest))){
+        // A choice made on this screen is kept across refreshes and wins over the requested uuid,
+        // which is preselected only when it is among the passed uuids. If no row matches, the
+        // previous selection stays.
+        if(mChooseDmcUUid != null || (mDmcUUIDs != null && mDmcUUIDs.contains(mIndexRequest))){
             for(int i = 0; i < listDmcInfos.size(); i++){
             	if (mChooseDmcUUid != null) {
 					if (listDmcInfos.get(i).uuid.equals(mChooseDmcUUid)) {
