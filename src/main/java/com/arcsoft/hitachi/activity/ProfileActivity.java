@@ -50,6 +50,8 @@ public class ProfileActivity extends AbsNfcActivity implements View.OnClickListe
     private EditText mProjectorIP;
     private String pwdPresent = "";
     private String pwdControl = "";
+    private String mLoadedPwdPresent = "";
+    private String mLoadedPwdControl = "";
     private ProfileManager.Profile mProfile;
     private ProfileManager mProfileManager;
 
@@ -85,6 +87,8 @@ public class ProfileActivity extends AbsNfcActivity implements View.OnClickListe
             // non-null because comparesControlValues calls equals on them.
             pwdPresent = TextUtils.isEmpty(mProfile.pwdPresent) ? pwdPresent : mProfile.pwdPresent;
             pwdControl = TextUtils.isEmpty(mProfile.pwdControl) ? pwdControl : mProfile.pwdControl;
+            mLoadedPwdPresent = pwdPresent;
+            mLoadedPwdControl = pwdControl;
         }
 
         boolean bkeep = getIntent().getExtras().getBoolean(KEY_FLAG_KEEP_PROJECTOR_INFO, false);
@@ -143,8 +147,8 @@ public class ProfileActivity extends AbsNfcActivity implements View.OnClickListe
             showCommonDlg();
             break;
         case R.id.profile_action_save:
-            // mProfile is changed in place before update. After a failed save it already holds the
-            // edited values, including the passwords used by comparesControlValues.
+            // mProfile is changed in place before update, so after a failed save it holds the
+            // edited values; comparesControlValues uses the loaded copies instead.
             mProfile.name = mProfileName.getText().toString();
             mProfile.device = mProjectorName.getText().toString();
             mProfile.ip = mProjectorIP.getText().toString();
@@ -257,16 +261,12 @@ public class ProfileActivity extends AbsNfcActivity implements View.OnClickListe
         if (mProfile == null) {
             bsame = true;
         } else {
-            // Stored null passwords are turned into "" so they compare equal to the "" defaults.
-            mProfile.pwdPresent = mProfile.pwdPresent == null ? "" : mProfile.pwdPresent;
-            mProfile.pwdControl = mProfile.pwdControl == null ? "" : mProfile.pwdControl;
-
             bsame = mProfileName.getTag().toString().equals(mProfileName.getText().toString())
                     && mProjectorName.getTag().toString()
                             .equals(mProjectorName.getText().toString())
                     && mProjectorIP.getTag().toString().equals(mProjectorIP.getText().toString())
-                    && pwdPresent.equals(mProfile.pwdPresent)
-                    && pwdControl.equals(mProfile.pwdControl);
+                    && pwdPresent.equals(mLoadedPwdPresent)
+                    && pwdControl.equals(mLoadedPwdControl);
         }
 
         return bsame;
