@@ -644,6 +644,7 @@ public class RemoteActivity extends AbsNfcActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mRemoteController != null) {
 			mRemoteController.dispose();
@@ -685,7 +686,7 @@ public class RemoteActivity extends AbsNfcActivity implements View.OnClickListen
 				// Only type 2 is handled. For the render being controlled the screen closes. For
 				// any other render, it is dropped from the picker list.
 				if (type == 2) {
-					if (uuid.equals(mRender.getUUID())) {
+					if (mRender != null && mRender.getUUID().equals(uuid)) {
 						RemoteActivity.this.finish();
 					} else if (serverInfoList != null) {
 						for (IXServerInfo ixServerInfo : serverInfoList) {

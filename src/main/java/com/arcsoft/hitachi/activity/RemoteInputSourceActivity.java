@@ -156,7 +156,7 @@ public class RemoteInputSourceActivity extends Activity implements RemotePlayLis
                 // Only type 2 for the renderer this page was opened for closes it. Other types and
                 // renderers are ignored.
                 if(type == 2){
-                    if(uuid.equals(dmrUUID))finish();
+                    if(uuid != null && uuid.equals(dmrUUID))finish();
                 }
             }else  if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                 // Reloads the title string so it follows the new locale.
