@@ -66,9 +66,9 @@ public class BitmapFunction {
 	}
 	
 	/**
-	 * Uses the same fit-inside sizing as createScaledBlankBitmap. The input is recycled on every
-	 * path, including failure, so callers must not touch it afterwards. Null is returned when
-	 * scaling throws.
+	 * Uses the same fit-inside sizing as createScaledBlankBitmap. The input is recycled, also on
+	 * failure, unless it already has the fitted size and is itself returned; callers use only the
+	 * result. Null is returned when scaling throws.
 	 */
 	public static Bitmap toScaleBitmap(Bitmap orignBitmap, int scaleWidth, int scaleHeight) {
 		if(orignBitmap == null){
@@ -92,7 +92,7 @@ public class BitmapFunction {
 			e.printStackTrace();
 			LOG.d(TAG, "TimeDectect getBitmap Exception");
 		}finally{
-			if(orignBitmap != null){
+			if(orignBitmap != null && orignBitmap != shapeBitmap){
 				orignBitmap.recycle();
 			}
 		}
@@ -465,6 +465,7 @@ public class BitmapFunction {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -472,6 +473,7 @@ public class BitmapFunction {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
 		} catch (Exception ex) {
