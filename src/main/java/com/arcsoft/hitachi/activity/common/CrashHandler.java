@@ -33,6 +33,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
 		System.out.println("uncaughtException : " + ex.getMessage());
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 }
