@@ -32,7 +32,7 @@ public class DmcNotifyHandler extends Handler {
 		// Empty UUIDs and UUIDs already waiting are ignored, so a repeat call does not restart the
 		// 30 s timer.
 		if (TextUtils.isEmpty(uuid) == false 
-				&& notifyArray.indexOfValue(uuid) < 0) {
+				&& notifyArray.indexOfKey(uuid.hashCode()) < 0) {
 			// The UUID's hash is both the array key and the message code, so deleteDmrNotifyUUID
 			// can clear both with the same value.
 			int key = uuid.hashCode();
