@@ -119,6 +119,9 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
         if (mRenderList.size() > 0) {
             String uuid = mRenderList.pop();
             DMRender render = RemotePlayManager.getInstance().getRenderByUUID(uuid);
+            if (render == null) {
+                return getDMRPushAllow();
+            }
             mRemoteController.sendPusVerification(render.getIp(), 9720, CommandTable.PUSH_VERIFICATION.PUSH, RemoteController.PUSH_ALLOW_TYPE.PUSH_ALLOW, handler);
         } else {
             reset();
@@ -139,6 +142,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             if (render != null) {
                 mRemoteController.sendPusVerification(render.getIp(), 9720, CommandTable.INPUT_SOURCE.GET_SOURCE, RemoteController.PUSH_ALLOW_TYPE.GET_LAN, handler);
                 brtn = false;
+            } else {
+                brtn = getLANChannel();
             }
         } else {
             reset();
@@ -328,6 +333,9 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
         if (mRenderList.size() > 0) {
             String uuid = mRenderList.pop();
             mRender = RemotePlayManager.getInstance().getRenderByUUID(uuid);
+            if (mRender == null) {
+                return requestPush();
+            }
             // Password precedence: the push password cached on the render, then the one stored for
             // the UUID, then the empty string.
             String strPwd = mRender.getPJPushPwd() != null ? mRender
