@@ -475,7 +475,9 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                     if (((ConfigInit.getDisplayMode() != 2) 
                             && (ConfigInit.getDisplayMode() != 3)) 
                             || (index < 1) || (index > 4)) {
-                        mPushAllowCall.onPushAllow(true);
+                        if (mPushAllowCall != null) {
+                            mPushAllowCall.onPushAllow(true);
+                        }
                     } else {
                         MainApp.makeToast(R.string.message_four_mode_push_not_allowed);
                     }

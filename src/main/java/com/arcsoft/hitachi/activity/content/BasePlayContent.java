@@ -559,6 +559,7 @@ public abstract class BasePlayContent {
         RemotePlayManager.getInstance().removeStateChangeCallBack(mStateChangeCallBack);
         RemotePlayManager.getInstance().removeDmrOptionCallBack(mDmrOptionCallBack);
         RemotePlayManager.getInstance().removeDmrModeratorChangeCallBack(mDmrModeratorChangeCallBack);
+        PushProcess.getInstance().setPushAllowCallBack(null);
 
         RemotePlayManager.getInstance().stopToRender(RemotePlayManager.getInstance().isRemotePlayEnabled());
         RemotePlayManager.getInstance().setRemotePlayEnabled(false);
