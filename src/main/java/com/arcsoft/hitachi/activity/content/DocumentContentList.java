@@ -89,7 +89,10 @@ public class DocumentContentList extends BaseMainContent implements AdapterView.
 	}
 	private void init() {
 		mDocList = (ListView) findViewById(R.id.local_doc_list);
-		// A new DocumentFileDB opens on every resume; dispose closes only the latest.
+		// A new DocumentFileDB opens on every resume after the previous one is closed.
+		if (db != null) {
+			db.close();
+		}
 		db = new DocumentFileDB(ctx);
 		Cursor cursor = db.select();
 		if (docList != null) {
