@@ -48,7 +48,7 @@ public class DocumentContentLocal extends BaseMainContent {
 			case 18:
 				// Only a report with arg1 of 0 removes the file and its database row; other values
 				// are ignored.
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == 0 && mAdapter != null) {
 					DocumentFileDB df = new DocumentFileDB(mContext);
 					String path = (String) msg.obj;
 					deleteFile(path, msg.arg1);
@@ -190,6 +190,7 @@ public class DocumentContentLocal extends BaseMainContent {
 
 	@Override
 	public void dispose() {
+		handler.removeCallbacksAndMessages(null);
 		if (mList != null) {
 			mList.setAdapter(null);
 			mList = null;
