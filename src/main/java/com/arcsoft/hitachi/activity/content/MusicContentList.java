@@ -330,7 +330,7 @@ public class MusicContentList extends BaseMainContent implements OnStartDragList
 	        }
             Intent intent = new Intent(getContext(), PlayActivity.class);
             intent.putExtra("DISPLAY_MODE", 2);
-            intent.putExtra("MEIDA_TEXT", list.get(0).getPath());
+            intent.putExtra("MEIDA_TEXT", list.get(position).getPath());
             intent.putExtra("PUSH_MODE", true);
             getContext().startActivity(intent);
         }
