@@ -613,7 +613,7 @@ public class MusicPlayContent extends BasePlayContent {
                     if (mBitmapCache != null) {
                         mBitmapCache.addToCache(mediaInfo.getPath(), bmp);
                     }
-                    if (mMusicControl != null) {
+                    if (mMusicControl != null && index == PlayStatusHelper.getInstance().getCurrentPosition()) {
                         mMusicControl.showMusicCover(bmp);
                     }
                 }
