@@ -68,6 +68,15 @@ public class PhotoContentFolderList extends BaseMainContent implements
 		findViewById(R.id.img_delete).setOnClickListener(this);
 		
 		// DBから写真フォルダー情報を取得する
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		if (mAdapter != null) {
+			mAdapter.closeCursor();
+		}
+		if (mDB != null) {
+			mDB.close();
+		}
 		mDB = new PhotoFolderDB(context);
 		// Column 1 of this cursor is the folder name. It is used for the row label, the thumbnail
 		// query, the click extra and deletion.
@@ -211,6 +220,7 @@ public class PhotoContentFolderList extends BaseMainContent implements
 			mCursor.moveToPosition(position);
 			// Opens one photo query per row, and each call replaces the previous one. For an empty
 			// folder, path stays "".
+			closeCursor();
 			photoCursor = db.select(mCursor.getString(1));
 		
 			
