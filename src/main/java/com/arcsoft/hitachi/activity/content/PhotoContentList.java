@@ -239,6 +239,7 @@ public class PhotoContentList extends BaseMainContent implements
 		// nothing to reload when the DB still holds the shown photos
 		if (cursor.moveToFirst() && photoListInfo != null && photoListInfo.size() != 0
 				&& cursor.getCount() == photoListInfo.size()) {
+			RemotePlayManager.getInstance().setRecursiveHanlder(handler);
 			return;
 		}
 		}catch(Exception e){
@@ -488,9 +489,9 @@ public class PhotoContentList extends BaseMainContent implements
 					data.add(obj);
 
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 		}
+		cursor.close();
 		return data;
 	}
 	
