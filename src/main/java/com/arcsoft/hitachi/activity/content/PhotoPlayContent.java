@@ -86,7 +86,7 @@ public class PhotoPlayContent extends BasePlayContent {
 								@Override
 								public void onSmallBitmapCreate(
 										final Bitmap bitmap,
-										final String filepath,int position) {
+										final String filepath,final int position) {
 									if(null!=mImageViewTouch)
 									{
 										// Results are posted through the view, so caching and
@@ -101,7 +101,11 @@ public class PhotoPlayContent extends BasePlayContent {
 												if (null != mSmallBitmapCache) {
 													mSmallBitmapCache.addToCache(filepath, bitmap);
 												}
-												mImageViewTouch.setImageBitmap(bitmap,true);
+												if (position == PlayStatusHelper
+														.getInstance()
+														.getCurrentPosition()) {
+													mImageViewTouch.setImageBitmap(bitmap,true);
+												}
 											}
 										});
 									}
