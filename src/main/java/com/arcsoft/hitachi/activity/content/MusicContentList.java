@@ -131,6 +131,7 @@ public class MusicContentList extends BaseMainContent implements OnStartDragList
 
     @Override
     public void dispose() {
+        boolean listBuilt = musicReAdapter != null;
         if (mMusicList != null) {
             mMusicList.setAdapter(null);
             mMusicList.setOnScrollListener(null);
@@ -151,9 +152,11 @@ public class MusicContentList extends BaseMainContent implements OnStartDragList
 
         // Rows are rewritten with indices 0..n-1 in the current mLocalList order. For example, if
         // stored indices 0, 1, 2 lose the middle entry, they are saved as 0 and 1.
-        db.deleteMusicInfoTable();
-        for (int i = 0; i < mLocalList.size(); i++) {
-            db.insert(mLocalList.get(i).getIxMediaInfo().getPath(), i);
+        if (listBuilt) {
+            db.deleteMusicInfoTable();
+            for (int i = 0; i < mLocalList.size(); i++) {
+                db.insert(mLocalList.get(i).getIxMediaInfo().getPath(), i);
+            }
         }
         db.close();
     }

@@ -117,6 +117,7 @@ public class VideoContentList extends BaseMainContent implements OnStartDragList
 
 	@Override
 	public void dispose() {
+		boolean listBuilt = videoReAdapter != null;
 		if (mVideoList != null) {
 			mVideoList.setAdapter(null);
 			mVideoList = null;
@@ -132,9 +133,11 @@ public class VideoContentList extends BaseMainContent implements OnStartDragList
 		}
 		// The table is rewritten from mLocalList so a drag-reordered list is saved. Each path gets
 		// its position as index, 0 to n-1.
-		db.deleteVideoInfoTable();
-		for (int i = 0; i < mLocalList.size(); i++) {
-			db.insert(mLocalList.get(i).getIxMediaInfo().getPath(), i);
+		if (listBuilt) {
+			db.deleteVideoInfoTable();
+			for (int i = 0; i < mLocalList.size(); i++) {
+				db.insert(mLocalList.get(i).getIxMediaInfo().getPath(), i);
+			}
 		}
 		db.close();
 	}
