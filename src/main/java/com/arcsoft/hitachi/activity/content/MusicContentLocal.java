@@ -3,6 +3,7 @@ package com.arcsoft.hitachi.activity.content;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -167,7 +168,9 @@ public class MusicContentLocal extends BaseMainContent {
         MusicFileDB db = new MusicFileDB(mContext);
         // New rows continue from the current row count. For example, 3 stored rows plus two
         // selections are stored as indices 3 and 4, in adapter order.
-        int index = db.select().getCount();
+        Cursor cursor = db.select();
+        int index = cursor.getCount();
+        cursor.close();
         for (int i = 0; i < mAdapter.getCount(); i++) {
             if (mAdapter.getSelected(i)) {
                 String path = mAdapter.getItem(i).getPath();

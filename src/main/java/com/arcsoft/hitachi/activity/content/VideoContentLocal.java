@@ -3,6 +3,7 @@ package com.arcsoft.hitachi.activity.content;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -163,7 +164,9 @@ public class VideoContentLocal extends BaseMainContent {
 		VideoFileDB db = new VideoFileDB(mContext);
 		// New rows continue the index after the existing rows. With 3 rows present, the selected
 		// files get 3, 4 and so on, in adapter order.
-		int count = db.select().getCount();
+		Cursor cursor = db.select();
+		int count = cursor.getCount();
+		cursor.close();
 	 
     	for (int i = 0; i < mAdapter.getCount(); i++) {
     		if (mAdapter.getSelected(i)) {
