@@ -70,6 +70,10 @@ public class VideoControl implements android.view.View.OnClickListener {
 	private static int VIDEO_PROGRESS_MAX = 10000;
 	private static int VOLUME_PROGRESS_MAX = 100;
 	/**
+	 * True while updateVolumeView moves the volume bar, so that move is not sent back as a new volume.
+	 */
+	private boolean mVolumeUpdating = false;
+	/**
 	 * While true, updateVideoProgress changes nothing, so playback updates cannot move the thumb
 	 * under the user's finger.
 	 */
@@ -215,7 +219,7 @@ public class VideoControl implements android.view.View.OnClickListener {
 				if (seekBar.getMax() != 0) {
 					percent = 1.f * progress / (float) seekBar.getMax();
 				}
-				if (mActionCallBack != null) {
+				if (!mVolumeUpdating && mActionCallBack != null) {
 					mActionCallBack.onVolumeChanged(percent);
 				}
 			}
@@ -295,8 +299,10 @@ public class VideoControl implements android.view.View.OnClickListener {
 		}
 		if (mVolumeBar != null) {
 			int position = (int) ((float) VOLUME_PROGRESS_MAX * percent);
+			mVolumeUpdating = true;
 			mVolumeBar.setMax(VOLUME_PROGRESS_MAX);
 			mVolumeBar.setProgress(position);
+			mVolumeUpdating = false;
 		}
 	}
 
