@@ -154,8 +154,8 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter implements AbsListVi
     
     /**
      * With bAdd false, both lists are cleared on the first pass and the loop stops, so an empty or
-     * null list clears nothing. With bAdd true, every path is appended without checking for
-     * existing entries.
+     * null list clears nothing. With bAdd true, every path not already in a list is appended to
+     * it.
      */
     public void selectAll(boolean bAdd) {
         if(null != mDataList) {
@@ -167,8 +167,12 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter implements AbsListVi
                     bAlReadyAddedList.clear();
                     break;
                 } else { 
-                    mSelectedList.add(uri);
-                    bAlReadyAddedList.add(uri);
+                    if (!mSelectedList.contains(uri)) {
+                        mSelectedList.add(uri);
+                    }
+                    if (!bAlReadyAddedList.contains(uri)) {
+                        bAlReadyAddedList.add(uri);
+                    }
                 }
             }
         }
@@ -216,6 +220,6 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter implements AbsListVi
      * Compares only counts, not contents. It is false when nothing has been added.
      */
     public boolean getSelectedAll() {
-        return (bAlReadyAddedList.size() != 0) && (bAlReadyAddedList.size() == mDataList.size());
+        return (bAlReadyAddedList.size() != 0) && (bAlReadyAddedList.size() == getCount());
     }
 }
