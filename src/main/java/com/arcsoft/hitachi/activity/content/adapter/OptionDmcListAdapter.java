@@ -100,7 +100,9 @@ public class OptionDmcListAdapter extends BaseAdapter {
             // Each entry's uuid must be non-null.
             if (dmc.uuid.equals(NONE_UUID)) {
                 convertView.setEnabled(true);
+                holder.name.setTextColor(mContext.getResources().getColor(R.color.common_text_highlight));
                 holder.icon.setBackgroundResource(R.drawable.ic_dmc_none);
+                holder.select.setVisibility(View.VISIBLE);
                 holder.name.setText(R.string.dmc_none_name);
                 holder.ipaddress.setVisibility(View.GONE);
             } else {
