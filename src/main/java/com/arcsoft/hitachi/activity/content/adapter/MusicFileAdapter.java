@@ -127,6 +127,7 @@ public class MusicFileAdapter<T> extends AbsBaseBitmapAdapter<T>
             // view already had.
             if (getBitmapManager() != null)
             {
+                holder.thumb.setTag(info.getPath());
                 getBitmapManager().requestMusicThumbnail(position, holder.thumb,
                         info.getPath(), ((MusicInfo)info).getSongId(), ((MusicInfo)info).getAlbumId(), R.drawable.common_default_music);
             }

@@ -90,6 +90,7 @@ public class MusicRecyclerListAdapter extends RecyclerView.Adapter<MusicRecycler
             holder.actor.setText(((MusicInfo) ixMediaInfo).getArtist());
         }
         // The position is passed as the index that bitmapLoaded checks against the visible range.
+        holder.thumb.setTag(ixMediaInfo.getPath());
         mBitmapManager.requestMusicThumbnail(position, holder.thumb, ixMediaInfo.getPath(), ((MusicInfo) ixMediaInfo).getSongId(), ((MusicInfo) ixMediaInfo).getAlbumId(), R.drawable.common_default_music);
         // INVISIBLE keeps the icon's space, so rows do not shift when delete mode toggles.
         holder.delete.setVisibility(isDelete ? View.VISIBLE : View.INVISIBLE);

@@ -112,6 +112,7 @@ public class VideoFileAdapter<T> extends AbsBaseBitmapAdapter<T> {
 			}
 
 			if (getBitmapManager() != null) {
+				holder.thumb.setTag(info.getPath());
 				getBitmapManager().requestVideoThumbnail(position, holder.thumb, info.getPath(), ((VideoInfo)info).getDBId(),
 						R.drawable.common_default_video);
 			}

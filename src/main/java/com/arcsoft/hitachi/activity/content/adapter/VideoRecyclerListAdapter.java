@@ -107,6 +107,7 @@ public class VideoRecyclerListAdapter extends RecyclerView.Adapter<VideoRecycler
 
         // The adapter position serves as the data id that bitmapLoaded checks against the visible
         // range.
+        holder.thumb.setTag(info.getPath());
         mBitmapManager.requestVideoThumbnail(position, holder.thumb,
                 info.getPath(),  ((VideoInfo)info).getDBId(), R.drawable.common_default_video);
         // INVISIBLE rather than GONE, so the icon keeps its space in the row.
