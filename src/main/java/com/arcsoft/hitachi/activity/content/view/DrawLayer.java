@@ -172,7 +172,8 @@ public class DrawLayer implements UICmdListener
 
     /**
      * A non-null bitmap creates the paint view once, and its image is assigned only at that
-     * creation. Every call resizes it to the bitmap and adds it to the board. A null bitmap tears
+     * creation. Every call resizes it to the bitmap and adds it to the board if it is not already
+     * there. A null bitmap tears
      * the paint view down and empties the board.
      */
     public void setDrawBitmap(Bitmap bitmap)
@@ -194,7 +195,14 @@ public class DrawLayer implements UICmdListener
                 mPaintView.setContentWidth(bitmap.getWidth());
                 mPaintView.setContentHeight(bitmap.getHeight());
 
-                mWhiteBoardLayout.addView(mPaintView, params);
+                if (mPaintView.getParent() == null)
+                {
+                    mWhiteBoardLayout.addView(mPaintView, params);
+                }
+                else
+                {
+                    mPaintView.setLayoutParams(params);
+                }
                 if (mDrawLayerListener != null)
                 {
                     mDrawLayerListener.onPaintViewShow(true);
