@@ -40,6 +40,7 @@ public class ImageViewTouch extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         if (changed && mBitmap != null) {
             setBaseMatrix(mBitmap, mBaseMatrix);
+            setImageMatrix(getImageViewMatrix());
             center();
         }
     }
