@@ -182,7 +182,7 @@ public class RemoteInputSourceView {
         String dName = "";
 
         if (!TextUtils.isEmpty(chSequence)) {
-            chSequence.trim();
+            chSequence = chSequence.trim();
             int nStrLen = 0;
             for (int i = 0; i < chSequence.length(); i++) {
                 // The limit is checked before each char is added, so the last char may overshoot:
