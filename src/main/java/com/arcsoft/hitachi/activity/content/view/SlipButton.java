@@ -73,6 +73,8 @@ public class SlipButton extends View implements View.OnTouchListener {
 
     public SlipButton(Context context) {
         super(context);
+        mContext = context;
+        init();
     }
 
     @Override
@@ -206,7 +208,7 @@ public class SlipButton extends View implements View.OnTouchListener {
             // The text is scaled so the "ON" glyph is about half the view height. For example,
             // height 60 with a glyph 10 high gives proportion 3 (30/10), so text size 12 becomes
             // 36.
-            float proportion = (mViewHight / 2) / rect.height();
+            float proportion = (mViewHight / 2f) / rect.height();
             int textsize = (int) paintText.getTextSize();
             int textCurrentSize = (int) (textsize * proportion);
             paintText.setTextSize(textCurrentSize);
@@ -271,7 +273,7 @@ public class SlipButton extends View implements View.OnTouchListener {
             String str = "ON";
             paintText.getTextBounds(str, 0, str.length(), rect);
 
-            float proportion = (mViewHight / 2) / rect.height();
+            float proportion = (mViewHight / 2f) / rect.height();
             int textsize = (int) paintText.getTextSize();
             int textCurrentSize = (int) (textsize * proportion);
             paintText.setTextSize(textCurrentSize);
