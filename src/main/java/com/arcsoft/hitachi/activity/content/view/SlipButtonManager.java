@@ -161,8 +161,8 @@ public class SlipButtonManager {
             public void onClick(View v) {
                 // Cancel puts the switch back to off.
                 mSlipButton.SetInitStatus(true, true);
-                mDialog.dismiss();
                 showSoftInput(mPasswordEdit, false);
+                mDialog.dismiss();
             }
         });
     }
@@ -178,7 +178,7 @@ public class SlipButtonManager {
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -186,6 +186,7 @@ public class SlipButtonManager {
                                 .getContext().getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(editText, 0);
+                        timer.cancel();
                     }
 
                 }, 298);
