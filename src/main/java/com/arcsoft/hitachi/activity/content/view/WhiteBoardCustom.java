@@ -79,10 +79,6 @@ public class WhiteBoardCustom extends WhiteBoardLayout {
                 // change. Otherwise its current pan and zoom params are kept.
                 if(((IScaleView) child).getAdjustWidth() == 0 || ((IScaleView) child).getAdjustHeight() == 0 || mConfigChanged) {
                     // Fit the board.
-                    if (mConfigChanged) {
-                        mConfigChanged = false;
-                    }
-
                     LOG.d("PaintView", "onLayout() ConfigChanged<=====");
                     int width = ((IScaleView) child).getContentWidth();
                     int height = ((IScaleView) child).getContentHeight();
@@ -132,6 +128,7 @@ public class WhiteBoardCustom extends WhiteBoardLayout {
                         + (params.leftMargin + params.width) + ", " + (params.topMargin + params.height) + ")");
             }
         }
+        mConfigChanged = false;
     }
 
     @Override
@@ -148,7 +145,7 @@ public class WhiteBoardCustom extends WhiteBoardLayout {
                 invalidate();
 
                 if (mWhiteBoardListener != null) {
-                    mWhiteBoardListener.onScroll(getScrollX(), getScrollY());
+                    mWhiteBoardListener.onScroll(layoutParams.leftMargin, layoutParams.topMargin);
                 }
             }
         }
