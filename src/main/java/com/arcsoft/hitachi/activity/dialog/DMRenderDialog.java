@@ -300,7 +300,7 @@ public class DMRenderDialog extends Dialog {
 				int nowState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_DISABLED);
 				if (nowState == WifiManager.WIFI_STATE_DISABLED) {
-					if (mCurState == NO_RENDER_STATE) {
+					if (mCurState == HAVE_RENDER_STATE) {
 						showRenderList();
 					}
 				}

@@ -340,9 +340,9 @@ public class DMRenderDialogAd extends Dialog{
     			// A missing extra is treated as disabled.
     			int nowState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
     			if (nowState == WifiManager.WIFI_STATE_DISABLED) {
-    				// Disabling Wi-Fi only rebuilds when the dialog is showing "no renderer
-    				// found", which switches it to the no-Wi-Fi message.
-    				if (mCurState == NO_RENDER_STATE) {
+    				// Disabling Wi-Fi rebuilds unless the no-Wi-Fi message already shows, so a
+    				// shown list or "no renderer found" switches to the no-Wi-Fi message.
+    				if (mCurState != NO_WIFI_STATE) {
     					showRenderList();
     				}
     			}
