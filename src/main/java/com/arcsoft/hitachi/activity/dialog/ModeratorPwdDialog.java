@@ -87,7 +87,7 @@ public class ModeratorPwdDialog extends CustomDialog {
                     }
                     // Back while unlocked reports a cancel but returns false, so default handling
                     // still dismisses the dialog.
-                    if(mSelectCancelListener != null){
+                    if(mSelectCancelListener != null && event.getAction() == KeyEvent.ACTION_UP){
                         mSelectCancelListener.onSelectCancel(ModeratorPwdDialog.this);
                     }
                 }
