@@ -41,6 +41,7 @@ public class NfcProcessDialog extends Dialog {
 		mTitleText = (TextView) findViewById(R.id.nfc_process_title);
 		mTitleText.setText("NFC Communication");
 		mMessageText = (TextView) findViewById(R.id.nfc_process_message);
+		mMessageText.setText(mMessage);
 	}
 
 	@Override
