@@ -96,8 +96,8 @@ public class ChangeDmcNameDiaolg extends CustomDialog {
 
 			@Override
 			public void onClick(View v) {
-				dismiss();
 				SystemUtils.showSoftInput(mChangeUsernameEdit, false);
+				dismiss();
 				if (mSelectCancelListener != null) {
 					mSelectCancelListener.onSelectCancel(ChangeDmcNameDiaolg.this);
 				}

@@ -74,9 +74,8 @@ public class FolderNameDialog extends CustomDialog {
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FolderNameDialog.this.dismiss();
-				
 				SystemUtils.showSoftInput(mInputEdit, false);
+				FolderNameDialog.this.dismiss();
 				
 				if (mSelectCancelListener != null) {
 					mSelectCancelListener.onSelectCancel(FolderNameDialog.this);

@@ -67,8 +67,8 @@ public class ModeratorPwdDialog extends CustomDialog {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
                 SystemUtils.showSoftInput(mPasswordEdit, false);
+                dismiss();
                 if(mSelectCancelListener != null){
                     mSelectCancelListener.onSelectCancel(ModeratorPwdDialog.this);
                 } 

@@ -68,6 +68,10 @@ public class PresentationPwdDialog extends CustomDialog {
                     SystemUtils.showSoftInput(mPasswordEdit, false);
                     waitModeratorResponse();
                     
+                    // This runs before the listeners, so a listener that reacts at once can unlock
+                    // the inputs. Only onPasswordError, onTimeOut or show() enable them again.
+                    setOperationEnabled(false);
+                    
                     if (mSelectOkListener != null) {
                         mSelectOkListener.onSelectOK( PresentationPwdDialog.this);
                     }
@@ -75,10 +79,6 @@ public class PresentationPwdDialog extends CustomDialog {
                     if (mSelectOkListenerEx != null) {
                         mSelectOkListenerEx.onSelectOK( PresentationPwdDialog.this, password);
                     }
-                    
-                    // This runs after the listeners, so the inputs are disabled even if a listener
-                    // reacts at once. Only onPasswordError, onTimeOut or show() enable them again.
-                    setOperationEnabled(false);
                 }
 
             }
@@ -87,8 +87,8 @@ public class PresentationPwdDialog extends CustomDialog {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
                 SystemUtils.showSoftInput(mPasswordEdit, false);
+                dismiss();
                 if (mSelectCancelListener != null) {
                     mSelectCancelListener.onSelectCancel( PresentationPwdDialog.this);
                 }
@@ -104,7 +104,7 @@ public class PresentationPwdDialog extends CustomDialog {
                 		return true;
                 	}
                 	
-                    if (mSelectCancelListener != null) {
+                    if (mSelectCancelListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                         mSelectCancelListener.onSelectCancel( PresentationPwdDialog.this);
                     }
                 }

@@ -58,8 +58,8 @@ public class RemotePasswordDialog extends CustomDialog {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
                 SystemUtils.showSoftInput(mPasswordEdit, false);
+                dismiss();
                 if (mSelectCancelListener != null) {
                     mSelectCancelListener.onSelectCancel( RemotePasswordDialog.this);
                 }
