@@ -82,7 +82,7 @@ public class WebHistoryDialog extends Dialog {
 		WebHistoryManager webHistoryMgr = new WebHistoryManager(getContext());
 		List<WebHistoryManager.WebHistory> historys = webHistoryMgr.getWebHistory(null);
 
-		if (historys == null || historys.size() != 0) {
+		if (historys != null && historys.size() != 0) {
 			mMessageText.setVisibility(View.GONE);
 			mHistoryList.setVisibility(View.VISIBLE);
 
