@@ -272,6 +272,7 @@ public class MainControlContent {
         if (mMainAlertContent != null) {
             // The bar shows only while loading with an empty list. For example, loading true with
             // 5 files hides it.
+            mMainAlertContent.updateMediaAlert(displayMode, fileCount);
             mMainAlertContent.updateLoadingAlert(loading && fileCount == 0 ? true : false);
         }
 
