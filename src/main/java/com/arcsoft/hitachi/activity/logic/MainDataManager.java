@@ -131,6 +131,8 @@ public class MainDataManager {
 						mDataCallback.onDataQueryFinish(getDisplayMode(mediaType));
 					}
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	};
@@ -166,11 +168,12 @@ public class MainDataManager {
 								// already present, the document list is swapped for dataList and
 								// the loop ends without reading any rows.
 								if (mDataList != null && dataList != null)  {
-									if (mDataList.get(0) != null) {
-										// Clearing the old list also empties any reference to it
-										// that getMediaListAll returned earlier.
-										mDataList.get(0).get(FODLER_DOCUMENT).clear();
-										mDataList.get(0).put(FODLER_DOCUMENT, dataList);
+									boolean hasFileCache;
+									synchronized (mDataList) {
+										hasFileCache = mDataList.get(0) != null;
+									}
+									if (hasFileCache) {
+										floderList.put(FODLER_DOCUMENT, dataList);
 										break;
 									} else {
 										// With no mode-0 cache yet, the entries of dataList are
@@ -388,10 +391,18 @@ public class MainDataManager {
 	private void cacheFolderMedia(int displayMode, HashMap<String, ArrayList<IXMediaInfo>> floderList) {
 		if (mDataList != null) {
 			if (mDataList.get(displayMode) != null) {
+				// Clearing the old list also empties any reference to it
+				// that getMediaListAll returned earlier.
+				ArrayList<IXMediaInfo> oldList = mDataList.get(displayMode).get(FODLER_DOCUMENT);
+				if (displayMode == 0 && oldList != null && dataList != null && floderList.get(FODLER_DOCUMENT) == dataList) {
+					oldList.clear();
+				}
 			} 
 			// Replaces the whole map for this mode. An empty map is stored as well, and it still
 			// counts as cached for get* calls.
-			mDataList.put(displayMode, floderList);
+			synchronized (mDataList) {
+				mDataList.put(displayMode, floderList);
+			}
 		}
 		LOG.d(TAG, "cacheFolderMedia  floderList size = " + floderList.size());
 	}
@@ -474,7 +485,9 @@ public class MainDataManager {
 	 */
 	public void clearCache(int mode) {
 		if (mDataList != null && mDataList.get(mode) != null) {
-			mDataList.remove(mode);
+			synchronized (mDataList) {
+				mDataList.remove(mode);
+			}
 		}
 	}
 	
@@ -571,7 +584,7 @@ public class MainDataManager {
 	
 		info.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE)));
 		info.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
-		info.setSize(cursor.getInt(cursor.getColumnIndex("size")));
+		info.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 		info.setMimetype(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE)));
 		info.setThumbPath(info.getPath());
 		info.setProfile(info.getMimeType());
