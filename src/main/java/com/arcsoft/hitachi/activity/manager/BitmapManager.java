@@ -16,6 +16,7 @@ import com.arcsoft.hitachi.MainApp;
 import com.arcsoft.hitachi.activity.common.BitmapFunction;
 import com.arcsoft.hitachi.activity.common.bitmap.BitmapCacheManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class BitmapManager {
 		// Soft-reference cache keyed by file path; release() nulls it, after which every lookup
 		// misses.
 		mBitmapCacheManager = new BitmapCacheManager(32, BitmapCacheManager.CACHE_TYPE.SOFTREFERENCE);
-		mLoadBitmapQueue = new HashMap<Integer, BitmapManager.LoadTask>();
+		mLoadBitmapQueue = Collections.synchronizedMap(new HashMap<Integer, BitmapManager.LoadTask>());
 		mLoadBitmapThread = new LoadBitmapThread();
 		mLoadBitmapThread.start();
 	}
@@ -226,6 +227,8 @@ public class BitmapManager {
 	private class LoadBitmapThread extends Thread {
 		private boolean mbStop = false;
 		public Object obj = new Object();
+		// Guarded by obj. Set by loadNotify, so a wake-up sent while the loader is busy is not lost.
+		private boolean mWakeup = false;
 		
 		@Override
 		public void run() {
@@ -234,9 +237,11 @@ public class BitmapManager {
 			while (!mbStop) {
 				// Waits while nothing is queued or no row range is known yet; addLoad*Task sets
 				// mEndRow to 1 so early requests for rows 0 and 1 still get processed.
-				if (mLoadBitmapQueue.isEmpty() || 0 == mEndRow) {
-					goToWait();
-					continue;
+				synchronized (obj) {
+					if (mLoadBitmapQueue.isEmpty() || 0 == mEndRow) {
+						goToWait();
+						continue;
+					}
 				}
 				// Scans rows mStartRow..mEndRow in order, one row per turn. Tasks queued for rows
 				// outside this range stay in the queue until the range covers them.
@@ -301,7 +306,7 @@ public class BitmapManager {
 						Message message = new Message();
 						message.obj = task;
 						if (mHandler != null) {
-							mHandler.sendMessage(message);
+							sendLoadedMessage(message);
 						}
 						break;
 						
@@ -335,7 +340,7 @@ public class BitmapManager {
 						Message msg = new Message();
 						msg.obj = task;
 						if (mHandler != null) {
-							mHandler.sendMessage(msg);
+							sendLoadedMessage(msg);
 						}
 						break;
 					case OPREATION_LOAD_MUSIC:
@@ -354,7 +359,7 @@ public class BitmapManager {
 						Message msg1 = new Message();
 						msg1.obj = task;
 						if (mHandler != null) {
-							mHandler.sendMessage(msg1);
+							sendLoadedMessage(msg1);
 						}
 						break;
 						
@@ -374,7 +379,7 @@ public class BitmapManager {
 						Message offmessage = new Message();
 						offmessage.obj = task;
 						if (mHandler != null) {
-							mHandler.sendMessage(offmessage);
+							sendLoadedMessage(offmessage);
 						}
 					break;
 				}
@@ -391,9 +396,10 @@ public class BitmapManager {
 					LOG.d(TAG, "LoadBitmapThread THREAD Wait" + hashCode());
 					// Checks the stop flag under the lock so that a release() issued before the
 					// wait does not leave the thread blocked forever.
-					if (!mbStop) {
+					if (!mbStop && !mWakeup) {
 						obj.wait();
 					}
+					mWakeup = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -403,6 +409,13 @@ public class BitmapManager {
 		
 		public void onStop() {
 			mbStop = true;
+		}
+	}
+	
+	private void sendLoadedMessage(Message message) {
+		Handler handler = mHandler;
+		if (handler != null) {
+			handler.sendMessage(message);
 		}
 	}
 	
@@ -456,13 +469,14 @@ public class BitmapManager {
 	}
 
 	/**
-	 * A notify only wakes the loader if it is already waiting. If it is busy, the signal is
-	 * dropped, and the loader picks up the new work on its next scan.
+	 * Wakes the loader if it is waiting. If it is busy, the flag makes its next wait return at
+	 * once, so it scans again and picks up the new work.
 	 */
 	private void loadNotify() {
 		try {
 			if (mLoadBitmapThread != null) {
 				synchronized (mLoadBitmapThread.obj) {
+					mLoadBitmapThread.mWakeup = true;
 					if (Thread.holdsLock(mLoadBitmapThread.obj)) {
 						mLoadBitmapThread.obj.notify();
 					}
