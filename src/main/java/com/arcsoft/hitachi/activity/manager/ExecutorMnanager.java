@@ -225,9 +225,9 @@ public class ExecutorMnanager
                 {
                 	return rotate;
                 }
-		        // The ratio comes from the raw file bounds, taken before any rotation. For
+		        // The ratio comes from the bitmap after any rotation. For
 		        // example, 4000x3000 gives ratio 1.33, w 640 and h 1280/(2*1.33) = 480.
-		        float ratio = 1.0f*options.outWidth / options.outHeight;
+		        float ratio = 1.0f*rotate.getWidth() / rotate.getHeight();
 	        	int w = (int)PHOTO_THUMB_MAXWIDTH/2;
 	        	int h = (int)(PHOTO_THUMB_MAXWIDTH/(2*ratio));
 	        	Bitmap scaleBitmap = Bitmap.createScaledBitmap(rotate, w, h, true);
@@ -243,9 +243,23 @@ public class ExecutorMnanager
 	private Bitmap getLargePhotoThumbnail(final IXMediaInfo info)
 	{
 		Bitmap largeBitmap = null;
-        // Full-resolution decode with no sampling; it is only shrunk below if it exceeds the
-        // texture size.
-        Bitmap smallBitmap = BitmapFactory.decodeFile(info.getPath(), null);
+        // Decoded with a power-of-two sample so that it fits the texture size; it is only
+        // shrunk below if it still exceeds the texture size.
+        BitmapFactory.Options largeOptions = new BitmapFactory.Options();
+        largeOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(info.getPath(), largeOptions);
+        if (TEXTURE_SIZE[0] <= 0)
+        {
+            getMaxTextureSize();
+        }
+        largeOptions.inSampleSize = 1;
+        while (largeOptions.outWidth / largeOptions.inSampleSize > TEXTURE_SIZE[0]
+                || largeOptions.outHeight / largeOptions.inSampleSize > TEXTURE_SIZE[0])
+        {
+            largeOptions.inSampleSize *= 2;
+        }
+        largeOptions.inJustDecodeBounds = false;
+        Bitmap smallBitmap = BitmapFactory.decodeFile(info.getPath(), largeOptions);
         if (smallBitmap != null)
         {
         	
@@ -331,6 +345,8 @@ public class ExecutorMnanager
         if(numConfigs[0] == 0)
         {
             TEXTURE_SIZE[0] = DEFAULT_LARGEPHOTO_MAXWIDTH;
+            egl.eglTerminate(dpy);
+            return;
         }
 
         EGLSurface eglPbufferSurface = egl.eglCreatePbufferSurface(dpy, configs[0], surfaceAttribs);
