@@ -235,7 +235,7 @@ public class MediaDataManager {
             QueryCookie cookie = new QueryCookie();
             cookie.mediaType = type;
             // The stamp of the latest query; any earlier query's cookie now differs from it.
-            cookie.queryTime = mQueryTime = System.currentTimeMillis();
+            cookie.queryTime = mQueryTime = Math.max(System.currentTimeMillis(), mQueryTime + 1);
             return cookie;
         }
 
