@@ -128,6 +128,7 @@ public class OfficeEngineManager {
      */
     public void handleConfigChanged(Configuration content, boolean ishow) {
         updateThumbView(content, ishow);
+        mLastPageIndex = -1;
         updateThumbList(getCurrentPageIndex());
     }
 
