@@ -67,6 +67,9 @@ public class PlayStatusHelper {
 	}
 	public void setMeidaPlayList(List<IXMediaInfo> playlist) {
 		mPlayList = playlist;
+		if (mShuffle) {
+			buildShuffleList(-1);
+		}
 	}
 	public List<IXMediaInfo> getMediaPlayList() {
 		return mPlayList;
@@ -138,7 +141,7 @@ public class PlayStatusHelper {
 			if (dowantinc) {
 				mPosition = index;
 			}
-			index = getPlaylistPosition(mPosition);
+			index = getPlaylistPosition(index);
 		}
 		return index;
 	}
