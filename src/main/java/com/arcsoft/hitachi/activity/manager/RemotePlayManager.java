@@ -345,7 +345,8 @@ public class RemotePlayManager extends RemoteEngineProxy {
     }
 
     public void playToRender(List<IXMediaInfo> medias) {
-        if (medias != null && mEngineService.getManager() != null && getDMRender() != null) {
+        if (medias != null && mEngineService != null && mEngineService.getManager() != null
+                && getDMRender() != null) {
             mHandler.removeMessages(MESSAGE_PLAY_TO_RENDER);
             int size = medias.size();
             for (int i = 0; i < size; i++) {
@@ -1166,27 +1167,34 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
     public void setBackgroundMusic(boolean bStart, List<IXMediaInfo> infoList) {
         String dmcUUID = ConfigInit.getDmcUuid();
-        StringBuilder url = new StringBuilder();
-        if (bStart && infoList != null) {
-            for (IXMediaInfo info : infoList) {
-                String path = info.getPath();
-                String urlPlay = getDMRender().getPlayUrl(path);
-                LOG.d(TAG, "[Music]PATH: " + path.length() + ", URL: " + urlPlay.length());
-                url.append(urlPlay);
-                url.append(";");
-            }
-        }
         if (ConfigInit.getProjectionMode() == 1) {
             HashMap<String, String> map = getMulticastManager().getUUIDMap();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 DMRender render = getInstance().getRenderByUUID(entry.getKey());
                 RemoteCommandHelper.setBackgroundMusic(render, dmcUUID,
-                        ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 1, url.toString());
+                        ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 1,
+                        buildPlayUrls(render, bStart, infoList));
             }
         } else if (ConfigInit.getProjectionMode() == 0) {
-            RemoteCommandHelper.setBackgroundMusic(getDMRender(), dmcUUID,
-                    ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 0, url.toString());
+            DMRender render = getDMRender();
+            RemoteCommandHelper.setBackgroundMusic(render, dmcUUID,
+                    ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 0,
+                    buildPlayUrls(render, bStart, infoList));
         }
+    }
+
+    private String buildPlayUrls(DMRender render, boolean bStart, List<IXMediaInfo> infoList) {
+        StringBuilder url = new StringBuilder();
+        if (bStart && infoList != null && render != null) {
+            for (IXMediaInfo info : infoList) {
+                String path = info.getPath();
+                String urlPlay = render.getPlayUrl(path);
+                LOG.d(TAG, "[Music]PATH: " + path.length() + ", URL: " + urlPlay.length());
+                url.append(urlPlay);
+                url.append(";");
+            }
+        }
+        return url.toString();
     }
 
     public void setModeratorOutput(String uuid, int mode, int index) {
@@ -1300,6 +1308,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
             }
         }
 
+        dmcSortList.addAll(dataList);
         dataList.clear();
         dataList.addAll(dmcSortList);
 
