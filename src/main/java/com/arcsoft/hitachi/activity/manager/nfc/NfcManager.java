@@ -117,6 +117,7 @@ public class NfcManager {
             intent.putExtra(EXTAR_WIFI_PASSWORD, projectorInfo.getPassword());
             intent.putExtra(EXTAR_WIFI_CIPHER_TYPE, projectorInfo.getAuthType());
             intent.putExtra(EXTAR_PROJECTOR_IP, projectorInfo.getIpAddress());
+            intent.setPackage(mContext.getPackageName());
             
             mContext.sendBroadcast(intent) ;
         }
