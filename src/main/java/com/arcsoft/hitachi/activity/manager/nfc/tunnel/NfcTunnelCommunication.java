@@ -173,7 +173,7 @@ public class NfcTunnelCommunication {
 	 */
 	public int writeConnectData(ConnectDataReadWrite.ConnectData data) {
 		int rtc = -1;
-		rtc = writeConnectData(mTag, mStaAddress, mSoftApDataSize, data);
+		rtc = writeConnectData(mTag, mStaAddress, mStaDataSize, data);
 		return rtc;
 		
 	}
