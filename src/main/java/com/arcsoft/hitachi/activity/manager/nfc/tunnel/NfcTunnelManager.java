@@ -286,6 +286,9 @@ public class NfcTunnelManager {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(mNfcProcessDialog != null) {
+                mNfcProcessDialog.dismiss();
+            }
             if(mConnectSuccess) {
                 //show the wifi connect success message
                 showAlertMessage(R.string.nfc_message_success);
