@@ -115,8 +115,9 @@ public class NfcbCommand {
 
     /**
      * The body is Length bytes, plus 32 when encrypted, and byte 4 holds that total truncated to a
-     * byte. Only total minus 16 bytes are copied from data, so data must hold at least that many.
-     * Example: length 64 plain gives 69 bytes, Lc 64 and 48 copied; encrypted gives 101 bytes, Lc
+     * byte. The total is copied from data when plain, and total minus 16 bytes when encrypted, so
+     * data must hold at least that many.
+     * Example: length 64 plain gives 69 bytes, Lc 64 and 64 copied; encrypted gives 101 bytes, Lc
      * 96 and 80 copied.
      */
     public byte[] getWriteCmd(byte[] data,int iLength,byte[] Address)
@@ -180,7 +181,7 @@ public class NfcbCommand {
             }
             retCmd[3] =P2;
             retCmd[4] =(byte)Length;
-            for(int i=0;i<Length-16;i++)
+            for(int i=0;i<(this.EncryptMode?Length-16:Length);i++)
             {
                 retCmd[5+i]=data[i];
             }
