@@ -357,7 +357,7 @@ public class RemoteCommandHelper {
     public static void setSlideshowList(DMRender dmr, String list) {
         if (dmr != null) {
             StringBuilder cmdSB = new StringBuilder(
-                    COMMAND_ARC_BACKGROUND_MUSIC);
+                    ARC_CMD_SLIDESHOW_IMAGE_LIST);
             cmdSB.append(SPLIT_MAIN).append(list).append(SPLIT_MAIN);
             dmr.sendCommand(cmdSB.toString());
         }
@@ -478,7 +478,7 @@ public class RemoteCommandHelper {
                 // Counts the backslashes directly before the separator. An odd count means the
                 // separator is escaped. An even count means the backslashes escape each other:
                 // "a\\;b" splits into "a\\" and "b".
-                while ((c - 1 - k) > 0 && s.charAt(c - 1 - k) == '\\')
+                while ((c - 1 - k) >= 0 && s.charAt(c - 1 - k) == '\\')
                 {
                     k++;
                 }
