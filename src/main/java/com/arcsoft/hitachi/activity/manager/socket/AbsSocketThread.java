@@ -416,8 +416,10 @@ public abstract class AbsSocketThread extends Thread {
     @Override
     public void run() {
         LOG.d("Thread", "***** " + Thread.currentThread().getName() + " <-----");
-        // handler must be set here, but the constructors without a Handler leave it null.
-        handler.sendEmptyMessage(MESSAGE_THREAD_START);
+        // The constructors without a Handler leave it null, so start and stop are then not posted.
+        if (handler != null) {
+            handler.sendEmptyMessage(MESSAGE_THREAD_START);
+        }
         Socket socketClient = createSocket(dstIp, dstPort);
         if (socketClient == null) {
             onSocketCreateFailed();
@@ -440,7 +442,9 @@ public abstract class AbsSocketThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(MESSAGE_THREAD_STOP);
+            if (handler != null) {
+                handler.sendEmptyMessage(MESSAGE_THREAD_STOP);
+            }
             LOG.d("Thread", "***** " + Thread.currentThread().getName() + " ----->");
         }
     }
