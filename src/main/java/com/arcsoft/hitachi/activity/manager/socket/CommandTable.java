@@ -133,7 +133,7 @@ public class CommandTable {
         public static final byte[] SET_33 = {-66, -17, 3, 6, 0, 82, -53, 1, 0, 1, 32, 33, 0};
         public static final byte[] SET_34 = {-66, -17, 3, 6, 0, -94, -53, 1, 0, 1, 32, 34, 0};
         public static final byte[] SET_35 = {-66, -17, 3, 6, 0, 50, -54, 1, 0, 1, 32, 35, 0};
-        public static final byte[] SET_36 = {-66, -17, 3, 6, 0, 2, -53, 1, 0, 1, 32, 36, 0};
+        public static final byte[] SET_36 = {-66, -17, 3, 6, 0, 2, -56, 1, 0, 1, 32, 36, 0};
         public static final byte[] SET_37 = {-66, -17, 3, 6, 0, -110, -55, 1, 0, 1, 32, 37, 0};
         public static final byte[] SET_38 = {-66, -17, 3, 6, 0, 98, -55, 1, 0, 1, 32, 38, 0};
         public static final byte[] SET_39 = {-66, -17, 3, 6, 0, -14, -56, 1, 0, 1, 32, 39, 0};
@@ -171,11 +171,11 @@ public class CommandTable {
         public static final int STATE_ON = 0x15;
 
         /**
-         * SET_OFF and GET_STATE have exactly the same bytes as MUTE.SET_TURN_OFF and
-         * MUTE.GET_STATE. An edit to one pair should be made to the other as well.
+         * SET_OFF, SET_ON and GET_STATE have exactly the same bytes as MUTE.SET_TURN_OFF,
+         * MUTE.SET_TURN_ON and MUTE.GET_STATE. An edit to one pair should be made to the other too.
          */
         public static final byte[] SET_OFF = {-66, -17, 3, 6, 0, 70, -45, 1, 0, 2, 32, 0, 0};
-        public static final byte[] SET_ON = {-66, -17, 3, 6, 0, -42, -46, 1, 0, 2, 32, 16, 0};
+        public static final byte[] SET_ON = {-66, -17, 3, 6, 0, -42, -46, 1, 0, 2, 32, 1, 0};
         public static final byte[] GET_STATE = {-66, -17, 3, 6, 0, 117, -45, 2, 0, 2, 32, 0, 0};
     }
 
