@@ -65,6 +65,7 @@ public class GestureController {
 		mGestureListener = null;
 		if (mGuestureMonitorThread != null) {
 			mGuestureMonitorThread.close();
+			mGuestureMonitorThread = null;
 		}
 	}
 
@@ -83,7 +84,7 @@ public class GestureController {
 		public int handleSocketCommand(Socket socketClient) {
 			mSocketClient = socketClient;
 			LOG.d("GuestureMonitor", "handleSocketCommand start");
-			// Runs until close() closes the socket. Read errors are logged and retried after the
+			// Runs until the socket is closed, by close() or when the peer ends the stream. Read errors are logged and retried after the
 			// one-second sleep.
 			while (!socketClient.isClosed()) {
 				try {
@@ -138,6 +139,10 @@ public class GestureController {
 					InputStream inputStream = socketClient.getInputStream();
 					LOG.d("GuestureMonitor", "readResponse read start");
 					length = inputStream.read(temp);
+					if (length < 0) {
+						socketClient.close();
+						length = 0;
+					}
 					LOG.d("GuestureMonitor", "readResponse read end");
 					response = new byte[length];
 					for (int i = 0; i < length; i++) {
