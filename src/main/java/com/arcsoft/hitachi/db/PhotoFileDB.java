@@ -80,6 +80,7 @@ public class PhotoFileDB extends SQLiteOpenHelper
 			if(cursor1 != null) {
 				cursor1.close();
 			}
+			foldersql.close();
 		}
 		String sql = "select * from photo_table where folder_id = " + folderid;
 		Cursor cursor = db.rawQuery(sql, null);
