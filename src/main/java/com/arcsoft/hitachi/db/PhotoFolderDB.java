@@ -110,14 +110,17 @@ public class PhotoFolderDB extends SQLiteOpenHelper
 			while (!cursor.isAfterLast()) {
 				String name = cursor.getString(1);
 				if (name.equals(foldername)) {
+					if (temp != -1) {
+						new PhotoFileDB(ctx).deleteByForeignId(temp);
+					}
 					temp = cursor.getInt(0);
 				}
 				cursor.moveToNext();
 			}
 		}
 
-		// Deletes every folder row with this name, but photos are then removed only for the single
-		// id found above.
+		// Deletes every folder row with this name. Photos of earlier matching ids were removed in the
+		// loop above, and those of the last id found are removed below.
 		SQLiteDatabase db = this.getWritableDatabase();
 		String where = PHOTOFOLDER_NAME + " = ?";
 		String[] whereValue = { foldername };
