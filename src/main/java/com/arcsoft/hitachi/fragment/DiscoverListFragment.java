@@ -97,6 +97,8 @@ public class DiscoverListFragment extends Fragment {
     		if ( parent != null ) {
     			parent.removeView(layout);
     		}
+    		registerReceiver();
+    		showRenderList();
     	}
 		// Refreshed on every view creation, not only on the first inflate.
 		mDmcName = ConfigInit.getDmcName();
@@ -666,10 +668,10 @@ public class DiscoverListFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
 			if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
-				// A missing extra counts as disabled. The list only reloads when leaving the "no
-				// projector" state, so the wifi message replaces it.
+				// A missing extra counts as disabled. The list reloads unless the wifi message is
+				// already shown, so the wifi message replaces it.
 				int nowState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED); 
-				if(nowState==WifiManager.WIFI_STATE_DISABLED&&mCurState==NO_RENDER_STATE){
+				if(nowState==WifiManager.WIFI_STATE_DISABLED&&mCurState!=NO_WIFI_STATE){
 					showRenderList();
 				}
 			} else if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
