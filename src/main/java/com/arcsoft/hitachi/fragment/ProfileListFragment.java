@@ -99,6 +99,7 @@ public class ProfileListFragment extends Fragment {
             ViewGroup parent = (ViewGroup) layout.getParent();
             if (parent != null)
                 parent.removeView(layout);
+            registerReceiver();
         }
 
         // Read again on every view creation. These are the name and MAC passed to addRemoteMember
@@ -403,10 +404,10 @@ public class ProfileListFragment extends Fragment {
             String action = intent.getAction();
             if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 // If the extra is missing, the default 1 equals WIFI_STATE_DISABLED, so it is
-                // treated as Wi-Fi off. The list is refreshed only when it was showing no render.
+                // treated as Wi-Fi off. The list is refreshed unless it already shows no Wi-Fi.
                 int nowState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 1);
                 if (nowState == WifiManager.WIFI_STATE_DISABLED) {
-                    if (mCurState == NO_RENDER_STATE) {
+                    if (mCurState != NO_WIFI_STATE) {
                         showProfileList();
                     }
                 }
