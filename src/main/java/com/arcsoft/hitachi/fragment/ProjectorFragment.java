@@ -93,6 +93,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
             if (parent != null) {
                 parent.removeView(root);
             }
+            RemotePlayManager.getInstance().setDmrConnectCallBack(dmrConnectCallBack);
+            RemotePlayManager.getInstance().setDmrModeratorChangeCallBack(mDmrModeratorChangeCallBack);
         }
         return root;
     }
