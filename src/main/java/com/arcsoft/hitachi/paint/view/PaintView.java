@@ -171,6 +171,7 @@ public class PaintView extends AbsScaleImageView implements Observer {
         paintInfo.scale = this.getCurScale();
         paintInfo.screenWidth = this.getWidth();
         paintInfo.screenHeight = this.getHeight();
+        paintInfo.useable = true;
 
         // 将图像path作为一笔处理
         this.drawCanvas(mCacheCanvas, true, paintInfo);
@@ -293,7 +294,7 @@ public class PaintView extends AbsScaleImageView implements Observer {
             float scale = cache ? 1.0f : getCurScale();
 
             // 这里是为了适应百分比缩放
-            float offset = (int) paintInfo.paint.getStrokeWidth();
+            float offset = paintInfo.paint.getStrokeWidth();
             float curStrokeWidth = offset * scale;
             paintInfo.paint.setStrokeWidth(curStrokeWidth);
 
@@ -350,7 +351,7 @@ public class PaintView extends AbsScaleImageView implements Observer {
                 matrix.postScale(drawScale / scaleScreenX, drawScale / scaleScreenY);
                 Path dstPath = new Path();
                 paintInfo.path.transform(matrix, dstPath);
-                PaintDrawHelper.drawEraseLine(canvas, dstPath, (int) paintInfo.paint.getStrokeWidth());
+                PaintDrawHelper.drawEraseLine(canvas, dstPath, (int) (mEraserWidth * scale));
             }
 
             // Restores the unscaled width. The Paint is shared by every record made since the last
