@@ -69,6 +69,7 @@ public class MediaScanService extends Service {
         
         unregisterReceiver();
         unregisterContentObserver();
+        mHandler.removeMessages(MESSAGE_MEDIA_DATABASE_CHANGE);
     }
     
     @SuppressLint("NewApi")
