@@ -150,6 +150,9 @@ public class ProfileManager {
         	}
 		} else {
 			// No match: a profile without _id is inserted, one with _id overwrites its row.
+			if (result != null) {
+				result.close();
+			}
 			if (_id == null) {
 				getContext().getContentResolver()
 				.insert(
@@ -221,6 +224,8 @@ public class ProfileManager {
         					whereArgs);
 				}
 			}
+        }
+        if (result != null) {
         	result.close();
         }
         
