@@ -132,7 +132,7 @@ public class WidthHeightResolution {
 	 */
 	public static void adjustVideoSeekbarHeight(SeekBar seekbar) {
 		if (SystemUtils.isTablet()) {
-			int height = (int) seekbar.getResources().getDimension(R.dimen.tablet_play_video_volume_seekbar_window_height);
+			int height = (int) seekbar.getResources().getDimension(R.dimen.tablet_play_video_seekbar_bar_height);
 			seekbar.setMinimumHeight(height);
 			seekbar.setMinimumHeight(height);
 		} else {
