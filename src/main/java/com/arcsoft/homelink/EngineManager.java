@@ -123,7 +123,7 @@ public class EngineManager {
             if(taskCount.get()==0) realClose();
         }
     }
-    private void realClose(){
+    private synchronized void realClose(){
         // Moving 1 to 2 makes a repeated call a no-op, so close() and the last task ending do not
         // both report over.
         if(closingFlag==1) {
@@ -138,7 +138,7 @@ public class EngineManager {
                 // For a URI such as "/thmb/x", the split gives "", "thmb", "x", so uri[1] is the
                 // command.
                 String uri[] = httpRequest.getUri().split("/");
-                String cmd=Uri.decode(uri[1]);
+                String cmd=uri.length>1 ? Uri.decode(uri[1]) : "";
                 if (cmd.compareToIgnoreCase("thmb") == 0) {
                     ThumbResponse newResponse = new ThumbResponse(mContext, this, httpRequest, myTaskCallback, taskFuncCallback);
                     sExecutor.execute(newResponse);
