@@ -325,6 +325,7 @@ public class LinkPeerManager
 
 	private void insertDMSDeviceToDB(final String p2pDevID, final List<PeerMessage.PeerDevInfo> dmsList)
 	{
+		final List<PeerMessage.PeerDevInfo> dmsCopy = new ArrayList<PeerMessage.PeerDevInfo>(dmsList);
 		mSyncHandler.post(new Runnable() {
 
 			@Override
@@ -332,7 +333,7 @@ public class LinkPeerManager
 			{
 				DBDeviceOP.deleteP2PDMSDevs(mContext, p2pDevID);
 
-				DBDeviceOP.insertDMSDevices(mContext, p2pDevID, dmsList);
+				DBDeviceOP.insertDMSDevices(mContext, p2pDevID, dmsCopy);
 			}
 
 		});
@@ -391,8 +392,11 @@ public class LinkPeerManager
 			{
 				if( onlineP2PDevices.containsKey(loadDev.devId) )
 				{
-					if( result && !dmsChangedP2Ps.contains(loadDev.devId) ) {
-						foundedDMSP2Ps.add(loadDev.devId);// 如果正常加载完成，该P2P已经不会再加载。
+					// A failed load is marked too, so a peer that does not answer is not reloaded at once; it
+					// is tried again after it goes offline and online. Only a successful load that a DMS
+					// change raced is redone.
+					if( !result || !dmsChangedP2Ps.contains(loadDev.devId) ) {
+						foundedDMSP2Ps.add(loadDev.devId);
 					}
 
 					List<PeerMessage.PeerDevInfo> findDMSs = loader.getDevList();
