@@ -28,6 +28,7 @@ import com.arcsoft.util.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -500,6 +501,11 @@ public class LinkService extends Service implements
                 if (NetworkInfo.State.CONNECTED == info.getState()) {
                     networkReady = true;
 
+                    if (null != httpServer) {
+                        httpServer.StopHttpServer();
+                        httpServer = null;
+                    }
+
                     httpServer = new HttpServer(LinkService.this, getLocalIpAddress());
                     httpServer.StartHttpServer();
 
@@ -613,9 +619,13 @@ public class LinkService extends Service implements
 
 		// With no usable address the URI falls back to 127.0.0.1.
 		InetAddress ip = getLocalIpAddress();
+		String host = null == ip ? "127.0.0.1" : ip.getHostAddress();
+		if (ip instanceof Inet6Address) {
+		    host = "[" + host + "]";
+		}
 
 		return Uri.parse(new StringBuilder().append("http://")
-			.append(null == ip ? "127.0.0.1" : ip.getHostAddress())
+			.append(host)
 			.append(":").append(Setting.HTTPPORT)
 			.append("/").append(command)
 			.append("/").append(Uri.encode(devId))
