@@ -24,6 +24,9 @@ public class DBFileMVPOP {
             MVPEntry.Columns.EDITTIME,
     };
 
+    // SQLite's default host parameter limit is 999; getMVPs binds two more besides the paths.
+    private static final int MAX_PATHS_PER_QUERY = 999 - 2;
+
     public static void clearAll(Context ctx) {
         ctx.getContentResolver().delete(LinkDataProvider.MVPS_URI, null, null);
     }
@@ -108,13 +111,19 @@ public class DBFileMVPOP {
         Cursor cur = null;
         try {
             rets = new HashMap<String, Long>();
-            cur = getMVPs(ctx, dmsDevID, mvpType, mvpList);
-            // Indexes 1 and 2 follow the order of mvpColumns (path, edittime). Reordering that
-            // array breaks this read.
-            while (cur.moveToNext()) {
-                String path = cur.getString(1);
-                Long editTime = cur.getLong(2);
-                rets.put(path, editTime);
+            final int mvpCount = mvpList.size();
+            for (int start = 0; start < mvpCount; start += MAX_PATHS_PER_QUERY) {
+                cur = getMVPs(ctx, dmsDevID, mvpType,
+                        mvpList.subList(start, Math.min(start + MAX_PATHS_PER_QUERY, mvpCount)));
+                // Indexes 1 and 2 follow the order of mvpColumns (path, edittime). Reordering that
+                // array breaks this read.
+                while (cur.moveToNext()) {
+                    String path = cur.getString(1);
+                    Long editTime = cur.getLong(2);
+                    rets.put(path, editTime);
+                }
+                cur.close();
+                cur = null;
             }
         } finally {
             if (cur != null) {
