@@ -14,7 +14,7 @@ public class DMSLoader {
 
 	private static final String LOG_TAG = DMSLoader.class.getSimpleName();
 
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 
 	final List<PeerMessage.PeerDevInfo> retDevList = new ArrayList<PeerMessage.PeerDevInfo>();
 
