@@ -63,7 +63,7 @@ public class FileDowner {
 		 * Stays -1 until askForAccess stores the transfer session. waitAccess polls for that
 		 * change.
 		 */
-		private long transSession = -1;
+		private volatile long transSession = -1;
 		
 		private final EngineManager engineMgr;
 		
