@@ -178,7 +178,7 @@ public class FileGetter {
 					lRemain = downRange.range2 - downRange.range1 + 1; // 计算正文的长度
 					strRange += String.format("Content-Length: %d",lRemain) + "\r\n";
 					strRange += String.format("Content-Range: bytes %d-%d/%d",
-							downRange.range1, downRange.range2, downRange.range2 + 1) + "\r\n";
+							downRange.range1, downRange.range2, lSize) + "\r\n";
 				}
 			}
 		}
