@@ -33,7 +33,7 @@ public class StreamInfoUtils {
         final double MAX_SIDE = 640;
 
         // Scale the longer side down to MAX_SIDE, keeping the aspect ratio
-        if (target_x > target_y && target_x > MAX_SIDE)
+        if (target_x >= target_y && target_x > MAX_SIDE)
         {
             target_y = (int) ((target_y * MAX_SIDE) / target_x);
             target_x = (int) MAX_SIDE;
