@@ -120,8 +120,8 @@ public class EngineDataProvider extends ContentProvider{
     
     /**
      * A URI registered in the matcher but not listed in this switch, such as a path or alpha URI,
-     * falls to default and throws. Only the VIDEOS, PHOTOS and MUSICS branches return a row count.
-     * The other branches always return 0.
+     * falls to default and throws. Only the VIDEOS, PHOTOS, MUSICS and RENDERS branches return a
+     * row count. The other branches always return 0.
      */
     private int deleteInternal(Uri uri, String where, String[] whereArgs) {
         int rv = 0;
@@ -203,9 +203,8 @@ public class EngineDataProvider extends ContentProvider{
              case RENDERS: 
                  db = mOpenHelper.getWritableDatabase();
                 RenderDbAdapter rq = new RenderDbAdapter(db);
-                // The adapter's result is discarded, so this branch reports 0 even when rows were
-                // removed.
-                rq.deleteRender(where, whereArgs);
+                // The adapter's result is the number of rows removed.
+                rv = rq.deleteRender(where, whereArgs);
                  break;
              default:
                  throw new IllegalArgumentException("Unknown URI " + uri);

@@ -160,8 +160,8 @@ public class RenderDbAdapter {
 		return db.delete(TABLE_NAME, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
-	public boolean deleteRender(String selection, String[] selectionArgs) {
-		return db.delete(TABLE_NAME, selection, selectionArgs) > 0;
+	public int deleteRender(String selection, String[] selectionArgs) {
+		return db.delete(TABLE_NAME, selection, selectionArgs);
 	}
 	
 	public Cursor getRenders(String selection, String[] selectionArgs, String sortOrder) {
