@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -290,7 +292,7 @@ public class EngineMusicDataHelper
     private static ContentProviderOperation updateMusic(MusicInfo info)
     {
         return ContentProviderOperation.newUpdate(MusicItemDbAdapter.CONTENT_URI)
-                .withSelection("path=?", new String[]{info.getPath()})
+                .withSelection("path=? AND serverflag=?", new String[]{info.getPath(), info.getServerUUID()})
                 .withValue("timestamp", info.getTimeStamp())
                 .build();
     }
@@ -333,14 +335,16 @@ public class EngineMusicDataHelper
      */
     private static List<String> getExistMusics(ContentResolver cr, String deviceID, List<String> willInsertPathArray)
     {
-        Cursor cursor = getMusics(cr, deviceID, willInsertPathArray);
+        Cursor cursor = getMusics(cr, deviceID, new ArrayList<String>());
         try
         {
+            Set<String> wantedPaths     = new HashSet<String>(willInsertPathArray);
             List<String> existInfoArray = new ArrayList<String>();
             while(cursor.moveToNext())
             {
                 MusicInfo info = MusicItemDbAdapter.formatItemInfo(cursor);
-                existInfoArray.add(info.getPath());
+                if(wantedPaths.contains(info.getPath()))
+                    existInfoArray.add(info.getPath());
             }
             return existInfoArray;
         }
