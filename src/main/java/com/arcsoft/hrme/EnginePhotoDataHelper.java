@@ -16,9 +16,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Mirrors remote photo listings into the photo table, keying rows by path plus serverflag (the
@@ -223,12 +225,12 @@ public class EnginePhotoDataHelper {
 	}
 	
 	/**
-	 * Matches on path alone, so any row with that path has its timestamp refreshed whatever its
-	 * serverflag. Refreshing the timestamp is what keeps a row out of deleteExpiredPhotos.
+	 * Matches on path plus serverflag, so only the row held for this photo's server has its
+	 * timestamp refreshed. Refreshing the timestamp is what keeps a row out of deleteExpiredPhotos.
 	 */
 	private static ContentProviderOperation updatePhoto(PhotoInfo photo) {
 		return ContentProviderOperation.newUpdate(PhotoItemDbAdapter.CONTENT_URI)
-		.withSelection("path=?", new String[]{photo.getPath()})
+		.withSelection("path=? AND serverflag=?", new String[]{photo.getPath(), photo.getServerUUID()})
 		.withValue("timestamp", photo.getTimeStamp())
 		.build();
 	}
@@ -263,12 +265,16 @@ public class EnginePhotoDataHelper {
 	 * even if parsing throws.
 	 */
 	private static List<String> getExistPhotos(ContentResolver cr, String serverUUID, List<String> pathArray) {
-		Cursor items = getPhotos(cr, serverUUID, pathArray);
+		// One placeholder per path passes SQLite's 999-variable limit for large libraries, so the
+		// server's rows are read and filtered here.
+		Cursor items = getPhotos(cr, serverUUID, new ArrayList<String>());
 		try {
+			Set<String> wantedPaths = new HashSet<String>(pathArray);
 			List<String> existInfoArray = new ArrayList<String>();
 			while(items.moveToNext()) {
 				PhotoInfo photo = PhotoItemDbAdapter.formatItemInfo(items);
-				existInfoArray.add(photo.getPath());
+				if(wantedPaths.contains(photo.getPath()))
+					existInfoArray.add(photo.getPath());
 			}
 			return existInfoArray;
 		}finally {
