@@ -185,8 +185,9 @@ public class EngineService extends Service
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							if (mWrapper != null)
-								bHasOpened = mWrapper.hasOpened();
+							DLNAWrapper wrapper = mWrapper;
+							if (wrapper != null)
+								bHasOpened = wrapper.hasOpened();
 							LogUtils.e("test", "server has Opened = " + bHasOpened);
 							if (!bHasOpened) {
 								LogUtils.e("test", "open server, remove all renders");
