@@ -17,8 +17,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Syncs one media server's video rows in the provider. Rows are keyed by path within a serverflag,
@@ -219,11 +221,11 @@ public class EngineVideoDataHelper {
 	}
 
 	/**
-	 * Selects by path only; serverflag is not part of the match.
+	 * Selects by path within the video's serverflag.
 	 */
 	private static ContentProviderOperation updateVideo(VideoInfo video) {
 		ContentProviderOperation operation = ContentProviderOperation.newUpdate(VideoItemDbAdapter.CONTENT_URI)
-				.withSelection("path" + "=?", new String[] { video.getPath() })
+				.withSelection("path" + "=?" + " AND " + "serverflag" + "=?", new String[] { video.getPath(), video.getServerUUID() })
 				.withValue("timestamp", video.getTimeStamp())
 				.build();
 		return operation;
@@ -269,13 +271,17 @@ public class EngineVideoDataHelper {
 	 * cursor even if reading fails.
 	 */
 	private static List<String> getExistVideos(ContentResolver cr, String serverUUID, List<String> pathArray){
-		Cursor existCursor = getVideos(cr, serverUUID, pathArray);
+		// One placeholder per path passes SQLite's 999-variable limit for large libraries, so the
+		// server's rows are read and filtered here.
+		Cursor existCursor = getVideos(cr, serverUUID, new ArrayList<String>());
 		List<String> existInfoArray = null;
 		try{
+			Set<String> wantedPaths = new HashSet<String>(pathArray);
 			existInfoArray = new ArrayList<String>();
 			while(existCursor.moveToNext()){
 				VideoInfo videoInfo = VideoItemDbAdapter.formatItemInfo(existCursor);
-				existInfoArray.add(videoInfo.getPath());
+				if(wantedPaths.contains(videoInfo.getPath()))
+					existInfoArray.add(videoInfo.getPath());
 			}
 		}finally{
 			if(existCursor != null)
