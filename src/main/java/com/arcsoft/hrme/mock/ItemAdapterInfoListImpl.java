@@ -47,7 +47,7 @@ public class ItemAdapterInfoListImpl implements IXItemAdapter {
 		if (itemInfos == null)
 			return;
 
-		IXMediaInfo moveItem = itemInfos.get(fromIndex);
+		IXMediaInfo moveItem = itemInfos.remove(fromIndex);
 		itemInfos.add(toIndex, moveItem);
 	}
 
@@ -59,7 +59,7 @@ public class ItemAdapterInfoListImpl implements IXItemAdapter {
 
 	@Override
 	public int getCurrentIndex(String urlPath) {
-		if (urlPath == null)
+		if (urlPath == null || itemInfos == null)
 			return -1;
 		
 		for (int i = 0; i < itemInfos.size(); i++) {
