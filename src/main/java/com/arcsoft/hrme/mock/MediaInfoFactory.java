@@ -188,7 +188,7 @@ public class MediaInfoFactory {
 			
 			//size
 			int key_size3 = query.getColumnIndex(MediaStore.Video.Media.SIZE);
-			videoInfo.setSize(query.getInt(key_size3));
+			videoInfo.setSize(query.getLong(key_size3));
 			
 			//mime type
 			int key_mime_type3 = query.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
