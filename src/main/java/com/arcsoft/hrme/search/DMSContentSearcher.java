@@ -48,6 +48,7 @@ public class DMSContentSearcher implements DMSPinCodeValidator.IServerValidatorL
 	private static int SEARCHITEM_COUNT = 20;
 	
 	private String m_curSearchOrBrowseObjectID;	
+	private final String[] m_curObjectIDsByType = new String[3];
 	private final ArrayList<Integer> m_videoCommandIds = new ArrayList<Integer>();
 	private final ArrayList<Integer> m_musicCommandIds = new ArrayList<Integer>();
 	private final ArrayList<Integer> m_photoCommandIds = new ArrayList<Integer>();
@@ -98,8 +99,10 @@ public class DMSContentSearcher implements DMSPinCodeValidator.IServerValidatorL
 				m_TimeStamp = String.valueOf(System.currentTimeMillis());
 				// Every run starts with music from root object "0" at index 0. m_TimeStamp is
 				// fixed here, so all rows written in this run carry the same stamp for the later
-				// expiry pass.
-				switchServer(53, "0", 0, SEARCHITEM_COUNT);
+				// expiry pass. If the request cannot be sent, the search ends at once.
+				if (!switchServer(53, "0", 0, SEARCHITEM_COUNT)) {
+					mHandler.sendEmptyMessage(MSG_DATAPROC_SEARCHOVER);
+				}
 			}
 		}
 	}
@@ -172,23 +175,28 @@ public class DMSContentSearcher implements DMSPinCodeValidator.IServerValidatorL
 	
 	// Issues a search or browse request for the given media type
     private boolean switchServer(int nMedia, String szObjID, int iStartIndex, int iCount) {
+    	boolean ok;
     	if (mIsSearchType) {
 	    	int[] nUpdateID = new int[1];
-	    	if (m_UPnP.Search(serverUUID, szObjID, SearchUtils.getSearchString(nMedia), iStartIndex, iCount, m_StrPin, nUpdateID)) {
+	    	ok = m_UPnP.Search(serverUUID, szObjID, SearchUtils.getSearchString(nMedia), iStartIndex, iCount, m_StrPin, nUpdateID);
+	    	if (ok) {
 	    		m_curSearchOrBrowseObjectID = szObjID;
+	    		m_curObjectIDsByType[nMedia - 52] = szObjID;
 		    	setCommandNeedItemCount(nMedia, iCount);
 		    	addCommandID(nMedia, nUpdateID[0]);
 	    	}
     	} else {
     		int[] nUpdateID = new int[1];
-    		if (m_UPnP.Browse(serverUUID, szObjID, iStartIndex, iCount, m_StrPin, false, nUpdateID)) {
+    		ok = m_UPnP.Browse(serverUUID, szObjID, iStartIndex, iCount, m_StrPin, false, nUpdateID);
+    		if (ok) {
     			m_curSearchOrBrowseObjectID = szObjID;
+    			m_curObjectIDsByType[nMedia - 52] = szObjID;
 	    		setCommandNeedItemCount(nMedia, iCount);
 	    		addCommandID(nMedia, nUpdateID[0]);
     		}
     	}
     	
-    	return true;
+    	return ok;
     }
     
     public boolean OnDirContentUpdated(final MSCPCallback.DataOnDirContentUpdated dirContent, final String strDeviceId, final String strObjId) {
@@ -399,30 +407,33 @@ public class DMSContentSearcher implements DMSPinCodeValidator.IServerValidatorL
     		dataType = SearchUtils.nextSearchType(dataType);
     		boolean hasSearchPhotos = searchForStepMore(dataType);
     		if (!hasSearchPhotos) {
-    			searchForStepMore(curType);
+    			if (!searchForStepMore(curType)) {
+    				// No request could be sent for any type, so no reply will come; end the search.
+    				mHandler.sendEmptyMessage(MSG_DATAPROC_SEARCHOVER);
+    			}
     		}
     	}
     }
     
     /**
-     * Returns false only when this type has a full last page and no queued object IDs; in that
-     * case no request is sent.
+     * Returns false when this type has a full last page and no queued object IDs, or when the
+     * request could not be sent; in both cases no request is outstanding.
      */
     private boolean searchForStepMore(int dataType) {
     	boolean isMoreFuncSearch = true;
     	DataProcCompleted latestCompleted = getLatestCompletedData(dataType);
     	if (latestCompleted == null) {
     		// 首次进行子目录浏览
-    		switchServer(dataType, "0", 0, SEARCHITEM_COUNT);
+    		isMoreFuncSearch = switchServer(dataType, "0", 0, SEARCHITEM_COUNT);
     	} else if (!latestCompleted.isTotalAllReached()) {
     		// 该并发已经完成，如果没完成，则翻页获取
-    		switchServer(dataType, m_curSearchOrBrowseObjectID, latestCompleted.nextStartIndex(), SEARCHITEM_COUNT);
+    		isMoreFuncSearch = switchServer(dataType, m_curObjectIDsByType[dataType - 52], latestCompleted.nextStartIndex(), SEARCHITEM_COUNT);
     	} else {
     		// 当前类型的媒体已完成搜索
     		String nextObjectID = "";
     		if (hasMoreBrowseObjectIDs(dataType)) {
     			nextObjectID = retrieveBrowseObjectID(dataType);
-    			switchServer(dataType, nextObjectID, 0, SEARCHITEM_COUNT);
+    			isMoreFuncSearch = switchServer(dataType, nextObjectID, 0, SEARCHITEM_COUNT);
     		} else {
     			isMoreFuncSearch = false;
     		}
