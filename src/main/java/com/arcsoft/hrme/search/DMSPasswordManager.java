@@ -107,13 +107,14 @@ public class DMSPasswordManager {
 
 			@Override
 			protected void onPostExecute(Cursor result) {
-				if (result == null || closingFlag) {
+				if (closingFlag) {
 					if (result != null) {
 						result.close();
 					}
 					return;
 				}
 				
+				if (result != null) {
 				try {
 					result.moveToFirst();
 					while (!result.isAfterLast()) {
@@ -127,6 +128,7 @@ public class DMSPasswordManager {
 					}
 				} finally {
 					result.close();
+				}
 				}
 				initFlag = true;
 				
