@@ -96,7 +96,9 @@ public class DMSPinCodeValidator {
 								if(havePin && password.length() == 0) {
 									processResult(false);
 								} else {
-									switchServer(53, "0", password, 0, 1);
+									if (!switchServer(53, "0", password, 0, 1)) {
+										processResult(false);
+									}
 								}
 							}
 						}
