@@ -40,6 +40,7 @@ public class DMSSearchManager {
 			}
 			switch (msg.what) {
 			case MSG_SERVER_SEARCH:
+				AllDMSLoadNextDMSItems();
 			    break;
 			case MSG_LOCALCONTENT_CHANGED:
 				if(isLocalDMSValid() && (!isForcePriority || (isForcePriority && mCurSearcher != null && mCurSearcher.isUUIDMatch(localUUID)))) {
@@ -195,7 +196,12 @@ public class DMSSearchManager {
 		}
 		m_lstDMSIdLoaded.remove(serverUUID);
 		mCurSearcher = new DMSContentSearcher(mContext, serverUUID, m_UPnP, mSearchListener, passwordManager);//创建新的
-		mCurSearcher.start();
+		if (!mCurSearcher.start()) {
+			mCurSearcher = null;
+			m_lstDMSIdLoaded.add(serverUUID);
+			mHandler.sendEmptyMessage(MSG_SERVER_SEARCH);
+			return;
+		}
 		isForcePriority = forcePriority;
 	}
 	
