@@ -22,7 +22,7 @@ public class RemoteItemDescUtils {
         descJson.put("title", itemDesc.m_strTitle);
         descJson.put("property", itemDesc.m_lProperty);
         descJson.put("ccount", itemDesc.m_lChildCount);
-        descJson.put("present", formatPresentItemJson(itemDesc.m_PresentItem));
+        descJson.put("present", itemDesc.m_PresentItem == null ? JSONObject.NULL : formatPresentItemJson(itemDesc.m_PresentItem));
 
         return descJson;
     }
@@ -30,7 +30,7 @@ public class RemoteItemDescUtils {
     private static JSONObject formatPresentItemJson(UPnP.PresentItem presentItem) throws Exception {
         JSONObject presentJson ;
         if (presentItem == null) {
-            presentJson = (JSONObject) JSONObject.NULL;
+            presentJson = null;
         } else {
             presentJson = new JSONObject();
             presentJson.put("creator", presentItem.m_strCreator);
@@ -72,7 +72,7 @@ public class RemoteItemDescUtils {
     private static JSONObject formatPresentItemResource(UPnP.PresentItem_Resource pir) throws Exception {
         JSONObject rcJson;
         if (pir == null) {
-            rcJson = (JSONObject) JSONObject.NULL;
+            rcJson = null;
         } else {
             rcJson = new JSONObject();
             rcJson.put("uri",        pir.m_strUri);
@@ -95,7 +95,7 @@ public class RemoteItemDescUtils {
     private static JSONObject formatPresentAlbumArtUri(UPnP.PresentItem_AlbumArtUri paa) throws Exception {
         JSONObject paaJson;
         if (paa == null) {
-            paaJson = (JSONObject) JSONObject.NULL;
+            paaJson = null;
         } else {
             paaJson = new JSONObject();
             paaJson.put("uri", paa.m_strAlbumArtUri);
@@ -105,7 +105,8 @@ public class RemoteItemDescUtils {
     }
 
     /**
-     * Any missing key, or a value that cannot be coerced to the requested type, throws
+     * Any missing key other than a present item text field or list, or a value that cannot be
+     * coerced to the requested type, throws
      * JSONException. No partially filled descriptor is returned.
      */
     public static UPnP.RemoteItemDesc parse(String formatedMessage) throws Exception {
@@ -119,7 +120,7 @@ public class RemoteItemDescUtils {
         itemDesc.m_lProperty = descJson.getInt("property");
         itemDesc.m_lChildCount = descJson.getInt("ccount");
         // present item
-        itemDesc.m_PresentItem = parsePresentItem(descJson.getJSONObject("present"));
+        itemDesc.m_PresentItem = descJson.isNull("present") ? null : parsePresentItem(descJson.getJSONObject("present"));
 
         return itemDesc;
     }
@@ -131,15 +132,15 @@ public class RemoteItemDescUtils {
             presentItem = null;
         } else {
             presentItem = new UPnP.PresentItem();
-            presentItem.m_strCreator = presentJson.getString("creator");
-            presentItem.m_strDate    = presentJson.getString("date");
-            presentItem.m_strAlbum   = presentJson.getString("album");
-            presentItem.m_strGenre   = presentJson.getString("genre");
-            presentItem.m_strArtist  = presentJson.getString("artist");
+            presentItem.m_strCreator = presentJson.optString("creator", null);
+            presentItem.m_strDate    = presentJson.optString("date", null);
+            presentItem.m_strAlbum   = presentJson.optString("album", null);
+            presentItem.m_strGenre   = presentJson.optString("genre", null);
+            presentItem.m_strArtist  = presentJson.optString("artist", null);
             presentItem.m_iItemClass = presentJson.getInt("class");
-            JSONArray rcArray = presentJson.getJSONArray("rclist");
+            JSONArray rcArray = presentJson.isNull("rclist") ? null : presentJson.getJSONArray("rclist");
             presentItem.m_ResourceList = parseResourceList(rcArray);
-            JSONArray ulArray = presentJson.getJSONArray("aaul");
+            JSONArray ulArray = presentJson.isNull("aaul") ? null : presentJson.getJSONArray("aaul");
             presentItem.m_AlbumArtUriList = parseAlbumArtUriList(ulArray);
         }
         return presentItem;
@@ -147,15 +148,14 @@ public class RemoteItemDescUtils {
 
     private static List<UPnP.PresentItem_Resource> parseResourceList(JSONArray rcArray) throws Exception {
         List<UPnP.PresentItem_Resource> rcList;
-        if (rcArray.equals(JSONObject.NULL)) {
+        if (rcArray == null) {
             rcList = null;
         } else {
             // Capacity is preset to the array length, since exactly one entry is added per
             // element.
             rcList = new ArrayList<UPnP.PresentItem_Resource>(rcArray.length());
             for (int i = 0; i < rcArray.length(); i++) {
-                JSONObject rcJson = rcArray.getJSONObject(i);
-                rcList.add(parseResource(rcJson));
+                rcList.add(rcArray.isNull(i) ? null : parseResource(rcArray.getJSONObject(i)));
             }
         }
         return rcList;
@@ -185,13 +185,12 @@ public class RemoteItemDescUtils {
 
     private static List<UPnP.PresentItem_AlbumArtUri> parseAlbumArtUriList(JSONArray ulArray) throws Exception {
         List<UPnP.PresentItem_AlbumArtUri> rlList;
-        if (ulArray.equals(JSONObject.NULL)) {
+        if (ulArray == null) {
             rlList = null;
         } else {
             rlList = new ArrayList<UPnP.PresentItem_AlbumArtUri>(ulArray.length());
             for (int i = 0; i < ulArray.length(); i++) {
-                JSONObject paaJson = ulArray.getJSONObject(i);
-                rlList.add(parseAlbumArtUri(paaJson));
+                rlList.add(ulArray.isNull(i) ? null : parseAlbumArtUri(ulArray.getJSONObject(i)));
             }
         }
         return rlList;
