@@ -54,7 +54,7 @@ public class MediaInfoManager {
     }
 
 	/**
-	 * Runs on a new thread each call. Locking on the singleton keeps overlapping refreshes
+	 * Runs on a new thread each call. Locking on the class keeps overlapping refreshes
 	 * sequential. The server row is inserted and "changed" is broadcast before the media tables
 	 * are scanned, then each table's "completed" follows its own scan.
 	 */
@@ -62,7 +62,7 @@ public class MediaInfoManager {
     	Thread t = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				synchronized (_instance) {
+				synchronized (MediaInfoManager.class) {
 					Log.e(LOG_TAG, "begin update////////////////////////////////");
 		            updateServerTable();
 			        sendMessage("com.arcsoft.dlnaengine.photochanged");
@@ -113,9 +113,9 @@ public class MediaInfoManager {
 					// The update call and the delete call share one timestamp.
 					String mTimeStamp = String.valueOf(System.currentTimeMillis());
 					
-					// Because of ||, the delete call runs only when the update call returns false.
+					// The update call and the delete call both always run.
 					// Either one returning true sends the "changed" broadcast.
-					if(EnginePhotoDataHelper.updatePhotos(m_context.getContentResolver(), cursor, "local", mTimeStamp) ||
+					if(EnginePhotoDataHelper.updatePhotos(m_context.getContentResolver(), cursor, "local", mTimeStamp) |
 							EnginePhotoDataHelper.deleteExpiredPhotos(m_context.getContentResolver(), "local", mTimeStamp)){
 						Intent i =  new Intent("com.arcsoft.dlnaengine.photochanged");
 						i.putExtra("uuid", "local");
@@ -139,8 +139,8 @@ public class MediaInfoManager {
     			if (cursor != null) {
 					String mTimeStamp = String.valueOf(System.currentTimeMillis());
 					
-					// Because of ||, the delete call runs only when updateMusics returns false.
-					if(EngineMusicDataHelper.updateMusics(m_context.getContentResolver(), cursor, "local", mTimeStamp) ||
+					// The delete call runs whatever updateMusics returns.
+					if(EngineMusicDataHelper.updateMusics(m_context.getContentResolver(), cursor, "local", mTimeStamp) |
 							EngineMusicDataHelper.deleteExpiredMusics(m_context.getContentResolver(), "local", mTimeStamp)){
 						Intent i =  new Intent("com.arcsoft.dlnaengine.musicchanged");
 						i.putExtra("uuid", "local");
@@ -164,8 +164,8 @@ public class MediaInfoManager {
 				if (cursor != null) {
 					String mTimeStamp = String.valueOf(System.currentTimeMillis());
 					
-					// Because of ||, the delete call runs only when updateVideos returns false.
-					if(EngineVideoDataHelper.updateVideos(m_context.getContentResolver(), cursor, "local", mTimeStamp) ||
+					// The delete call runs whatever updateVideos returns.
+					if(EngineVideoDataHelper.updateVideos(m_context.getContentResolver(), cursor, "local", mTimeStamp) |
 							EngineVideoDataHelper.deleteExpiredVideos(m_context.getContentResolver(), "local", mTimeStamp)){
 						Intent i =  new Intent("com.arcsoft.dlnaengine.videochanged");
 						i.putExtra("uuid", "local");
