@@ -307,6 +307,10 @@ public class ArcRecorder {
 		}
 		mVideoFrameIndex = 0;
 		mAudioFrameIndex = 0;
+		mFrameCount = 0;
+		mFirstT = 0;
+		mLastT = 0;
+		mAvgTime = 0;
 		mRecordStartTimeStamp = System.nanoTime();
 		LogUtil.LogD(TAG, "start" + "   --->");
 	}
@@ -391,13 +395,14 @@ public class ArcRecorder {
 			mVideoEncodeThread.interrupt();
 		}
 		// Both threads are joined before the encoders, muxer and codec below are released, so
-		// neither thread touches them after release.
+		// neither thread touches them after release. The video thread goes first because it may
+		// still start the audio thread.
 		try {
-			if (mAudioEncodeThread != null) {
-				mAudioEncodeThread.join();
-			}
 			if (mVideoEncodeThread != null) {
 				mVideoEncodeThread.join();
+			}
+			if (mAudioEncodeThread != null) {
+				mAudioEncodeThread.join();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -410,6 +415,12 @@ public class ArcRecorder {
 		}
 		mAudioEncodeThread = null;
 		mVideoEncodeThread = null;
+
+		if (mAudioRecord != null) {
+			mAudioRecord.stop();
+			mAudioRecord.release();
+			mAudioRecord = null;
+		}
 		
 		if (mAudioEncoder != null) {
 			mAudioEncoder.stop();
@@ -427,7 +438,9 @@ public class ArcRecorder {
 			// Both encode threads write under mLock, so stopping under the same lock keeps a write
 			// from overlapping stop().
 			synchronized (mLock) {
-				mFileMuxer.stop();
+				if (mMuxerStarted) {
+					mFileMuxer.stop();
+				}
 				mFileMuxer.release();
 			}
 			mFileMuxer = null;
@@ -752,7 +765,7 @@ public class ArcRecorder {
 		frameHeader.index = getVideoFrameCount();
 		frameHeader.size = length;
 		// The header carries presentation time in milliseconds.
-		frameHeader.timestamp = (int)timestamp / 1000;
+		frameHeader.timestamp = (int)(timestamp / 1000);
 		frameHeader.fps = (short) mVideoFps;
 		frameHeader.imgW = (short) mVideoWidth;
 		frameHeader.imgH = (short) mVideoHeight;
