@@ -493,6 +493,10 @@ public class CamEngine implements ErrorCallback {
         if (mListener != null) {
             mListener.onNotify(NotifyIds.NOTIFY_ON_CAMERA_ERROR, error);
         }
+        if (mCamera != null) {
+            mCamera.release();
+        }
+        // The state is left as it was: Manager.onPause stops the recorder only in state 4.
         mCamera = null;
 
         LogUtil.LogD(TAG, "onError   --->");
