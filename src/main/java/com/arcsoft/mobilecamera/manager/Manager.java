@@ -815,7 +815,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		int newOri = oldOri;
 		// The bands leave gaps at 40-50, 130-140, 220-230 and 310-320. A degree in a gap keeps the
 		// previous quadrant, so the UI does not flicker near the diagonals.
-		if (degree < 40 && degree > 0 || degree > 320) {
+		if (degree < 40 && degree >= 0 || degree > 320) {
 			newOri = 1;
 		} else if (degree > 140 && degree < 220) {
 			newOri = 3;
@@ -1703,6 +1703,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		RemotePlayManager.getInstance().removeDmrPushCallBack(mDmrPushCallBack);
 		RemotePlayManager.getInstance().removeStateChangeCallBack(mStateChangeCallBack);
 		RemotePlayManager.getInstance().removeDmrModeratorChangeCallBack(this);
+		PushProcess.getInstance().setPushAllowCallBack(null);
 
 	}
 
