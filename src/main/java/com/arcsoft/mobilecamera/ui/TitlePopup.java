@@ -88,6 +88,8 @@ public class TitlePopup extends PopupWindow implements PopupWindow.OnDismissList
                 	// Padding is in pixels, between the leading icon and the title.
                 	mTitleText.setCompoundDrawablePadding(10);
                     mTitleText.setCompoundDrawablesWithIntrinsicBounds(item.mDrawable, null, null, null);
+                } else {
+                    mTitleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
             }
 
