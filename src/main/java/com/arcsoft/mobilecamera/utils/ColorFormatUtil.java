@@ -124,7 +124,7 @@ public class ColorFormatUtil {
             break;
 
         case ImageFormat.YUY2:
-            codecFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV422PackedPlanar;
+            codecFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYCbYCr;
             break;
 
         case ImageFormat.RGB_565:
