@@ -21,9 +21,9 @@ public class FileUtil {
      *            文件名
      */
     public static boolean isVideoFile(String filename) {
-        // A name without '.' makes lastIndexOf return -1 and substring throw. The match includes
+        // A name without '.' is compared whole and so never matches. The match includes
         // the dot and is case-sensitive.
-        String extension = filename.substring(filename.lastIndexOf('.'));
+        String extension = filename.substring(Math.max(filename.lastIndexOf('.'), 0));
         if (".3gp".equals(extension) || ".mp4".equals(extension)) {
             return true;
         }
@@ -201,9 +201,8 @@ public class FileUtil {
 
         File file = new File(fileName);
         if(file.exists()){
-            // The return value reflects only that the source existed, not the renameTo result.
-            file.renameTo(new File(newFileName));
-            return true;
+            // The return value is the renameTo result.
+            return file.renameTo(new File(newFileName));
         }
         return false;
     }
@@ -228,13 +227,15 @@ public class FileUtil {
 
                 int readItemSize = 0;
 
-                while ((readItemSize = fis.read(buffer)) > 0) {
-                    baos.write(buffer, 0, readItemSize);
+                try {
+                    while ((readItemSize = fis.read(buffer)) > 0) {
+                        baos.write(buffer, 0, readItemSize);
+                    }
+
+                    content = baos.toByteArray();
+                } finally {
+                    fis.close();
                 }
-
-                content = baos.toByteArray();
-
-                fis.close();
 
                 baos.flush();
                 baos.close();
@@ -272,8 +273,11 @@ public class FileUtil {
 
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 saved = true;
             } catch (FileNotFoundException e) {

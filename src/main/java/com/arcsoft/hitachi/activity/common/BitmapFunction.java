@@ -630,9 +630,12 @@ public class BitmapFunction {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

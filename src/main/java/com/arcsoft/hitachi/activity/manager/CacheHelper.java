@@ -347,10 +347,13 @@ public class CacheHelper
 
             FileOutputStream fOut = new FileOutputStream(dstFile);
 
-            saved = bitmap.compress(pictype, 100, fOut);
+            try {
+                saved = bitmap.compress(pictype, 100, fOut);
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             LOG.d(TAG,"TimeDectect saveBitmapToFile saved = " + saved);
 
         }
@@ -389,10 +392,13 @@ public class CacheHelper
 
             FileOutputStream fOut = new FileOutputStream(dstFile);
 
-            saved = bitmap.compress(pictype, 85, fOut);
+            try {
+                saved = bitmap.compress(pictype, 85, fOut);
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             LOG.d(TAG,"TimeDectect saveBitmapToFile saved = " + saved);
 
         }
