@@ -101,10 +101,18 @@ public class MulticastServer {
         removeMember();
         try {
             final MulticastSocket socket = new MulticastSocket(port);
-            String localIf = System.getProperty(PROPERTY_INTERFACE);
-            NetworkInterface nif = localIf == null ? null
-                    : NetworkInterface.getByInetAddress(InetAddress.getByName(localIf));
-            socket.joinGroup(new InetSocketAddress(InetAddress.getByName(groupIp), port), nif);
+            boolean joined = false;
+            try {
+                String localIf = System.getProperty(PROPERTY_INTERFACE);
+                NetworkInterface nif = localIf == null ? null
+                        : NetworkInterface.getByInetAddress(InetAddress.getByName(localIf));
+                socket.joinGroup(new InetSocketAddress(InetAddress.getByName(groupIp), port), nif);
+                joined = true;
+            } finally {
+                if (!joined) {
+                    socket.close();
+                }
+            }
             mGroupSocket = socket;
             Thread receiver = new Thread("MulticastReceiver") {
                 @Override
