@@ -15,14 +15,21 @@ public class VThreadTimer extends Handler implements ITimer {
         	
 			// Cleared before the callback, so a TimerSet or TimerSetEx made inside the callback
 			// suppresses the repeat repost. Only the new schedule remains.
-			m_bTimerSetJustNow = false;
+			int pfnTimerProc, pUserData;
+			synchronized (VThreadTimer.this) {
+				m_bTimerSetJustNow = false;
+				pfnTimerProc = m_pfnTimerProc;
+				pUserData = m_pUserData;
+			}
         	
         	//调用回调函数
-        	m_iTimerCallback.doTimerCallback(m_pfnTimerProc, m_pUserData);
+        	m_iTimerCallback.doTimerCallback(pfnTimerProc, pUserData);
         	
             //如果重复
-        	if(m_bRepeat && !m_bTimerSetJustNow)
-        		postDelayed(mUpdateTimeTask, m_dwTimeElapsed);
+			synchronized (VThreadTimer.this) {
+	        	if(m_bRepeat && !m_bTimerSetJustNow)
+	        		postDelayed(mUpdateTimeTask, m_dwTimeElapsed);
+			}
         }
     };
     
@@ -47,7 +54,7 @@ public class VThreadTimer extends Handler implements ITimer {
     }
 
 	@Override
-	public int TimerCancel() {
+	public synchronized int TimerCancel() {
 		//停止定时器
 		m_bRepeat=false;
 		//把队列中的定时器停止掉
@@ -56,7 +63,7 @@ public class VThreadTimer extends Handler implements ITimer {
 	}
 
 	@Override
-	public int TimerSet( int dwTimeElapsed, int pfnTimerProc, int pUserData) {
+	public synchronized int TimerSet( int dwTimeElapsed, int pfnTimerProc, int pUserData) {
 		//保存参数
 		m_dwTimeElapsed=dwTimeElapsed;
 		m_pUserData=pUserData;
@@ -72,7 +79,7 @@ public class VThreadTimer extends Handler implements ITimer {
 	}
 
 	@Override
-	public int TimerSetEx( int dwTimeElapsed, boolean bRepeat, int pfnTimerProc, int pUserData) {
+	public synchronized int TimerSetEx( int dwTimeElapsed, boolean bRepeat, int pfnTimerProc, int pUserData) {
 		//保存参数
 		m_dwTimeElapsed=dwTimeElapsed;
 		m_pUserData=pUserData;
