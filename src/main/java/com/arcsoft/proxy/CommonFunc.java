@@ -93,16 +93,15 @@ public static String Byte2String(byte [] pbyte,int offset,int length)
 public static void String2Byte(String str,byte [] buffer,int offset)
 {
 	str += '\0';
-	int len = str.length();
-	// The copy length is the char count, so this matches the encoded bytes only when every char
-	// encodes to one byte.
-	System.arraycopy(str.getBytes(),0,buffer,offset,len);
+	// The copy length is the encoded byte count, so the terminator is copied for any text.
+	byte [] bytes = str.getBytes();
+	System.arraycopy(bytes,0,buffer,offset,bytes.length);
 }
 
 public static byte [] String2Byte(String str)
 {
 	str += '\0';
-	int len = str.length();
+	int len = str.getBytes().length;
 	byte [] buffer = new byte[len];
 	System.arraycopy(str.getBytes(),0,buffer,0,len);
 	return buffer;
@@ -111,9 +110,9 @@ public static byte [] String2Byte(String str)
 public static byte [] String2Byte(String str1,String str2)
 {
 	str1 += '\0';
-	int len1 = str1.length();
+	int len1 = str1.getBytes().length;
 	str2 += '\0';
-	int len2 = str2.length();
+	int len2 = str2.getBytes().length;
 	byte [] buffer = new byte[len1 + len2];
 	System.arraycopy(str1.getBytes(),0,buffer,0,len1);
 	System.arraycopy(str2.getBytes(),0,buffer,len1,len2);
