@@ -67,7 +67,7 @@ public class QRCodeInfo implements Serializable {
                 return QRCodeTunnelManager.RESULT.READ_FAILED;
             }
         }
-        if (ssid != null && !ssid.isEmpty() && !hasEcr) {
+        if (ip == null || name == null || (ssid != null && !ssid.isEmpty() && !hasEcr)) {
             return QRCodeTunnelManager.RESULT.READ_FAILED;
         }
         return QRCodeTunnelManager.RESULT.READ_SUCCESS;
