@@ -58,7 +58,7 @@ public class QRCodeTunnelManager {
 
     private QRCodeInfo connectData;
     private QRCodeConnectDialog mWiFiConnectDialog;
-    private boolean bDisConnectingWife = false;
+    private volatile boolean bDisConnectingWife = false;
 
     static {
         // Runs once, when the class is loaded, before any instance exists.
@@ -249,6 +249,8 @@ public class QRCodeTunnelManager {
                 // mContext must be the CaptureActivity. Cancel goes back to scanning instead of
                 // closing the screen.
                 CaptureActivity captureActivity = (CaptureActivity) mContext;
+                mQRCodeAsyncTask = null;
+                mWiFiConnectDialog = null;
                 captureActivity.restartDecode();
 
             }
