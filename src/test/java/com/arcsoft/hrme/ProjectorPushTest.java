@@ -103,5 +103,16 @@ public class ProjectorPushTest {
         assertEquals(0, reply[0].getIntExtra("errorcode", -1));
         assertEquals(uuid, reply[0].getStringExtra("dmruuid"));
         assertEquals("ARC_DMC_NOTIFY;null;0", reply[0].getStringExtra("result"));
+
+        // an item whose metadata cannot be read (a folder): a play error is reported, not a silent hang
+        List<Integer> errors = new ArrayList<Integer>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getIntExtra(EngineService.NOWPLAYING_RENDER_ERRORCODE, 0));
+            }
+        }, new IntentFilter(EngineService.NOWPLAYING_RENDER_ERRORCODE));
+        manager.playVideoToRender(app.getFilesDir().getPath());
+        AppHost.await("the play error", () -> errors.contains(DMRender.PLAY_ERROR));
     }
 }
