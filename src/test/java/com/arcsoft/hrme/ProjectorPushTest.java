@@ -8,7 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Base64;
 
+import com.arcsoft.adk.atv.UPnP;
+import com.arcsoft.dlna.CommFun;
 import com.arcsoft.dlna.DMRender;
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
@@ -114,5 +117,16 @@ public class ProjectorPushTest {
         }, new IntentFilter(EngineService.NOWPLAYING_RENDER_ERRORCODE));
         manager.playVideoToRender(app.getFilesDir().getPath());
         AppHost.await("the play error", () -> errors.contains(DMRender.PLAY_ERROR));
+    }
+
+    @Test
+    public void selfPlaylistKeepsEachEntrysUrl() {
+        String m3u = "#EXTM3U\r\n#EXTINF:t|a|b|1000\r\nhttp://h/1\r\nhttp://h/2\r\n";
+        String meta = "<x><desc nameSpace=\"urn:schemas-arcsoft-com:dha-1-0/\"><arcsoft><plinfo>"
+                + Base64.encodeToString(m3u.getBytes(), Base64.NO_WRAP) + "</plinfo></arcsoft></desc>";
+        List<UPnP.SelfDMRPlaylistItem> list = CommFun.DMRGetSelfPlaylistInfo(meta).m_playlist;
+        assertEquals(2, list.size());
+        assertEquals("http://h/1", list.get(0).m_strUrl);
+        assertEquals("http://h/2", list.get(1).m_strUrl);
     }
 }
