@@ -1,6 +1,7 @@
 package com.arcsoft.hrme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.activity.manager.remote.RemoteCommandHelper;
 import com.arcsoft.hrme.entity.IXServerInfo;
+import com.arcsoft.hrme.utilis.RemoteItemDescUtils;
 import com.arcsoft.projector.ProjectorStandIn;
 
 import org.junit.After;
@@ -128,5 +130,23 @@ public class ProjectorPushTest {
         assertEquals(2, list.size());
         assertEquals("http://h/1", list.get(0).m_strUrl);
         assertEquals("http://h/2", list.get(1).m_strUrl);
+    }
+
+    @Test
+    public void itemDescWithNullsSurvivesTheRoundTrip() throws Exception {
+        UPnP.RemoteItemDesc d = new UPnP.RemoteItemDesc();
+        d.m_strObjId = "1";
+        d.m_strParentId = "0";
+        d.m_strTitle = "t";
+        d.m_PresentItem = new UPnP.PresentItem();
+        d.m_PresentItem.m_ResourceList.add(null);
+        UPnP.RemoteItemDesc r = RemoteItemDescUtils.parse(RemoteItemDescUtils.formatJson(d).toString());
+        assertEquals("t", r.m_strTitle);
+        assertNull(r.m_PresentItem.m_strGenre);
+        assertEquals(1, r.m_PresentItem.m_ResourceList.size());
+        assertNull(r.m_PresentItem.m_ResourceList.get(0));
+
+        d.m_PresentItem = null;
+        assertNull(RemoteItemDescUtils.parse(RemoteItemDescUtils.formatJson(d).toString()).m_PresentItem);
     }
 }
