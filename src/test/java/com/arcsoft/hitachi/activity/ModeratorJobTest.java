@@ -169,7 +169,29 @@ public class ModeratorJobTest {
         AppHost.await("output off", () -> enlarge.getVisibility() == View.GONE);
         assertTrue(guest.ask("ARC_GET_DMC_LIST;").contains("guest-1,Guest,1,127.0.11.9,0"));
         assertTrue(guest.lines.contains("EVT\tINFO\tARC_MODERATOR_CMD_TO_LINKPLUS;" + projector.uuid + ";" + dmc + ";guest-1;0"));
+
+        // two screens: the guest on the left slot (5), then set back to None
+        moderator.findViewById(R.id.button_two).performClick();
+        AppHost.await("two screens", () -> projector.arcCommands.contains("ARC_SET_DISPLAY_MODE;2;" + dmc + ";"));
+        Button left = moderator.findViewById(R.id.display_two_1);
+        pick(moderator, "Guest");
+        assertEquals("Guest", left.getText().toString());
+        pick(moderator, null);
+        assertEquals("", left.getText().toString());
+        assertFalse(moderator.isFinishing());
         guest.socket.close();
+    }
+
+    /** Taps user row 1 and picks the participant of the name (null: the None row) on the participants screen. */
+    private static void pick(ModeratorActivity moderator, String name) throws Exception {
+        ((ViewGroup) moderator.findViewById(R.id.user_layout)).getChildAt(0).findViewById(R.id.user_info).performClick();
+        ParticipantsActivity participants = started(moderator, ParticipantsActivity.class);
+        ListView list = participants.findViewById(R.id.participant_list);
+        AppHost.await("the guest listed", () -> AppHost.row(list, "Guest") != null);
+        View row = name == null ? list.getChildAt(0) : AppHost.row(list, name);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        participants.findViewById(R.id.title_back_indicator).performClick();
+        shadowOf(moderator).receiveResult(participants.getIntent(), Activity.RESULT_OK, shadowOf(participants).getResultIntent());
     }
 
     /** Asks for moderator mode with the password; returns the password dialog. */
