@@ -196,6 +196,18 @@ public class RemoteControlJobTest {
         assertEquals(two.uuid, ConfigInit.getControlDmrUUID());
     }
 
+    @Test
+    public void screenWithoutProjectorTakesAProjectorGone() throws Exception {
+        AppHost.connectWifi("127.0.0.1");
+        AppHost.createServices();
+        ActivityController<RemoteActivity> controller = Robolectric.buildActivity(RemoteActivity.class).setup();
+        OPENED.add(controller);
+        RemoteActivity remote = controller.get();
+        remote.sendBroadcast(new Intent("com.arcsoft.dlnaengine.renderchanged").putExtra("type", 2).putExtra("dmruuid", "uuid:gone"));
+        AppHost.idle();
+        assertFalse(remote.isFinishing());
+    }
+
     private static Dialog awaitNewDialog(Activity activity, Dialog before) throws Exception {
         AppHost.await("the password dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
