@@ -60,8 +60,8 @@ public abstract class PresentJobHost {
         AppHost.stopProjectors();
     }
 
-    /** The app's start against a projector stand-in with the given settings, and the tap on its row's icon. */
-    void startAndConnect(String... settings) throws Exception {
+    /** The app's start against a projector stand-in with the given settings, and the tap on its row's icon; returns the home screen. */
+    Activity startAndConnect(String... settings) throws Exception {
         projector = AppHost.start(ADDRESS, settings);
         Activity home = AppHost.startHome().get();
         AppHost.await("the projector listed", () -> AppHost.texts(home).contains(projector.name));
@@ -71,6 +71,7 @@ public abstract class PresentJobHost {
         }
         row.findViewById(R.id.dmr_icon).performClick();
         AppHost.await("the projector connected", () -> projector.uuid.equals(RemotePlayManager.getInstance().getDMRenderUUID()));
+        return home;
     }
 
     static View find(View view, String text) {

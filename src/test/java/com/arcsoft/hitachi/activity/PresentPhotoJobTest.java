@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.net.Uri;
+import android.view.View;
 
 import com.arcsoft.hitachi.AppHost;
 import com.arcsoft.hitachi.ConfigInit;
@@ -14,6 +16,7 @@ import com.arcsoft.hitachi.activity.manager.PlayStatusHelper;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.hrme.mock.MusicInfo;
+import com.arcsoft.projector.ProjectorStandIn;
 
 import org.junit.Test;
 
@@ -24,7 +27,7 @@ import java.util.Collections;
 public class PresentPhotoJobTest extends PresentJobHost {
     @Test
     public void presentPhotosAndSlideshow() throws Exception {
-        startAndConnect();
+        Activity home = startAndConnect();
         File a = jpeg("a.jpg", 640), b = jpeg("b.jpg", 320), c = jpeg("c.jpg", 160);
         PlayActivity screen = play(1, false, photo(a), photo(b));
         push(screen);
@@ -59,5 +62,17 @@ public class PresentPhotoJobTest extends PresentJobHost {
         push(show);
         AppHost.await("the slideshow stopped", () -> !projector.transportState().equals("PLAYING") && projector.backgroundMusic().isEmpty());
         assertFalse(RemotePlayManager.getInstance().isRemotePlayEnabled());
+
+        // a second projector joins (projection mode 1); with no single projector selected the music goes to both
+        ProjectorStandIn two = AppHost.startProjector("127.0.0.13");
+        View decor = home.getWindow().getDecorView();
+        AppHost.await("the second projector listed", () -> AppHost.row(decor, two.name) != null);
+        AppHost.row(decor, two.name).findViewById(R.id.dmr_icon).performClick();
+        AppHost.await("both projectors in the session", () -> ConfigInit.getProjectionMode() == 1
+                && RemotePlayManager.getMulticastManager().getConnectedDMRenderCount() == 2);
+        ConfigInit.setRecordDmrUuid("");
+        RemotePlayManager.getInstance().updateSelectedRender();
+        RemotePlayManager.getInstance().setBackgroundMusic(true, Collections.singletonList(song));
+        AppHost.await("the music on both", () -> projector.backgroundMusic().size() == 1 && two.backgroundMusic().size() == 1);
     }
 }
