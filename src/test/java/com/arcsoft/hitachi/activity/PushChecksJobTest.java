@@ -29,6 +29,16 @@ public class PushChecksJobTest extends PresentJobHost {
     @Test
     public void pushChecks() throws Exception {
         startAndConnect("presentationPassword", "4321");
+
+        // the recorded projector unknown (gone): a push sends nothing and does not crash
+        ConfigInit.setRecordDmrUuid("uuid:gone");
+        PlayActivity gone = play(1, false, photo(file("a.jpg", 1000)));
+        push(gone);
+        AppHost.idle();
+        assertFalse(RemotePlayManager.getInstance().isRemotePlayEnabled());
+        gone.finish();
+        ConfigInit.setRecordDmrUuid(projector.uuid);
+
         projector.pushCheck.allowed = false;
         PlayActivity screen = play(1, false, photo(file("a.jpg", 1000)));
 
