@@ -1,5 +1,6 @@
 package com.arcsoft.hitachi.activity.content;
 
+import static com.arcsoft.hitachi.activity.content.MusicJobTest.app;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.backTo;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.drag;
 import static com.arcsoft.hitachi.activity.content.MusicJobTest.host;
@@ -21,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +38,7 @@ import com.arcsoft.hitachi.activity.OptionsActivity;
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.SecondMainActivity;
 import com.arcsoft.hitachi.activity.manager.PlayStatusHelper;
+import com.arcsoft.hitachi.db.VideoFileDB;
 import com.arcsoft.hitachi.liveviewer.R;
 
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -154,6 +159,20 @@ public class VideoJobTest {
         assertFalse(view.isPlaying());
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals("00:00", text(screen, R.id.positionTime));
+    }
+
+    @Test
+    public void leavingBeforeTheListIsBuiltKeepsThePlayList() throws Exception {
+        host();
+        VideoFileDB db = new VideoFileDB(app());
+        db.insert("/sdcard/Movies/a.mp4", 0);
+        db.insert("/sdcard/Movies/b.mp4", 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityController<MainActivity> list = openTileFromStart(MainActivity.class, R.string.video_title);
+        list.pause().stop().destroy();
+        try (Cursor c = db.select()) {
+            assertEquals(2, c.getCount());
+        }
     }
 
     private static List<String> names(Activity list) {
