@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -170,6 +171,13 @@ public class MusicJobTest {
         screen.findViewById(R.id.play).performClick();
         later(400);
         assertTrue(player.isPlaying());
+
+        // the volume popup shows the phone's volume and leaves it as it is
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        screen.findViewById(R.id.volume).performClick();
+        idle();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // drag the seek bar to the middle
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekBar1);
