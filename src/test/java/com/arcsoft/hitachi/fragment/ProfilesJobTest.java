@@ -168,6 +168,35 @@ public class ProfilesJobTest {
     }
 
     @Test
+    public void passwordEditsAreNotDroppedAfterAFailedSave() throws Exception {
+        startApp();
+        ProfileManager.Profile saved = new ProfileManager.Profile();
+        saved.name = "Meeting room";
+        saved.device = projector.name;
+        saved.ip = "127.0.9.1";
+        assertEquals(0, ProfileManager.getInstance().update(saved));
+        screen.findViewById(R.id.goto_profile_list).performClick();
+        AppHost.await("the profile listed", () -> AppHost.row(screen, "Meeting room") != null);
+        AppHost.row(screen, "Meeting room").findViewById(R.id.select).performClick();
+        ProfileActivity edit = open(home.get(), ProfileActivity.class);
+        edit.findViewById(R.id.profile_title_password).performClick();
+        ProfilePasswordActivity pwd = open(edit, ProfilePasswordActivity.class);
+        ((EditText) pwd.findViewById(R.id.profile_password_present)).setText("show1");
+        pwd.findViewById(R.id.title_back_indicator).performClick();
+        back(edit, pwd);
+
+        // a save refused for a wrong address, the address put back, then Back: the edits are not dropped unasked
+        EditText ip = edit.findViewById(R.id.profile_ip);
+        ip.setText("127.0.9.300");
+        edit.findViewById(R.id.profile_action_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        ip.setText("127.0.9.1");
+        edit.onBackPressed();
+        assertEquals(edit.getString(R.string.profile_warning_save), message(ShadowDialog.getLatestDialog()));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void aProjectorAtATypedAddressKeepsOneProfile() throws Exception {
         // A profile saved for the projector at its old address, and one typed for its new address
         // that learns the projector's uuid once it is found there: one of the two is dropped.
