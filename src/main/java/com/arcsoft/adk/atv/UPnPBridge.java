@@ -80,12 +80,12 @@ public class UPnPBridge {
 		@Override
 		public void OnDirContentUpdated(DataOnDirContentUpdated data,
 				String strDeviceId, String strObjId) {
-			BdOnDirContentUpdated foo = new BdOnDirContentUpdated();
-			foo.mDataOnDirContentUpdated = data;
-			foo.mstrDeviceId = strDeviceId;
-			foo.mstrObjId = strObjId;
+			BdOnDirContentUpdated event = new BdOnDirContentUpdated();
+			event.mDataOnDirContentUpdated = data;
+			event.mstrDeviceId = strDeviceId;
+			event.mstrObjId = strObjId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			// Posted with no delay, so messages sent from one thread reach handleMessage in the
 			// order they were sent.
 			mHandler.sendMessage(msg);			
@@ -94,54 +94,54 @@ public class UPnPBridge {
 		@Override
 		public void OnGetSortCapabilities(int nErrorCode, String strSortCaps,
 				String lUpdateId) {
-			BdOnGetSortCapabilities foo = new BdOnGetSortCapabilities();
-			foo.mnErrorCode = nErrorCode;
-			foo.mstrSortCaps = strSortCaps;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetSortCapabilities event = new BdOnGetSortCapabilities();
+			event.mnErrorCode = nErrorCode;
+			event.mstrSortCaps = strSortCaps;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetSearchCapabilities(int nErrorCode,
 				String strSearchCaps, String lUpdateId) {
-			BdOnGetSearchCapabilities foo = new BdOnGetSearchCapabilities();
-			foo.mnErrorCode = nErrorCode;
-			foo.mstrSearchCaps = strSearchCaps;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetSearchCapabilities event = new BdOnGetSearchCapabilities();
+			event.mnErrorCode = nErrorCode;
+			event.mstrSearchCaps = strSearchCaps;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnXGetDLNAUploadProfiles(int nErrorCode,
 				String strUploadProfiles, String lUpdateId) {
-			BdOnXGetDLNAUploadProfiles foo = new BdOnXGetDLNAUploadProfiles();
-			foo.mnErrorCode = nErrorCode;
-			foo.mstrUploadProfiles = strUploadProfiles;
-			foo.mlUpdateId = lUpdateId;
+			BdOnXGetDLNAUploadProfiles event = new BdOnXGetDLNAUploadProfiles();
+			event.mnErrorCode = nErrorCode;
+			event.mstrUploadProfiles = strUploadProfiles;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnServerAdded(DataOnServerAdded data) {
-			BdOnServerAdded foo = new BdOnServerAdded();
-			foo.mDataOnServerAdded = data;
+			BdOnServerAdded event = new BdOnServerAdded();
+			event.mDataOnServerAdded = data;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnServerRemoved(DataOnServerRemoved data) {
-			BdOnServerRemoved foo = new BdOnServerRemoved();
-			foo.mDataOnServerRemoved = data;
+			BdOnServerRemoved event = new BdOnServerRemoved();
+			event.mDataOnServerRemoved = data;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -164,12 +164,12 @@ public class UPnPBridge {
 		@Override
 		public void OnServerGetProtocolInfo(int nErrorCode,
 				DataOnServerGetProtocolInfo pInfo, String lUpdateId) {
-			BdOnServerGetProtocolInfo foo = new BdOnServerGetProtocolInfo();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetProtocolInfo = pInfo;
-			foo.mlUpdateId = lUpdateId;
+			BdOnServerGetProtocolInfo event = new BdOnServerGetProtocolInfo();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetProtocolInfo = pInfo;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -186,13 +186,13 @@ public class UPnPBridge {
 		public void OnGetCurrentTransportActions(int nErrorCode,
 				String strAllowedActions, String lUuid, int lUpdateId) {
 
-			BdOnGetCurrentTransportActions foo = new BdOnGetCurrentTransportActions();
-			foo.mnErrorCode = nErrorCode;
-			foo.mstrAllowedActions = strAllowedActions;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetCurrentTransportActions event = new BdOnGetCurrentTransportActions();
+			event.mnErrorCode = nErrorCode;
+			event.mstrAllowedActions = strAllowedActions;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -200,13 +200,13 @@ public class UPnPBridge {
 		public void OnGetMeidaInfo(int nErrorCode,
 				DataOnGetMediaInfo pInfo, String lUuid, int lUpdateId) {
 			LogUtils.e("test", "######### OnGetMeidaInfo #########");
-			BdOnGetMeidaInfo foo = new BdOnGetMeidaInfo();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetMediaInfo = pInfo;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetMeidaInfo event = new BdOnGetMeidaInfo();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetMediaInfo = pInfo;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -214,211 +214,211 @@ public class UPnPBridge {
 		public void OnGetMute(int nErrorCode, boolean bMute, String lUuid,
 				int lUpdateId) {
 
-			BdOnGetMute foo = new BdOnGetMute();
-			foo.mnErrorCode = nErrorCode;
-			foo.mbMute = bMute;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetMute event = new BdOnGetMute();
+			event.mnErrorCode = nErrorCode;
+			event.mbMute = bMute;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetPositionInfo(int nErrorCode,
 				DataOnGetPositionInfo pInfo, String lUuid, int lUpdateId) {
-			BdOnGetPositionInfo foo = new BdOnGetPositionInfo();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetPositionInfo = pInfo;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetPositionInfo event = new BdOnGetPositionInfo();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetPositionInfo = pInfo;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetProtocolInfo(int nErrorCode,
 				DataOnGetProtocolInfo pInfo, String lUuid, int lUpdateId) {
-			BdOnGetProtocolInfo foo = new BdOnGetProtocolInfo();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetProtocolInfo = pInfo;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetProtocolInfo event = new BdOnGetProtocolInfo();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetProtocolInfo = pInfo;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetTransportInfo(int nErrorCode,
 				DataOnGetTransportInfo pInfo, String lUuid, int lUpdateId) {
-			BdOnGetTransportInfo foo = new BdOnGetTransportInfo();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetTransportInfo = pInfo;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetTransportInfo event = new BdOnGetTransportInfo();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetTransportInfo = pInfo;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetTransportSettings(int nErrorCode,
 				DataOnGetTransportSettings pInfo, String lUuid, int lUpdateId) {
-			BdOnGetTransportSettings foo = new BdOnGetTransportSettings();
-			foo.mnErrorCode = nErrorCode;
-			foo.mDataOnGetTransportSettings = pInfo;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetTransportSettings event = new BdOnGetTransportSettings();
+			event.mnErrorCode = nErrorCode;
+			event.mDataOnGetTransportSettings = pInfo;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnGetVolume(int nErrorCode, int uiCurVolume, String lUuid,
 				int lUpdateId) {
-			BdOnGetVolume foo = new BdOnGetVolume();
-			foo.mnErrorCode = nErrorCode;
-			foo.muiCurVolume = uiCurVolume;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnGetVolume event = new BdOnGetVolume();
+			event.mnErrorCode = nErrorCode;
+			event.muiCurVolume = uiCurVolume;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaPause(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnMediaPause foo = new BdOnMediaPause();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaPause event = new BdOnMediaPause();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaPlay(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnMediaPlay foo = new BdOnMediaPlay();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaPlay event = new BdOnMediaPlay();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaSeek(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnMediaSeek foo = new BdOnMediaSeek();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaSeek event = new BdOnMediaSeek();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaNext(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnMediaNext foo = new BdOnMediaNext();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaNext event = new BdOnMediaNext();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaPrevious(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnMediaPrevious foo = new BdOnMediaPrevious();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaPrevious event = new BdOnMediaPrevious();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnMediaStop(int nErrorCode, String lUuid, int lUpdateId) {
 			LogUtils.e("test", "######### OnMediaStop #########");
-			BdOnMediaStop foo = new BdOnMediaStop();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnMediaStop event = new BdOnMediaStop();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnRenderAdded(DataOnRenderAdded data) {
 			LogUtils.e("test", "######### OnRenderAdded #########");
-			BdOnRenderAdded foo = new BdOnRenderAdded();
-			foo.mDataOnRenderAdded = data;
+			BdOnRenderAdded event = new BdOnRenderAdded();
+			event.mDataOnRenderAdded = data;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnRenderInstalled(UPnP.MediaRenderDesc data, boolean bCm,
 				boolean bAvt, boolean bRcl) {
-			BdOnRenderInstalled foo = new BdOnRenderInstalled();
-			foo.mMediaRenderDesc = data;
-			foo.mbCm = bCm;
-			foo.mbAvt = bAvt;
-			foo.mbRcl = bRcl;
+			BdOnRenderInstalled event = new BdOnRenderInstalled();
+			event.mMediaRenderDesc = data;
+			event.mbCm = bCm;
+			event.mbAvt = bAvt;
+			event.mbRcl = bRcl;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnRenderRemoved(DataOnRenderRemoved data) {
-			BdOnRenderRemoved foo = new BdOnRenderRemoved();
-			foo.mDataOnRenderRemoved = data;
+			BdOnRenderRemoved event = new BdOnRenderRemoved();
+			event.mDataOnRenderRemoved = data;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnSetAVTransportURI(int nErrorCode, String lUuid,
 				int lUpdateId) {
-			BdOnSetAVTransportURI foo = new BdOnSetAVTransportURI();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnSetAVTransportURI event = new BdOnSetAVTransportURI();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnSetMute(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnSetMute foo = new BdOnSetMute();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnSetMute event = new BdOnSetMute();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void OnSetVolume(int nErrorCode, String lUuid, int lUpdateId) {
-			BdOnSetVolume foo = new BdOnSetVolume();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnSetVolume event = new BdOnSetVolume();
+			event.mnErrorCode = nErrorCode;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -429,13 +429,13 @@ public class UPnPBridge {
 		@Override
 		public void OnCommand(int nErrorCode, String strReason, String lUuid,
 				long lUpdateId) {
-			BdOnCommand foo = new BdOnCommand();
-			foo.mnErrorCode = nErrorCode;
-			foo.result = strReason;
-			foo.mlUuid = lUuid;
-			foo.mlUpdateId = lUpdateId;
+			BdOnCommand event = new BdOnCommand();
+			event.mnErrorCode = nErrorCode;
+			event.result = strReason;
+			event.mlUuid = lUuid;
+			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 		}
 
@@ -446,24 +446,24 @@ public class UPnPBridge {
 		public void OnMediaInfoChanged(int nErrorCode, String StrCurUri,
 				String StrCurUriMetadata, String lUuid) {
 			LogUtils.e("test", "OnMediaInfoChanged test strCurUri: "+StrCurUri);
-			BdOnMediaInfoChanged foo = new BdOnMediaInfoChanged();
-			foo.mnErrorCode = nErrorCode;
-			foo.mStrCurUri = StrCurUri;
-			foo.mStrCurUriMetadata = StrCurUriMetadata;
-			foo.mlUuid = lUuid;
+			BdOnMediaInfoChanged event = new BdOnMediaInfoChanged();
+			event.mnErrorCode = nErrorCode;
+			event.mStrCurUri = StrCurUri;
+			event.mStrCurUriMetadata = StrCurUriMetadata;
+			event.mlUuid = lUuid;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);
 
 		}
 
 		@Override
 		public void OnCommonInfo(String strInfo, String lUuid) {
-			BdOnCommonInfo foo = new BdOnCommonInfo();
-			foo.mCommonInfo = strInfo;
-			foo.mlUuid = lUuid;
+			BdOnCommonInfo event = new BdOnCommonInfo();
+			event.mCommonInfo = strInfo;
+			event.mlUuid = lUuid;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);	
 		}
 
@@ -490,11 +490,11 @@ public class UPnPBridge {
 	class BdUPCPCallback implements UPCPCallback {
 		@Override
 		public void OnUploadResult(int lUploadId, int nErrorCode) {
-			BdOnUploadResult foo = new BdOnUploadResult();
-			foo.mnErrorCode = nErrorCode;
-			foo.mlUploadId = lUploadId;
+			BdOnUploadResult event = new BdOnUploadResult();
+			event.mnErrorCode = nErrorCode;
+			event.mlUploadId = lUploadId;
 			Message msg = new Message();
-			msg.obj = foo;
+			msg.obj = event;
 			mHandler.sendMessage(msg);			
 		}
 	}
@@ -907,253 +907,253 @@ public class UPnPBridge {
 				switch (cbData.getType()) {
 				case OnDirContentUpdated:
 				{
-					BdOnDirContentUpdated tom = (BdOnDirContentUpdated)cbData;
+					BdOnDirContentUpdated event = (BdOnDirContentUpdated)cbData;
 					// Null after close() or when the caller supplied no server callback. In that
 					// case the event is dropped.
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnDirContentUpdated(tom.mDataOnDirContentUpdated, tom.mstrDeviceId, tom.mstrObjId);
+						m_RedirectServerCallback.OnDirContentUpdated(event.mDataOnDirContentUpdated, event.mstrDeviceId, event.mstrObjId);
 				}
 				break;
 				case OnGetSortCapabilities:
 				{
-					BdOnGetSortCapabilities tom = (BdOnGetSortCapabilities)cbData;
+					BdOnGetSortCapabilities event = (BdOnGetSortCapabilities)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnGetSortCapabilities( tom.mnErrorCode, tom.mstrSortCaps,  tom.mlUpdateId);
+						m_RedirectServerCallback.OnGetSortCapabilities( event.mnErrorCode, event.mstrSortCaps,  event.mlUpdateId);
 				}
 				break;
 				
 				case OnGetSearchCapabilities:
 				{
-					BdOnGetSearchCapabilities tom = (BdOnGetSearchCapabilities)cbData;
+					BdOnGetSearchCapabilities event = (BdOnGetSearchCapabilities)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnGetSearchCapabilities( tom.mnErrorCode, tom.mstrSearchCaps,  tom.mlUpdateId);
+						m_RedirectServerCallback.OnGetSearchCapabilities( event.mnErrorCode, event.mstrSearchCaps,  event.mlUpdateId);
 				}
 				break;
 				
 				case OnXGetDLNAUploadProfiles:
 				{
-					BdOnXGetDLNAUploadProfiles tom = (BdOnXGetDLNAUploadProfiles)cbData;
+					BdOnXGetDLNAUploadProfiles event = (BdOnXGetDLNAUploadProfiles)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnXGetDLNAUploadProfiles( tom.mnErrorCode, tom.mstrUploadProfiles,  tom.mlUpdateId);
+						m_RedirectServerCallback.OnXGetDLNAUploadProfiles( event.mnErrorCode, event.mstrUploadProfiles,  event.mlUpdateId);
 				}
 				break;
 				
 				case OnServerAdded:
 				{
-					BdOnServerAdded tom = (BdOnServerAdded)cbData;
+					BdOnServerAdded event = (BdOnServerAdded)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnServerAdded( tom.mDataOnServerAdded);
+						m_RedirectServerCallback.OnServerAdded( event.mDataOnServerAdded);
 				}
 				break;
 				
 				case OnServerRemoved:
 				{
-					BdOnServerRemoved tom = (BdOnServerRemoved)cbData;
+					BdOnServerRemoved event = (BdOnServerRemoved)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnServerRemoved( tom.mDataOnServerRemoved);
+						m_RedirectServerCallback.OnServerRemoved( event.mDataOnServerRemoved);
 				}
 				break;
 				
 				case OnServerGetProtocolInfo:
 				{
-					BdOnServerGetProtocolInfo tom = (BdOnServerGetProtocolInfo)cbData;
+					BdOnServerGetProtocolInfo event = (BdOnServerGetProtocolInfo)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnServerGetProtocolInfo( tom.mnErrorCode, tom.mDataOnGetProtocolInfo,  tom.mlUpdateId);
+						m_RedirectServerCallback.OnServerGetProtocolInfo( event.mnErrorCode, event.mDataOnGetProtocolInfo,  event.mlUpdateId);
 				}
 				break;
 				
 				case OnGetCurrentTransportActions:
 				{
-					BdOnGetCurrentTransportActions tom = (BdOnGetCurrentTransportActions)cbData;
+					BdOnGetCurrentTransportActions event = (BdOnGetCurrentTransportActions)cbData;
 					// Render events are checked against the render callback alone. A missing
 					// server or upload callback does not affect them.
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetCurrentTransportActions( tom.mnErrorCode, tom.mstrAllowedActions, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetCurrentTransportActions( event.mnErrorCode, event.mstrAllowedActions, event.mlUuid, event.mlUpdateId);
 				}
 				break;			
 				
 				case OnGetMeidaInfo:
 				{
-					BdOnGetMeidaInfo tom = (BdOnGetMeidaInfo)cbData;
+					BdOnGetMeidaInfo event = (BdOnGetMeidaInfo)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetMeidaInfo( tom.mnErrorCode, tom.mDataOnGetMediaInfo, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetMeidaInfo( event.mnErrorCode, event.mDataOnGetMediaInfo, event.mlUuid, event.mlUpdateId);
 				}
 				break;		
 				
 				case OnGetMute:
 				{
-					BdOnGetMute tom = (BdOnGetMute)cbData;
+					BdOnGetMute event = (BdOnGetMute)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetMute( tom.mnErrorCode, tom.mbMute, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetMute( event.mnErrorCode, event.mbMute, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnGetPositionInfo:
 				{
-					BdOnGetPositionInfo tom = (BdOnGetPositionInfo)cbData;
+					BdOnGetPositionInfo event = (BdOnGetPositionInfo)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetPositionInfo( tom.mnErrorCode, tom.mDataOnGetPositionInfo, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetPositionInfo( event.mnErrorCode, event.mDataOnGetPositionInfo, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnGetProtocolInfo:
 				{
-					BdOnGetProtocolInfo tom = (BdOnGetProtocolInfo)cbData;
+					BdOnGetProtocolInfo event = (BdOnGetProtocolInfo)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetProtocolInfo( tom.mnErrorCode, tom.mDataOnGetProtocolInfo, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetProtocolInfo( event.mnErrorCode, event.mDataOnGetProtocolInfo, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnGetTransportInfo:
 				{
-					BdOnGetTransportInfo tom = (BdOnGetTransportInfo)cbData;
+					BdOnGetTransportInfo event = (BdOnGetTransportInfo)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetTransportInfo( tom.mnErrorCode, tom.mDataOnGetTransportInfo, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetTransportInfo( event.mnErrorCode, event.mDataOnGetTransportInfo, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnGetTransportSettings:
 				{
-					BdOnGetTransportSettings tom = (BdOnGetTransportSettings)cbData;
+					BdOnGetTransportSettings event = (BdOnGetTransportSettings)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetTransportSettings( tom.mnErrorCode, tom.mDataOnGetTransportSettings, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetTransportSettings( event.mnErrorCode, event.mDataOnGetTransportSettings, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnGetVolume:
 				{
-					BdOnGetVolume tom = (BdOnGetVolume)cbData;
+					BdOnGetVolume event = (BdOnGetVolume)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnGetVolume( tom.mnErrorCode, tom.muiCurVolume, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnGetVolume( event.mnErrorCode, event.muiCurVolume, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnMediaPause:
 				{
-					BdOnMediaPause tom = (BdOnMediaPause)cbData;
+					BdOnMediaPause event = (BdOnMediaPause)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaPause( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaPause( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnMediaPlay:
 				{
-					BdOnMediaPlay tom = (BdOnMediaPlay)cbData;
+					BdOnMediaPlay event = (BdOnMediaPlay)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaPlay( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaPlay( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnMediaSeek:
 				{
-					BdOnMediaSeek tom = (BdOnMediaSeek)cbData;
+					BdOnMediaSeek event = (BdOnMediaSeek)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaSeek( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaSeek( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnMediaNext:
 				{
-					BdOnMediaNext tom = (BdOnMediaNext)cbData;
+					BdOnMediaNext event = (BdOnMediaNext)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaNext( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaNext( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnMediaPrevious:
 				{
-					BdOnMediaPrevious tom = (BdOnMediaPrevious)cbData;
+					BdOnMediaPrevious event = (BdOnMediaPrevious)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaPrevious( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaPrevious( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnMediaStop:
 				{
-					BdOnMediaStop tom = (BdOnMediaStop)cbData;
+					BdOnMediaStop event = (BdOnMediaStop)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaStop( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnMediaStop( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 
 				case OnRenderAdded:
 				{
-					BdOnRenderAdded tom = (BdOnRenderAdded)cbData;
+					BdOnRenderAdded event = (BdOnRenderAdded)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnRenderAdded( tom.mDataOnRenderAdded);
+						m_RedirectRenderCallback.OnRenderAdded( event.mDataOnRenderAdded);
 				}
 				break;
 				
 				case OnRenderInstalled:
 				{
-					BdOnRenderInstalled tom = (BdOnRenderInstalled)cbData;
+					BdOnRenderInstalled event = (BdOnRenderInstalled)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnRenderInstalled( tom.mMediaRenderDesc, tom.mbCm,tom.mbAvt, tom.mbRcl);
+						m_RedirectRenderCallback.OnRenderInstalled( event.mMediaRenderDesc, event.mbCm,event.mbAvt, event.mbRcl);
 				}
 				break;
 				
 				case OnRenderRemoved:
 				{
-					BdOnRenderRemoved tom = (BdOnRenderRemoved)cbData;
+					BdOnRenderRemoved event = (BdOnRenderRemoved)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnRenderRemoved( tom.mDataOnRenderRemoved);
+						m_RedirectRenderCallback.OnRenderRemoved( event.mDataOnRenderRemoved);
 				}
 				break;
 				
 				case OnSetAVTransportURI:
 				{
-					BdOnSetAVTransportURI tom = (BdOnSetAVTransportURI)cbData;
+					BdOnSetAVTransportURI event = (BdOnSetAVTransportURI)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnSetAVTransportURI( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnSetAVTransportURI( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;
 				
 				case OnSetMute:
 				{
-					BdOnSetMute tom = (BdOnSetMute)cbData;
+					BdOnSetMute event = (BdOnSetMute)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnSetMute( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnSetMute( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnSetVolume:
 				{
-					BdOnSetVolume tom = (BdOnSetVolume)cbData;
+					BdOnSetVolume event = (BdOnSetVolume)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnSetVolume( tom.mnErrorCode, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnSetVolume( event.mnErrorCode, event.mlUuid, event.mlUpdateId);
 				}
 				break;	
 				
 				case OnUploadResult:
 				{
-					BdOnUploadResult tom = (BdOnUploadResult)cbData;
+					BdOnUploadResult event = (BdOnUploadResult)cbData;
 					// Arguments go back in the original order: upload id first, then error code.
 					if (m_RedirectUpCallback != null)
-						m_RedirectUpCallback.OnUploadResult(tom.mlUploadId, tom.mnErrorCode);
+						m_RedirectUpCallback.OnUploadResult(event.mlUploadId, event.mnErrorCode);
 				}
 				break;	
 				
 				case OnCommand:
 				{
-					BdOnCommand tom = (BdOnCommand)cbData;
+					BdOnCommand event = (BdOnCommand)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnCommand(tom.mnErrorCode, tom.result, tom.mlUuid, tom.mlUpdateId);
+						m_RedirectRenderCallback.OnCommand(event.mnErrorCode, event.result, event.mlUuid, event.mlUpdateId);
 				}
 				break;		
 				
 				case OnMediaInfoChanged:
 				{
-					BdOnMediaInfoChanged tom = (BdOnMediaInfoChanged)cbData;
+					BdOnMediaInfoChanged event = (BdOnMediaInfoChanged)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnMediaInfoChanged( tom.mnErrorCode, tom.mStrCurUri, tom.mStrCurUriMetadata, tom.mlUuid);
+						m_RedirectRenderCallback.OnMediaInfoChanged( event.mnErrorCode, event.mStrCurUri, event.mStrCurUriMetadata, event.mlUuid);
 				}
 				break;	
 				
 				case OnCommonInfo:
 				{
-					BdOnCommonInfo tom = (BdOnCommonInfo)cbData;
+					BdOnCommonInfo event = (BdOnCommonInfo)cbData;
 					if (m_RedirectRenderCallback != null)
-						m_RedirectRenderCallback.OnCommonInfo( tom.mCommonInfo, tom.mlUuid);
+						m_RedirectRenderCallback.OnCommonInfo( event.mCommonInfo, event.mlUuid);
 				}
 				break;		
 				// A type with no case here is dropped without notice. That includes a constant
