@@ -166,7 +166,7 @@ public class UPnPBridge {
 				DataOnServerGetProtocolInfo pInfo, String lUpdateId) {
 			BdOnServerGetProtocolInfo event = new BdOnServerGetProtocolInfo();
 			event.mnErrorCode = nErrorCode;
-			event.mDataOnGetProtocolInfo = pInfo;
+			event.mDataOnServerGetProtocolInfo = pInfo;
 			event.mlUpdateId = lUpdateId;
 			Message msg = new Message();
 			msg.obj = event;
@@ -676,10 +676,10 @@ public class UPnPBridge {
 	class BdOnServerGetProtocolInfo implements CallbackData{
 		int mnErrorCode;
 		/**
-		 * Named like the render field but typed as the server's protocol info. It is passed only
+		 * Typed as the server's protocol info. It is passed only
 		 * to OnServerGetProtocolInfo.
 		 */
-		MSCPCallback.DataOnServerGetProtocolInfo mDataOnGetProtocolInfo;
+		MSCPCallback.DataOnServerGetProtocolInfo mDataOnServerGetProtocolInfo;
 		String mlUpdateId;
 		@Override
 		public CallbackType getType() {
@@ -958,7 +958,7 @@ public class UPnPBridge {
 				{
 					BdOnServerGetProtocolInfo event = (BdOnServerGetProtocolInfo)cbData;
 					if (m_RedirectServerCallback != null)
-						m_RedirectServerCallback.OnServerGetProtocolInfo( event.mnErrorCode, event.mDataOnGetProtocolInfo,  event.mlUpdateId);
+						m_RedirectServerCallback.OnServerGetProtocolInfo( event.mnErrorCode, event.mDataOnServerGetProtocolInfo,  event.mlUpdateId);
 				}
 				break;
 				
