@@ -1,8 +1,8 @@
 package com.arcsoft.multicast;
 
 /**
- * Implementations get the raw command text and the source IP with it.
+ * Implementations get the source IP and the raw message text with it.
  */
 public interface MulticastListener {
-	public void onReceivedMessage(String command, String srcIp);
+	public void onReceivedMessage(String srcIp, String message);
 }
