@@ -273,21 +273,21 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * connectMode 2 targets the profile list and 1 the discovery list; other values are ignored.
-     * When bWifiChange is true, the target is only stored, not connected.
+     * showMode 2 targets the profile list and 1 the discovery list; other values are ignored.
+     * When wifiChanged is true, the target is only stored, not connected.
      */
-    public void connectDmrForQRCode(int connectMode, String dmr_name_ip, String dmr_addr, boolean bWifiChange) {
-        if (!bWifiChange) {
-            if (connectMode == 2) {
-                mProfileFragment.connectDmrForQRCode(dmr_name_ip, dmr_addr);
-            } else if (connectMode == 1) {
-                mDiscoveryFragment.connectDmrForQRCode(dmr_name_ip, dmr_addr);
+    public void connectDmrForQRCode(int showMode, String ip, String name, boolean wifiChanged) {
+        if (!wifiChanged) {
+            if (showMode == 2) {
+                mProfileFragment.connectDmrForQRCode(ip, name);
+            } else if (showMode == 1) {
+                mDiscoveryFragment.connectDmrForQRCode(ip, name);
             }
         } else {
-            if (connectMode == 2) {
-                mProfileFragment.setQRCodeDmrInfo(dmr_name_ip, dmr_addr);
-            } else if (connectMode == 1) {
-                mDiscoveryFragment.setQRCodeDmrInfo(dmr_name_ip, dmr_addr);
+            if (showMode == 2) {
+                mProfileFragment.setQRCodeDmrInfo(ip, name);
+            } else if (showMode == 1) {
+                mDiscoveryFragment.setQRCodeDmrInfo(ip, name);
             }
         }
     }
