@@ -48,8 +48,8 @@ public class TransferJNI
     //==========================jni功能==============================//
 	public native boolean init();
 	public native boolean destroy();
-	public native boolean connect(String dmcUUID);
-	public native boolean disConnect(String uuid);
+	public native boolean connect(String ip);
+	public native boolean disConnect(String ip);
 	public native boolean disConnectAll();
 	public native int getStatus(String dmcUUID);
 	
