@@ -38,7 +38,7 @@ public class RemoteController {
 	private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
 	public interface OnResponseListener {
-		void onResponse(int responseCode, int authFailReason);
+		void onResponse(int responseCode, int actionType);
 
 		void onGetVolume(int volumeValue, int volumeMax);
 
