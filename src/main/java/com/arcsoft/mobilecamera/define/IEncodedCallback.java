@@ -7,9 +7,9 @@ public interface IEncodedCallback {
 
 	/**
 	 * 编码完成回调方法
-	 * @param trackIndex 音视频轨道类型索引
+	 * @param dataType 音视频轨道类型索引
 	 * @param buffer 对应的字节数组
 	 * @param length 长度
 	 */
-	void onEncodedFrame(int trackIndex, byte[] buffer, int length);
+	void onEncodedFrame(int dataType, byte[] buffer, int length);
 }
