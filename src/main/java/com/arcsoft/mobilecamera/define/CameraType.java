@@ -5,7 +5,7 @@ package com.arcsoft.mobilecamera.define;
  */
 public class CameraType {
 	/**
-	 * Returned by CamEngine.isFrontCamera; CAMERA_IDLE means no camera is open.
+	 * Returned by CamEngine.getCameraFacing; CAMERA_IDLE means no camera is open.
 	 */
 	public static final int CAMERA_IDLE = 1;
 	public static final int CAMERA_FRONT = 2;

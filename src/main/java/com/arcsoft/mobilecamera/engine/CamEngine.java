@@ -123,7 +123,7 @@ public class CamEngine implements ErrorCallback {
     /**
      * 获取当前相机的朝向，相机未打开时返回CAMERA_IDLE
      */
-    public int isFrontCamera() {
+    public int getCameraFacing() {
         // Returns a CameraType code, not a boolean; each call queries CameraInfo again.
         int nCameraFrantOrBack = CameraType.CAMERA_IDLE;
         if (mCamera != null) {

@@ -368,7 +368,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		mBtnFocusMode.setEnabled(true);
 		mCamEngine.switchCamera();
 		setCameraDisplayOrientation(mCamEngine.getCameraId());
-		setupParameters(mCamEngine.isFrontCamera() == 2 );
+		setupParameters(mCamEngine.getCameraFacing() == 2 );
 		setupPreview();
 
 		initZoombar();
@@ -387,7 +387,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		setCameraDisplayOrientation(mCamEngine.getCameraId());
 		mCamEngine.setPreviewCallback(this);
 		if (mRenderHolder != null) {
-			setupParameters(mCamEngine.isFrontCamera() == 2);
+			setupParameters(mCamEngine.getCameraFacing() == 2);
 			setupPreview();
 		}
 		
@@ -573,7 +573,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 				createDebugFile();
 			
 			boolean bFrontCamera;
-			bFrontCamera = mCamEngine.isFrontCamera() == 2 ;
+			bFrontCamera = mCamEngine.getCameraFacing() == 2 ;
 			MSize mPreviewSize = mCamEngine.getPreviewSize();
 			
 			if(bFrontCamera){
@@ -1127,7 +1127,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		if ( mCamEngine != null && mRenderHolder != null ){		
-			setupParameters(mCamEngine.isFrontCamera() == 2);
+			setupParameters(mCamEngine.getCameraFacing() == 2);
 			setupPreview();
 		}
 	}
