@@ -93,8 +93,7 @@ public abstract class AbsSocketThread extends Thread {
         // what checkResponseCode returns for null, so it maps to MESSAGE_AUTHENTICATION_ERROR. Any
         // other code is posted as MESSAGE_SEND_RESPONSE, with actiontype in arg2.
         if (response != ERROR_NONE) {
-            int REPLY_AUTHEN_ERROR = 31;
-            if (response == REPLY_AUTHEN_ERROR) {
+            if (response == CommandTable.REPLY_AUTHEN_ERROR) {
                 if (handler != null) {
                     handler.sendEmptyMessage(MESSAGE_AUTHENTICATION_ERROR);
                 }
