@@ -157,34 +157,29 @@ public abstract class AbsSocketThread extends Thread {
         int result = -1;
         if (response == null) {
             LOG.e(TAG, "checkResponseCode response == null");
-            result = 31;
+            result = CommandTable.REPLY_AUTHEN_ERROR;
         } else if (response.length == 0) {
             LOG.e(TAG, "checkResponseCode response.length == 0");
         } else {
-            final byte REPLY_ACK = 0x06;
-            final byte REPLY_DATA = 0x1D;
-            final byte REPLY_NAK = 0x15;
-            final byte REPLY_ERROR = 0x1C;
-            final byte REPLY_AUTHEN_ERROR = 0x1F;
             LOG.e(TAG, "checkResponseCode " + byteArrayToString(response));
             switch (response[0]) {
-            case REPLY_ACK:
+            case CommandTable.REPLY_ACK:
                 result = response[0];
                 LOG.d(TAG, "checkResponseCode REPLY_ACK: " + byteArrayToString(response));
                 break;
-            case REPLY_NAK:
+            case CommandTable.REPLY_NAK:
                 result = response[0];
                 LOG.d(TAG, "checkResponseCode REPLY_NAK: " + byteArrayToString(response));
                 break;
-            case REPLY_ERROR:
+            case CommandTable.REPLY_ERROR:
                 result = response[0];
                 LOG.d(TAG, "checkResponseCode REPLY_ERROR: " + byteArrayToString(response));
                 break;
-            case REPLY_AUTHEN_ERROR:
+            case CommandTable.REPLY_AUTHEN_ERROR:
                 result = response[0];
                 LOG.d(TAG, "checkResponseCode REPLY_AUTHEN_ERROR: " + byteArrayToString(response));
                 break;
-            case REPLY_DATA:
+            case CommandTable.REPLY_DATA:
                 result = response[0];
                 LOG.d(TAG, "checkResponseCode REPLY_DATA: " + byteArrayToString(response));
                 break;
