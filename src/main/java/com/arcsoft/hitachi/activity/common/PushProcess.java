@@ -122,7 +122,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             if (render == null) {
                 return getDMRPushAllow();
             }
-            mRemoteController.sendPusVerification(render.getIp(), 9720, CommandTable.PUSH_VERIFICATION.PUSH, RemoteController.PUSH_ALLOW_TYPE.PUSH_ALLOW, handler);
+            mRemoteController.sendPusVerification(render.getIp(), CommandTable.PORT_PUSH, CommandTable.PUSH_VERIFICATION.PUSH, RemoteController.PUSH_ALLOW_TYPE.PUSH_ALLOW, handler);
         } else {
             reset();
             brtn = true;
@@ -140,7 +140,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             String uuid = mRenderList.pop();
             DMRender render = RemotePlayManager.getInstance().getRenderByUUID(uuid);
             if (render != null) {
-                mRemoteController.sendPusVerification(render.getIp(), 9720, CommandTable.INPUT_SOURCE.GET_SOURCE, RemoteController.PUSH_ALLOW_TYPE.GET_LAN, handler);
+                mRemoteController.sendPusVerification(render.getIp(), CommandTable.PORT_PUSH, CommandTable.INPUT_SOURCE.GET_SOURCE, RemoteController.PUSH_ALLOW_TYPE.GET_LAN, handler);
                 brtn = false;
             } else {
                 brtn = getLANChannel();
@@ -160,7 +160,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
         if (mToLANList.size() > 0) {
             mRender = mToLANList.pop();
             mRemoteController.updateRender(mRender);
-            mRemoteController.sendPusVerification(mRender.getIp(), 23, CommandTable.INPUT_SOURCE.SET_LAN, RemoteController.PUSH_ALLOW_TYPE.SET_LAN, handler);
+            mRemoteController.sendPusVerification(mRender.getIp(), CommandTable.PORT_PROJECTOR_CONTROL, CommandTable.INPUT_SOURCE.SET_LAN, RemoteController.PUSH_ALLOW_TYPE.SET_LAN, handler);
             brtn = false;
         }
         return brtn;
@@ -201,7 +201,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                         if (mRemoteController != null) {
                             mRemoteController.updatePassword(password);
                             if (type == RemoteController.PUSH_ALLOW_TYPE.SET_LAN) {
-                                mRemoteController.sendPusVerification(getRemoteIp(), 23, CommandTable.INPUT_SOURCE.SET_LAN, RemoteController.PUSH_ALLOW_TYPE.SET_LAN, handler);
+                                mRemoteController.sendPusVerification(getRemoteIp(), CommandTable.PORT_PROJECTOR_CONTROL, CommandTable.INPUT_SOURCE.SET_LAN, RemoteController.PUSH_ALLOW_TYPE.SET_LAN, handler);
                             }
                         }
                         mRemotePasswordDialog.dismiss();

@@ -55,7 +55,7 @@ public abstract class AbsSocketThread extends Thread {
     public final static int EVENT_GET_VOLUME = 1;
 
     protected String dstIp;
-    protected int dstPort = 23;
+    protected int dstPort = CommandTable.PORT_PROJECTOR_CONTROL;
     protected int actiontype = 0;
     protected Handler handler;
 

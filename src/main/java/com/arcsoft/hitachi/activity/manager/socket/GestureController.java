@@ -77,7 +77,7 @@ public class GestureController {
 		private Socket mSocketClient;
 
 		public GuestureMonitorThread(String dstIp, Handler handler) {
-			super(dstIp, 9615, handler);
+			super(dstIp, CommandTable.PORT_GESTURE, handler);
 		}
 
 		@Override
