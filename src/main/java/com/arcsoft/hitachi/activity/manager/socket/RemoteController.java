@@ -53,29 +53,30 @@ public class RemoteController {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Codes 1000 and 1001 are handled here, so bCommandBusy changes only on this
-				// handler's thread. Codes 2 and 3 both ask the listener for a new password.
+				// MESSAGE_THREAD_START and MESSAGE_THREAD_STOP are handled here, so bCommandBusy
+				// changes only on this handler's thread. MESSAGE_AUTHENTICATION and
+				// MESSAGE_AUTHENTICATION_ERROR both ask the listener for a new password.
 				switch (msg.what) {
-				case 1:
+				case AbsSocketThread.MESSAGE_SEND_RESPONSE:
 					if (mOnResponseListener != null) {
 						mOnResponseListener.onResponse(msg.arg1, msg.arg2);
 					}
 					break;
 
-				case 2:
-				case 3:
+				case AbsSocketThread.MESSAGE_AUTHENTICATION:
+				case AbsSocketThread.MESSAGE_AUTHENTICATION_ERROR:
 					if (mOnResponseListener != null) {
 						mOnResponseListener.onAuthentication();
 					}
 					break;
 
 				// a socket command has started
-				case 1000:
+				case AbsSocketThread.MESSAGE_THREAD_START:
 					bCommandBusy = true;
 					break;
 
 				// a socket command has finished
-				case 1001:
+				case AbsSocketThread.MESSAGE_THREAD_STOP:
 					bCommandBusy = false;
 					break;
 
@@ -298,28 +299,30 @@ public class RemoteController {
 			// different actions for different types of push verification
 			switch (type) {
 			case PUSH_ALLOW:
-				// Codes 21 or 28 report 19. Any code other than 29, or a reply of two bytes or
-				// fewer, reports 18. Otherwise byte 1 decides between 16 and 17.
-				if (rsp == 21 || rsp == 28) {
-					msg.what = 19;
-				} else if (rsp != 29 || response.length <= 2) {
-					msg.what = 18;
+				// Codes REPLY_NAK or REPLY_ERROR report MESSAGE_PUSH_VERIFICATION_NAK. Any code
+				// other than REPLY_DATA, or a reply of two bytes or fewer, reports
+				// MESSAGE_PUSH_VERIFICATION_ERROR. Otherwise byte 1 decides between
+				// MESSAGE_PUSH_VERIFICATION_ALLOW and MESSAGE_PUSH_VERIFICATION_NOTALLOW.
+				if (rsp == CommandTable.REPLY_NAK || rsp == CommandTable.REPLY_ERROR) {
+					msg.what = MESSAGE_PUSH_VERIFICATION_NAK;
+				} else if (rsp != CommandTable.REPLY_DATA || response.length <= 2) {
+					msg.what = MESSAGE_PUSH_VERIFICATION_ERROR;
 				} else {
-					msg.what = response[1] == CommandTable.PUSH_VERIFICATION.PUSH_REPLY_ALLOW[1] ? 16 : 17;
+					msg.what = response[1] == CommandTable.PUSH_VERIFICATION.PUSH_REPLY_ALLOW[1] ? MESSAGE_PUSH_VERIFICATION_ALLOW : MESSAGE_PUSH_VERIFICATION_NOTALLOW;
 				}
 				break;
 			case GET_LAN:
-				// Only a code-29 reply longer than two bytes adds the IP under GET_LAN_DMR_IP_KEY.
-				// Every other reply reports 32.
-				if (rsp == 29 && response.length > 2) {
+				// Only a REPLY_DATA reply longer than two bytes adds the IP under GET_LAN_DMR_IP_KEY.
+				// Every other reply reports MESSAGE_LAN_CHANNEL.
+				if (rsp == CommandTable.REPLY_DATA && response.length > 2) {
 					bundle.putString(GET_LAN_DMR_IP_KEY, dstIp);
-					msg.what = response[1] == CommandTable.PUSH_VERIFICATION.GET_LAN_REPLY_YES[1] ? 32 : 33;
+					msg.what = response[1] == CommandTable.PUSH_VERIFICATION.GET_LAN_REPLY_YES[1] ? MESSAGE_LAN_CHANNEL : MESSAGE_NOT_LAN_CHANNEL;
 				} else {
-					msg.what = 32;
+					msg.what = MESSAGE_LAN_CHANNEL;
 				}
 				break;
 			case SET_LAN:
-				msg.what = (rsp == 31) ? 3 : 48;
+				msg.what = (rsp == CommandTable.REPLY_AUTHEN_ERROR) ? MESSAGE_AUTHENTICATION_ERROR : MESSAGE_SET_LAN_ACK;
 				break;
 			default:
 				break;
@@ -340,13 +343,13 @@ public class RemoteController {
 			Message msg = handler.obtainMessage();
 			switch (type) {
 			case PUSH_ALLOW:
-				msg.what = 18;
+				msg.what = MESSAGE_PUSH_VERIFICATION_ERROR;
 				break;
 			case GET_LAN:
-				msg.what = 32;
+				msg.what = MESSAGE_LAN_CHANNEL;
 				break;
 			case SET_LAN:
-				msg.what = 48;
+				msg.what = MESSAGE_SET_LAN_ACK;
 				break;
 			default:
 				break;
