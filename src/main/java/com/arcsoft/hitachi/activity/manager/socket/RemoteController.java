@@ -380,19 +380,19 @@ public class RemoteController {
 			rsp = checkResponseCode(response);
 			// This is a reference comparison, so only the BTN_POWER_TOGGLE array itself triggers
 			// the volume sync, not a copy with equal bytes.
-			if (cmd == CommandTable.CONTRL_BUTTON.BTN_POWER_TOGGLE && rsp == 6) {
+			if (cmd == CommandTable.CONTRL_BUTTON.BTN_POWER_TOGGLE && rsp == CommandTable.REPLY_ACK) {
 				// after toggling power, sync the projector's volume
 				response = writeCommand(socketClient, CommandTable.VOLUME.GET);
 				rsp = checkResponseCode(response);
-				if (rsp == 29 && response.length > 1) {
+				if (rsp == CommandTable.REPLY_DATA && response.length > 1) {
 					final int value = response[1];
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (mOnResponseListener != null) {
-								// 48 is the same full scale that SET uses, so listeners receive
-								// the volume out of 48.
-								mOnResponseListener.onGetVolume(value, 48);
+								// VOLUME.MAX is the same full scale that SET uses, so listeners
+								// receive the volume out of VOLUME.MAX.
+								mOnResponseListener.onGetVolume(value, CommandTable.VOLUME.MAX);
 							}
 						}
 					});
@@ -426,7 +426,7 @@ public class RemoteController {
 				// The cast truncates: 0.5 gives index 24 and 0.99 gives 47. 1.0 gives 48, so
 				// SET_VALUE must hold 49 entries, and a percent outside 0.0-1.0 throws out of
 				// bounds.
-				int index = (int) (percent * 48.0F);
+				int index = (int) (percent * CommandTable.VOLUME.MAX);
 				response = sendProjectControl(socketClient, mPassword, CommandTable.VOLUME.SET_VALUE[index]);
 				// record temporary command
 				tempCmd = CommandTable.VOLUME.SET_VALUE[index];
@@ -448,19 +448,19 @@ public class RemoteController {
 					// expect the resent command to succeed
 					rsp = checkResponseCode(response);
 					// On failure tempCmd is kept, so the next GET tries the resend again.
-					if (rsp != 6) {
+					if (rsp != CommandTable.REPLY_ACK) {
 						return rsp;
 					}
 					tempCmd = null;
 				}
 				response = sendProjectControl(socketClient, mPassword, CommandTable.VOLUME.GET);
-				if (checkResponseCode(response) == 29 && response.length > 1) {
+				if (checkResponseCode(response) == CommandTable.REPLY_DATA && response.length > 1) {
 					final int value = response[1];
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (mOnResponseListener != null) {
-								mOnResponseListener.onGetVolume(value, 48);
+								mOnResponseListener.onGetVolume(value, CommandTable.VOLUME.MAX);
 							}
 						}
 					});
@@ -489,16 +489,16 @@ public class RemoteController {
 			response = sendProjectControl(socketClient, mPassword, byteCMD);
 			// after changing input source, sync its volume
 			rsp = checkResponseCode(response);
-			if (rsp == 6) {
+			if (rsp == CommandTable.REPLY_ACK) {
 				response = writeCommand(socketClient, CommandTable.VOLUME.GET);
 				rsp = checkResponseCode(response);
-				if (rsp == 29 && response.length > 1) {
+				if (rsp == CommandTable.REPLY_DATA && response.length > 1) {
 					final int value = response[1];
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (mOnResponseListener != null) {
-								mOnResponseListener.onGetVolume(value, 48);
+								mOnResponseListener.onGetVolume(value, CommandTable.VOLUME.MAX);
 							}
 						}
 					});
