@@ -17,6 +17,7 @@ import com.arcsoft.hitachi.activity.dialog.CustomDialog;
 import com.arcsoft.hitachi.activity.dialog.PresentationPwdDialog;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.activity.manager.remote.RemotePlayListener;
+import com.arcsoft.hitachi.activity.manager.socket.AbsSocketThread;
 import com.arcsoft.hitachi.activity.manager.socket.CommandTable;
 import com.arcsoft.hitachi.activity.manager.socket.RemoteController;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -175,7 +176,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             Bundle data = msg.getData();
             switch (msg.what) {
             // Re-enables push in the caller before showing the communication error.
-            case 1:
+            case AbsSocketThread.MESSAGE_SEND_RESPONSE:
             {
                 if (mPushAllowCall != null) {
                     mPushAllowCall.onSetPushEnabled();
@@ -183,7 +184,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 MainApp.makeToast(R.string.message_communication_error);
             }
                 break;
-            case 3: {
+            case AbsSocketThread.MESSAGE_AUTHENTICATION_ERROR: {
                 if (mRemotePasswordDialog == null) {
                     mRemotePasswordDialog = new PresentationPwdDialog(context);
                 }
@@ -224,7 +225,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 mRemotePasswordDialog.show(mRender, R.string.remote_authentication_password);
             }
             break;
-            case 16: {
+            case AbsSocketThread.MESSAGE_PUSH_VERIFICATION_ALLOW: {
                 // Once every projector has answered, start querying the LAN input source
                 if (getDMRPushAllow()) {
                     getLANChannel();
@@ -232,8 +233,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             }
                 break;
             // Reports the refusal first, then falls into the re-enable and reset steps shared with
-            // 18 and 19.
-            case 17:
+            // MESSAGE_PUSH_VERIFICATION_ERROR and MESSAGE_PUSH_VERIFICATION_NAK.
+            case AbsSocketThread.MESSAGE_PUSH_VERIFICATION_NOTALLOW:
             {
                 if (mPushAllowCall != null) {
                     mPushAllowCall.onPushAllow(false);
@@ -241,8 +242,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 MainApp.makeToast(R.string.push_error_projector_status_error);
             }
                 // fall through
-            case 18:
-            case 19:
+            case AbsSocketThread.MESSAGE_PUSH_VERIFICATION_ERROR:
+            case AbsSocketThread.MESSAGE_PUSH_VERIFICATION_NAK:
             {
                 if (mPushAllowCall != null) {
                     mPushAllowCall.onSetPushEnabled();
@@ -251,8 +252,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             }
                 break;
             // A reply carrying a non-empty IP queues the matching render for switching. Then, as
-            // in 32, the next render is queried.
-            case 33: {
+            // in MESSAGE_LAN_CHANNEL, the next render is queried.
+            case AbsSocketThread.MESSAGE_NOT_LAN_CHANNEL: {
                 String ip = data.getString("get_lan_dmr_ip_key");
                 if (!TextUtils.isEmpty(ip)) {
                     DMRender render = RemotePlayManager.getInstance().getRenderByIP(ip);
@@ -262,7 +263,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 }
             }
                 // fall through
-            case 32:
+            case AbsSocketThread.MESSAGE_LAN_CHANNEL:
             {
                 // Once every render has been queried, the user is asked about switching any
                 // collected renders. With none collected, the push requests start directly.
@@ -275,7 +276,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 }
             }
                 break;
-            case 48:
+            case AbsSocketThread.MESSAGE_SET_LAN_ACK:
             {
                 // Each reply moves on to the next render to switch, and the push requests start
                 // once none remain.
