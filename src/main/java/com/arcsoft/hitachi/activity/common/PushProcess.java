@@ -16,6 +16,7 @@ import com.arcsoft.hitachi.activity.dialog.CommonAlertDialog;
 import com.arcsoft.hitachi.activity.dialog.CustomDialog;
 import com.arcsoft.hitachi.activity.dialog.PresentationPwdDialog;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
+import com.arcsoft.hitachi.activity.manager.remote.RemoteCommandHelper;
 import com.arcsoft.hitachi.activity.manager.remote.RemotePlayListener;
 import com.arcsoft.hitachi.activity.manager.socket.AbsSocketThread;
 import com.arcsoft.hitachi.activity.manager.socket.CommandTable;
@@ -436,18 +437,18 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 }
             }
             break;
-        case 2018:
-        case 2019:
-        case 2020:
+        case RemoteCommandHelper.ERROR_INTERNEL_NO_SUCH_DMC:
+        case RemoteCommandHelper.ERROR_INTERNEL_OUTPUT_IS_FALSE:
+        case RemoteCommandHelper.ERROR_INTERNEL_SCREEN_INDEX_INVALID:
             if (mPushAllowCall != null) {
                 mPushAllowCall.onSetPushEnabled();
             }
             MainApp.makeToast(R.string.push_error_not_allowed);
             reset();
             break;
-        case 2021:
-            // Unlike 2018 to 2020, the queue is reset before the callbacks, and the caller is also
-            // told the push is not allowed.
+        case RemoteCommandHelper.ERROR_INTERNEL_NOT_PRESENTER:
+            // Unlike ERROR_INTERNEL_NO_SUCH_DMC to ERROR_INTERNEL_SCREEN_INDEX_INVALID, the queue is
+            // reset before the callbacks, and the caller is also told the push is not allowed.
             reset();
             if (mPushAllowCall != null) {
                 mPushAllowCall.onPushAllow(false);
