@@ -949,8 +949,9 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
 
     @Override
     public void onResponse(int resultCode, int action) {
-        // Negative codes and codes 21 and 28 show a control error; all other codes pass silently.
-        if (resultCode < 0 || resultCode == 21 || resultCode == 28) {
+        // Negative codes and codes REPLY_NAK and REPLY_ERROR show a control error; all other codes
+        // pass silently.
+        if (resultCode < 0 || resultCode == CommandTable.REPLY_NAK || resultCode == CommandTable.REPLY_ERROR) {
             int showId = R.string.error_projector_control;
             MainApp.makeToast(showId);
         }

@@ -261,9 +261,9 @@ public class RemoteActivity extends AbsNfcActivity implements View.OnClickListen
 		mSoundOff = (ImageView) findViewById(R.id.remote_sound_off);
 		mSoundOn = (ImageView) findViewById(R.id.remote_sound_on);
 		mSeekBar = (SeekBar) findViewById(R.id.progressbar_updown);
-		// These are placeholder values (half of 48) until onGetVolume replaces both max and
-		// progress with the projector's own numbers.
-		mSeekBar.setMax(48);
+		// These are placeholder values (half of VOLUME.MAX) until onGetVolume replaces both max
+		// and progress with the projector's own numbers.
+		mSeekBar.setMax(CommandTable.VOLUME.MAX);
 		mSeekBar.setProgress(24);
 
 		mPower = (TextView) findViewById(R.id.remote_control_standby);
@@ -471,15 +471,15 @@ public class RemoteActivity extends AbsNfcActivity implements View.OnClickListen
 			@Override
 			public void onResponse(int err, int command) {
 				LOG.d(TAG, "response = " + err);
-				// Any negative code, and codes 21 and 28, show the same error toast. All other
-				// codes are only logged.
+				// Any negative code, and codes REPLY_NAK and REPLY_ERROR, show the same error toast.
+				// All other codes are only logged.
 				if (err < 0) {
 					MainApp.makeToast(R.string.error_projector_control);
 				} else {
 
 					switch (err) {
-						case 21:
-						case 28:
+						case CommandTable.REPLY_NAK:
+						case CommandTable.REPLY_ERROR:
 							MainApp.makeToast(R.string.error_projector_control);
 							break;
 					}
