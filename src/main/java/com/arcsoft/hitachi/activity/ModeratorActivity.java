@@ -952,8 +952,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
         // Negative codes and codes REPLY_NAK and REPLY_ERROR show a control error; all other codes
         // pass silently.
         if (resultCode < 0 || resultCode == CommandTable.REPLY_NAK || resultCode == CommandTable.REPLY_ERROR) {
-            int showId = R.string.error_projector_control;
-            MainApp.makeToast(showId);
+            MainApp.makeToast(R.string.error_projector_control);
         }
     }
 
@@ -970,7 +969,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
                 if (mRemoteController != null) {
                     // After the password is updated, the last Blank or Freeze click is replayed so
                     // its command goes out again.
-                    mRemoteController.updatePassword( (String) password);
+                    mRemoteController.updatePassword( password);
                     if(nClickBtnId != -1){
                         findViewById(nClickBtnId).performClick();
                     }
