@@ -705,9 +705,9 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		RemotePlayManager.getInstance().setRemotePlayEnabled(bRecording);
 		
 		// mark the UI busy for a short while
-		mHandler.removeMessages(1879052293);
+		mHandler.removeMessages(AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE);
 		mConfigMgr.setConfig(16781313, true);
-		mHandler.sendEmptyMessageDelayed(1879052293, 1200);
+		mHandler.sendEmptyMessageDelayed(AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE, 1200);
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		LogUtil.LogD(TAG, "onUiCmd  key = " + key + " <---");
 
 		switch (key) {
-		case 1879056385:
+		case AppGlobalDef.UiCmdIds.CMD_RIGHTBAR_RECORD_CLICKED:
 			if ( AppGlobalDef.SUPPORTED_HARDWARE_ENCODING ){
 				doRecord();
 			}
@@ -983,22 +983,22 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	public boolean handleMessage(Message msg) {
 		boolean res = true;
 		switch (msg.what) {
-		case 1879052293:
+		case AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE:
 			mConfigMgr.setConfig(16781313, false);
 			break;
 			
-		case 1879052294:
+		case AppGlobalDef.MessageIds.MSG_CAN_SWITCH_CAMERA:
 			mSwitchCameraBtn.setPressed(false);
 			mSwitchCameraBtn.setFocusable(true);
 			mSwitchCameraBtn.setClickable(true);
-			mHandler.removeMessages(1879052294);
+			mHandler.removeMessages(AppGlobalDef.MessageIds.MSG_CAN_SWITCH_CAMERA);
 			
 			break;
 			
 		// A remote stop ends local recording only when at most one render is selected. The
 		// disconnect runs 500 ms later, after the stop command has been sent. With several
 		// renders, only the sender's IP is dropped, and an empty IP is ignored.
-		case 1879052320:
+		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_MIRROR:
 			
 			String strIp = (String) msg.obj;
 
@@ -1027,15 +1027,15 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			
 		// Stops the encoder only. The camera state stays 4 and mbNoData is set, so a later stop
 		// goes through stopRecordStatus, and command 8194 can restart data.
-		case 1879052321:
+		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_DATA:
 			if (mCamEngine.getCameraState() == 4) {
 				stopRecordData();
 			}
 			break;
 			
 		// Restarts encoding only when the camera is still in state 4 and data was paused by
-		// 1879052321.
-		case 1879052322:
+		// MSG_NOTIFY_SINK_STOP_DATA.
+		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_START_DATA:
 			if (mCamEngine.getCameraState() == 4) {
 				if (mbNoData)
 				{
@@ -1060,22 +1060,22 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		LogUtil.LogD(TAG, "onNotify  key = " + key + " <---");
 
 		switch (key) {
-		case 1879060481:
+		case AppGlobalDef.NotifyIds.NOTIFY_ON_START_RECORDING:
 			onStartRecord();
 			break;
 
-		case 1879060482:
+		case AppGlobalDef.NotifyIds.NOTIFY_ON_STOP_RECORDING:
 			onStopRecord();
 			break;
 			
-		case 1879060483 :{
+		case AppGlobalDef.NotifyIds.NOTIFY_ON_CAMERA_ERROR :{
 			int errorCode = (Integer)obj ;
 			LogUtil.LogE(TAG, "onNotify  Camera Error, errorCode = " + errorCode ) ;
 			processCameraError(errorCode);
 			 }
 			break;
 			
-		case 1879060484 :{
+		case AppGlobalDef.NotifyIds.NOTIFY_PREVIEW_SIZE_CHANGED :{
 			MSize previewSize = (MSize)obj;
 			setSurfaceSize (previewSize.width, previewSize.height );
 			}
@@ -1298,17 +1298,17 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			switch (cmd) {
 			case 8192:
 				Message msg = mHandler.obtainMessage();
-				msg.what = 1879052320;
+				msg.what = AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_MIRROR;
 				msg.obj = ip;
 				mHandler.sendMessage(msg);
 				break;
 			case 8193:
-				mHandler.sendEmptyMessage(1879052321);
+				mHandler.sendEmptyMessage(AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_DATA);
 				break;
 				
 			// not protocol cmd
 			case 8194:
-				mHandler.sendEmptyMessage(1879052322);
+				mHandler.sendEmptyMessage(AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_START_DATA);
 				break;
 
 			default:
@@ -1466,8 +1466,8 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The switch button is locked for 1000 ms (message 1879052294). While recording, the
-		// camera is not switched.
+		// The switch button is locked for 1000 ms (message MSG_CAN_SWITCH_CAMERA). While
+		// recording, the camera is not switched.
 		case R.id.image_switch_camera:
 
 			mSwitchCameraBtn.setClickable(false);
@@ -1477,7 +1477,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			if (mCamEngine.getCameraState() != 4) {
 				onSwitchCamera();
 			}
-			mHandler.sendEmptyMessageDelayed(1879052294, 1000);
+			mHandler.sendEmptyMessageDelayed(AppGlobalDef.MessageIds.MSG_CAN_SWITCH_CAMERA, 1000);
 			
 			break;
 
