@@ -310,7 +310,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			mZoomBar.setRotation(0);
 		}
 		mZoomBar.setVisibility(View.INVISIBLE);
-		mZoomBar.setId(ZOOM_BAR_ID);
+		mZoomBar.setId(UIGlobalDef.ID_ZOOM_BAR);
 		addView(mZoomBar, param);
 	}
 
@@ -328,10 +328,10 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		if (param.isZoomSupported()) {
 			mMultiTouchDetector = new TouchEventDetector(this);
 
-			mZoomBar = (VerticalSeekBar) findViewById(ZOOM_BAR_ID);
-			// The bar uses config key 16781320, the key onConfigChanged routes to
+			mZoomBar = (VerticalSeekBar) findViewById(UIGlobalDef.ID_ZOOM_BAR);
+			// The bar uses config key KEY_ZOOM, the key onConfigChanged routes to
 			// onZoomValueChanged, with a range of 0 to getMaxZoom() in steps of 1.
-			mZoomBar.initialize(mConfigMgr, 16781320, 0,
+			mZoomBar.initialize(mConfigMgr, ConfigMgr.KEY_ZOOM, 0,
 					param.getMaxZoom(), 1);
 			mZoomBar.setSeekBarTouchListener(new VerticalSeekBar.OnSeekBarTouchListener() {
 
@@ -434,7 +434,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	}
 	
 	/**
-	 * Chooses the preview size for the quality index 16777217 and caches the supported list,
+	 * Chooses the preview size for the quality index KEY_VIDEO_QUALITY and caches the supported list,
 	 * filtered to that maximum, on the first call only. A stored size equal to
 	 * MSizeUtil.IntToMSize(2147483646) is treated as unchosen and replaced by the preferred
 	 * supported size.
@@ -443,23 +443,23 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		LogUtil.LogD(TAG, "setupParameters   <---");
 		
 		// Set preview/Picture/Record sizes ==========================
-		int quality = (Integer) mConfigMgr.getConfig(16777217);
+		int quality = (Integer) mConfigMgr.getConfig(ConfigMgr.KEY_VIDEO_QUALITY);
 		MSize maxPreviewSize = new MSize(ArcRecorder.VIDEO_RESOLUTION[quality][0], ArcRecorder.VIDEO_RESOLUTION[quality][1]);
 		
-		if (mConfigMgr.getSupportedResolutions(16781314) == null) {
+		if (mConfigMgr.getSupportedResolutions(ConfigMgr.KEY_PREVIEW_SIZE) == null) {
 			MSize[] sizeArr = MSizeUtil.mapCameraSizeList2MSizeArray(mCamEngine.getParameters().getSupportedPreviewSizes());
 			sizeArr = MSizeUtil.filterResolutions(sizeArr, maxPreviewSize);
-			mConfigMgr.setSupportedResolutions(16781314, sizeArr);
+			mConfigMgr.setSupportedResolutions(ConfigMgr.KEY_PREVIEW_SIZE, sizeArr);
 		}
 		
 		MSize preferredPreviewSize = new MSize(
 				ArcRecorder.VIDEO_RESOLUTION[quality][0],
 				ArcRecorder.VIDEO_RESOLUTION[quality][1]);
-		MSize defSize = (MSize)mConfigMgr.getDefaultValue(16781314);
+		MSize defSize = (MSize)mConfigMgr.getDefaultValue(ConfigMgr.KEY_PREVIEW_SIZE);
 		if(defSize.equals(MSizeUtil.IntToMSize(2147483646))) {
-			MSize[] sizeArr = mConfigMgr.getSupportedResolutions(16781314);
+			MSize[] sizeArr = mConfigMgr.getSupportedResolutions(ConfigMgr.KEY_PREVIEW_SIZE);
 			defSize = MSizeUtil.getPreferredResolution(sizeArr, preferredPreviewSize );
-			mConfigMgr.setDefaultValue(16781314, defSize);
+			mConfigMgr.setDefaultValue(ConfigMgr.KEY_PREVIEW_SIZE, defSize);
 		}
 		
 		MSize curSize;
@@ -473,9 +473,9 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		}
 		else{			
 			curSize = (MSize) mConfigMgr
-					.getConfig(16781314);
+					.getConfig(ConfigMgr.KEY_PREVIEW_SIZE);
 			if (curSize.equals(MSizeUtil.IntToMSize(2147483646))) {
-				mConfigMgr.setConfig(16781314, defSize,
+				mConfigMgr.setConfig(ConfigMgr.KEY_PREVIEW_SIZE, defSize,
 						false);
 				curSize = defSize;
 			}
@@ -594,7 +594,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			mArcRecorder.setVideoSize(mPreviewSize.width, mPreviewSize.height);
 			
 			// Video quality
-			int quality = (Integer)mConfigMgr.getConfig(16777217);
+			int quality = (Integer)mConfigMgr.getConfig(ConfigMgr.KEY_VIDEO_QUALITY);
 			mArcRecorder.setVideoBitRate(ArcRecorder.VIDEO_BITRATE[quality]);
 			mArcRecorder.setVideoFrameRate(ArcRecorder.VIDEO_FPS[quality]);
 			mArcRecorder.setAudioSampleRate(ArcRecorder.AUDIO_SAMPLE_RATE[quality]);
@@ -696,7 +696,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	}
 	
 	/**
-	 * Marks the app busy (key 16781313) for 1200 ms. Removing the pending message first restarts
+	 * Marks the app busy (key KEY_APP_BUSY) for 1200 ms. Removing the pending message first restarts
 	 * the timer on repeated calls. While busy, touches are not dispatched and the top-bar buttons
 	 * ignore clicks.
 	 */
@@ -706,7 +706,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		
 		// mark the UI busy for a short while
 		mHandler.removeMessages(AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE);
-		mConfigMgr.setConfig(16781313, true);
+		mConfigMgr.setConfig(ConfigMgr.KEY_APP_BUSY, true);
 		mHandler.sendEmptyMessageDelayed(AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE, 1200);
 	}
 
@@ -946,7 +946,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		switch (key) {	
 		// The preview is restarted only when the size really changes. The size is remembered for
 		// camera 0 or for the other camera, so switching back restores it.
-		case 16781314:
+		case ConfigMgr.KEY_PREVIEW_SIZE:
 			MSize newSize = (MSize) obj;
 			MSize oldSize = MSizeUtil.mapCameraSize2MSize(mCamEngine.getParameters().getPreviewSize());
 
@@ -967,7 +967,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			}
 			break;
 
-		case 16781320:
+		case ConfigMgr.KEY_ZOOM:
 			onZoomValueChanged((Integer) obj);
 			break;
 
@@ -984,7 +984,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		boolean res = true;
 		switch (msg.what) {
 		case AppGlobalDef.MessageIds.MSG_CANCEL_BUSY_STATE:
-			mConfigMgr.setConfig(16781313, false);
+			mConfigMgr.setConfig(ConfigMgr.KEY_APP_BUSY, false);
 			break;
 			
 		case AppGlobalDef.MessageIds.MSG_CAN_SWITCH_CAMERA:
@@ -1102,7 +1102,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	// Multi touch detector
 	public boolean allowDispatchTouchEvent(MotionEvent event) {
 		boolean appBusy = (Boolean) mConfigMgr
-				.getConfig(16781313);
+				.getConfig(ConfigMgr.KEY_APP_BUSY);
 		return (!appBusy);
 	}
 	 
@@ -1330,7 +1330,6 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	private MSize mCam0CurSize;
 	private MSize mCam1CurSize;
 	private final int FAKE_VIEW_ID = 0x8000001 ;
-	private final int ZOOM_BAR_ID = 144703504 ;
 	
 	protected TouchEventDetector mMultiTouchDetector = null ;
 	
@@ -1416,7 +1415,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	public boolean onMultiTouchBegin(TouchEventDetector detector) {
 		mZoomSpan = detector.getCurrentSpan();
 
-		mStartZoom = (Integer)mConfigMgr.getConfig(16781320);
+		mStartZoom = (Integer)mConfigMgr.getConfig(ConfigMgr.KEY_ZOOM);
 		mZoomBar.show();
 		return false;
 	}
@@ -1482,7 +1481,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			break;
 
 		case R.id.image_preview_mute:
-			boolean bBusy = (Boolean) mConfigMgr.getConfig(16781313);
+			boolean bBusy = (Boolean) mConfigMgr.getConfig(ConfigMgr.KEY_APP_BUSY);
 			if (bBusy == false) {
 				
 				if ( mZoomBar != null && mZoomBar.getVisibility() == VISIBLE ){
@@ -1499,7 +1498,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			//Change resolution
 		case R.id.image_preview_resolution:
 			boolean appBusy = (Boolean) mConfigMgr
-					.getConfig(16781313);
+					.getConfig(ConfigMgr.KEY_APP_BUSY);
 			if (!appBusy) {
 				if ( mZoomBar != null && mZoomBar.getVisibility() == VISIBLE ){
 					mZoomBar.setVisibility(View.INVISIBLE);
@@ -1509,9 +1508,9 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 				
 				mCamEngine.getParameters();
 
-				MSize[] previews = mConfigMgr.getSupportedResolutions(16781314);
+				MSize[] previews = mConfigMgr.getSupportedResolutions(ConfigMgr.KEY_PREVIEW_SIZE);
 				
-				MSize mypreview = (MSize) mConfigMgr.getConfig(16781314);
+				MSize mypreview = (MSize) mConfigMgr.getConfig(ConfigMgr.KEY_PREVIEW_SIZE);
 
 				// get std resolution from resolution list
 				ArrayList<String> previewlist = new ArrayList<String>();
@@ -1545,7 +1544,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 						public void onItemClick(ActionItem item, int position) {
 							
 							mTmpSize = tempSize[position];
-							mConfigMgr.setConfig(16781314, mTmpSize,
+							mConfigMgr.setConfig(ConfigMgr.KEY_PREVIEW_SIZE, mTmpSize,
 									true);
 						}
 					});
@@ -1562,7 +1561,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			break;
 			//Change resolution ends
 		case R.id.image_preview_focus_mode:
-			boolean bEnable = (Boolean) mConfigMgr.getConfig(16781313);
+			boolean bEnable = (Boolean) mConfigMgr.getConfig(ConfigMgr.KEY_APP_BUSY);
 			if(!bEnable) {
 				if ( mZoomBar != null && mZoomBar.getVisibility() == VISIBLE ){
 					mZoomBar.setVisibility(View.INVISIBLE);
