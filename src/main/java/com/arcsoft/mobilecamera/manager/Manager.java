@@ -632,13 +632,13 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	}
 
 	/**
-	 * Sends stop command 4097 before stopping the encoder and the camera engine. The encoder is
+	 * Sends stop command CMD_STOP_SOURCE before stopping the encoder and the camera engine. The encoder is
 	 * stopped only while the camera is in state 4.
 	 */
 	private void stopRecord() {
 		LogUtil.LogD(TAG, "stopRecord   <---");
 		
-		mTransfer.sendCommandStr(4097, mUUID, mScreenIndex);
+		mTransfer.sendCommandStr(TransferJNI.CMD_STOP_SOURCE, mUUID, mScreenIndex);
 		if (mArcRecorder != null && mCamEngine.getCameraState() == 4) {
 			mArcRecorder.stop();	
 		}		
@@ -676,7 +676,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	private void stopRecordStatus(){
 		LogUtil.LogD(TAG, "stopRecordStatus   <--- ");
 
-		mTransfer.sendCommandStr(4097, mUUID, mScreenIndex);
+		mTransfer.sendCommandStr(TransferJNI.CMD_STOP_SOURCE, mUUID, mScreenIndex);
 		if ( mCamEngine != null ){
 			mCamEngine.stopRecord();
 		}
@@ -1026,7 +1026,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			break;
 			
 		// Stops the encoder only. The camera state stays 4 and mbNoData is set, so a later stop
-		// goes through stopRecordStatus, and command 8194 can restart data.
+		// goes through stopRecordStatus, and command CMD_NOTIFY_DEVICE_START_DATA can restart data.
 		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_DATA:
 			if (mCamEngine.getCameraState() == 4) {
 				stopRecordData();
@@ -1296,18 +1296,18 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			LogUtil.LogD(TAG, "cmdRecvCallback() <---" + cmd);
 			
 			switch (cmd) {
-			case 8192:
+			case TransferJNI.CMD_NOTIFY_DEVICE_STOP_MIRROR:
 				Message msg = mHandler.obtainMessage();
 				msg.what = AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_MIRROR;
 				msg.obj = ip;
 				mHandler.sendMessage(msg);
 				break;
-			case 8193:
+			case TransferJNI.CMD_NOTIFY_DEVICE_STOP_DATA:
 				mHandler.sendEmptyMessage(AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_DATA);
 				break;
 				
 			// not protocol cmd
-			case 8194:
+			case TransferJNI.CMD_NOTIFY_DEVICE_START_DATA:
 				mHandler.sendEmptyMessage(AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_START_DATA);
 				break;
 
