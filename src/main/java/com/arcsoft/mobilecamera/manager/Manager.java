@@ -35,6 +35,8 @@ import com.arcsoft.hitachi.liveviewer.R;
 import com.arcsoft.mobilecamera.config.ConfigMgr;
 import com.arcsoft.mobilecamera.data.ActionItem;
 import com.arcsoft.mobilecamera.define.AppGlobalDef;
+import com.arcsoft.mobilecamera.define.CameraState;
+import com.arcsoft.mobilecamera.define.CameraType;
 import com.arcsoft.mobilecamera.define.IEncodedCallback;
 import com.arcsoft.mobilecamera.define.IPreviewCallback;
 import com.arcsoft.mobilecamera.define.MSize;
@@ -67,7 +69,8 @@ import java.util.List;
 
 /**
  * Camera preview view that encodes frames and pushes them through TransferJNI to the selected
- * render IPs. Camera state 4 is what this class treats as recording or pushing.
+ * render IPs. Camera state CAMERA_STATE_RECORDING is what this class treats as recording or
+ * pushing.
  */
 public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdListener, NotifyListener,
 		OnConfigChangedListener, Handler.Callback, SurfaceHolder.Callback, IEncodedCallback, Camera.OnZoomChangeListener,
@@ -266,7 +269,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 					MainApp.makeToast(R.string.message_no_projector_connected);
 				} else {
 			if (mIP != null) {
-				boolean bRecording = (mCamEngine.getCameraState() == 4);
+				boolean bRecording = (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING);
 				if (!bRecording) {
 					// A start waits up to 5000 ms. When the push is allowed, onPushAllow replaces
 					// this with a 3000 ms delay, because setBtnRecordEnable cancels the earlier
@@ -368,7 +371,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		mBtnFocusMode.setEnabled(true);
 		mCamEngine.switchCamera();
 		setCameraDisplayOrientation(mCamEngine.getCameraId());
-		setupParameters(mCamEngine.getCameraFacing() == 2 );
+		setupParameters(mCamEngine.getCameraFacing() == CameraType.CAMERA_FRONT );
 		setupPreview();
 
 		initZoombar();
@@ -387,7 +390,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		setCameraDisplayOrientation(mCamEngine.getCameraId());
 		mCamEngine.setPreviewCallback(this);
 		if (mRenderHolder != null) {
-			setupParameters(mCamEngine.getCameraFacing() == 2);
+			setupParameters(mCamEngine.getCameraFacing() == CameraType.CAMERA_FRONT);
 			setupPreview();
 		}
 		
@@ -407,7 +410,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		LogUtil.LogD(TAG, "onPause   <---");
 
 		orientationEventListener.disable();
-		if (mCamEngine.getCameraState() == 4) {
+		if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 			stopRecord();
 			mTransfer.disConnectAll();
 		}
@@ -573,7 +576,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 				createDebugFile();
 			
 			boolean bFrontCamera;
-			bFrontCamera = mCamEngine.getCameraFacing() == 2 ;
+			bFrontCamera = mCamEngine.getCameraFacing() == CameraType.CAMERA_FRONT ;
 			MSize mPreviewSize = mCamEngine.getPreviewSize();
 			
 			if(bFrontCamera){
@@ -633,13 +636,13 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 	/**
 	 * Sends stop command CMD_STOP_SOURCE before stopping the encoder and the camera engine. The encoder is
-	 * stopped only while the camera is in state 4.
+	 * stopped only while the camera is in state CAMERA_STATE_RECORDING.
 	 */
 	private void stopRecord() {
 		LogUtil.LogD(TAG, "stopRecord   <---");
 		
 		mTransfer.sendCommandStr(TransferJNI.CMD_STOP_SOURCE, mUUID, mScreenIndex);
-		if (mArcRecorder != null && mCamEngine.getCameraState() == 4) {
+		if (mArcRecorder != null && mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 			mArcRecorder.stop();	
 		}		
 		
@@ -659,7 +662,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	 */
 	private void stopRecordData() {
 		LogUtil.LogD(TAG, "stopRecordData   <--- ");
-		if ( mCamEngine.getCameraState() == 4 && mArcRecorder != null ) {
+		if ( mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING && mArcRecorder != null ) {
 			mArcRecorder.stop();
 			mbNoData = true;
 		}
@@ -713,9 +716,10 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	@Override
 	public void onPreviewFrame(byte[] data, int width, int height) {
 		
-		// Frames are fed to the encoder only while the camera is in state 4 and a recorder exists.
+		// Frames are fed to the encoder only while the camera is in state CAMERA_STATE_RECORDING
+		// and a recorder exists.
 		// Other frames are dropped.
-		if (mArcRecorder != null && mCamEngine.getCameraState() == 4) {	
+		if (mArcRecorder != null && mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {	
 			LogUtil.LogV(TAG, "onPreviewFrame   <--- ");
 			mArcRecorder.addVideoFrame(data, width, height);
 		}
@@ -1025,18 +1029,19 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			
 			break;
 			
-		// Stops the encoder only. The camera state stays 4 and mbNoData is set, so a later stop
-		// goes through stopRecordStatus, and command CMD_NOTIFY_DEVICE_START_DATA can restart data.
+		// Stops the encoder only. The camera state stays CAMERA_STATE_RECORDING and mbNoData is
+		// set, so a later stop goes through stopRecordStatus, and command
+		// CMD_NOTIFY_DEVICE_START_DATA can restart data.
 		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_STOP_DATA:
-			if (mCamEngine.getCameraState() == 4) {
+			if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 				stopRecordData();
 			}
 			break;
 			
-		// Restarts encoding only when the camera is still in state 4 and data was paused by
-		// MSG_NOTIFY_SINK_STOP_DATA.
+		// Restarts encoding only when the camera is still in state CAMERA_STATE_RECORDING and data
+		// was paused by MSG_NOTIFY_SINK_STOP_DATA.
 		case AppGlobalDef.MessageIds.MSG_NOTIFY_SINK_START_DATA:
-			if (mCamEngine.getCameraState() == 4) {
+			if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 				if (mbNoData)
 				{
 					startRecord();
@@ -1111,7 +1116,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	 */
 	public boolean onBackPressed(){
 		boolean handled = false;
-		if (mCamEngine.getCameraState() == 4) {
+		if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 			doRecord();
 			handled = true;
 		}
@@ -1127,7 +1132,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		if ( mCamEngine != null && mRenderHolder != null ){		
-			setupParameters(mCamEngine.getCameraFacing() == 2);
+			setupParameters(mCamEngine.getCameraFacing() == CameraType.CAMERA_FRONT);
 			setupPreview();
 		}
 	}
@@ -1138,20 +1143,21 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	}
 	
 	/**
-	 * Type 1 is sent as video and type 2 as audio. Other types are dropped.
+	 * Type DATA_TYPE_VIDEO is sent as video and type DATA_TYPE_AUDIO as audio. Other types are
+	 * dropped.
 	 */
 	@Override
 	public void onEncodedFrame(int type, byte[] data, int length) {
 		boolean res;
 		switch (type) {
-		case 1:
+		case ArcRecorder.DATA_TYPE_VIDEO:
 			if (ENABLE_DEBUG_SAVE_ENCODED_DATA )
 				writeDebugFile(data,length);
 			
 			res = mTransfer.sendVideoData(data, length);
 			LogUtil.LogV("Trans", "sendVideoData() ---> " + res + ", " +length);
 			break;
-		case 2:
+		case ArcRecorder.DATA_TYPE_AUDIO:
 			res = mTransfer.sendAudioData(data, length);
 			LogUtil.LogV("Trans", "sendAudioData() ---> " + res +", " +length);
 			break;
@@ -1473,7 +1479,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			mSwitchCameraBtn.setFocusable(false);
 			mSwitchCameraBtn.setPressed(true);
 
-			if (mCamEngine.getCameraState() != 4) {
+			if (mCamEngine.getCameraState() != CameraState.CAMERA_STATE_RECORDING) {
 				onSwitchCamera();
 			}
 			mHandler.sendEmptyMessageDelayed(AppGlobalDef.MessageIds.MSG_CAN_SWITCH_CAMERA, 1000);
@@ -1641,14 +1647,14 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 			@Override
 			public void onDmrOccupiedByOthers(boolean occupiedBySelf) {
-				if (mCamEngine.getCameraState() == 4) {
+				if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 					doRecord();
 				}
 			}
 
 			@Override
 			public void onPushInterrupted(boolean forceClose) {
-				if (mCamEngine.getCameraState() == 4) {
+				if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 					doRecord();
 				}
 			}
@@ -1660,7 +1666,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 			@Override
 			public void onModeratorPushOff(String dmrUUID, String moderatorUUID, String dmcUUID) {
-				if (mCamEngine.getCameraState() == 4) {
+				if (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING) {
 					doRecord();
 				}
 			}
@@ -1671,7 +1677,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 			@Override
 			public void onWifiStateChanged(boolean connect) {
-				boolean bRecording = (mCamEngine.getCameraState() == 4);
+				boolean bRecording = (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING);
 				if (!connect && bRecording) {
 					stopPush();
 				}
@@ -1679,7 +1685,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 			@Override
 			public void onDmrStateChanged(boolean connect) {
-				boolean bRecording = (mCamEngine.getCameraState() == 4);
+				boolean bRecording = (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING);
 				if (!connect && bRecording) {
 					stopPush();
 				}
@@ -1739,7 +1745,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 	private void doRecord(){
 		boolean bRecording;
 
-		bRecording = (mCamEngine.getCameraState() == 4);
+		bRecording = (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING);
 		LogUtil.LogD(TAG, "doRecord()  state = " + mCamEngine.getCameraState()
 				 + ", data = " + mbNoData);
 
@@ -1851,7 +1857,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 		if (handler != null)
 			handler.removeCallbacks(runnable);
 
-		boolean isPushing = (mCamEngine.getCameraState() == 4);
+		boolean isPushing = (mCamEngine.getCameraState() == CameraState.CAMERA_STATE_RECORDING);
 
 		if (isPushing)
 			stopPush();
