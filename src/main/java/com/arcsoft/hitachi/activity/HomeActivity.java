@@ -297,8 +297,8 @@ public class HomeActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// A result of 769 only records the mode; onResume applies it to the projector fragment.
-		if (requestCode == 769) {
+		// A result of REQUEST_PROFILE_EDIT only records the mode; onResume applies it to the projector fragment.
+		if (requestCode == ProfileActivity.REQUEST_PROFILE_EDIT) {
             if (resultCode == RESULT_OK) {
             	nShowMode = 2;
             }else{

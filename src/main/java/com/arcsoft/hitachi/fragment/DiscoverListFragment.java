@@ -622,9 +622,9 @@ public class DiscoverListFragment extends Fragment {
 						bundle.putSerializable("profile", profile);
 						bundle.putBoolean("keep_projector_info", true);
 						intent.putExtras(bundle);
-						// Started from the activity, so result code 769 goes to the activity, not
-						// this fragment.
-						getActivity().startActivityForResult(intent, 769);
+						// Started from the activity, so result code REQUEST_PROFILE_EDIT goes to the
+						// activity, not this fragment.
+						getActivity().startActivityForResult(intent, ProfileActivity.REQUEST_PROFILE_EDIT);
 					}
 				}
 			});

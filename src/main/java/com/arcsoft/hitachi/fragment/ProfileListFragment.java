@@ -353,14 +353,15 @@ public class ProfileListFragment extends Fragment {
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("profile", profile);
-                        // Status 0 opens the editor with keep_projector_info set. Request code 769
-                        // goes through the activity, so the activity receives the result.
+                        // Status 0 opens the editor with keep_projector_info set. Request code
+                        // REQUEST_PROFILE_EDIT goes through the activity, so the activity receives
+                        // the result.
                         if (status == 0) {
                             bundle.putBoolean("keep_projector_info", true);
                         }
                         Intent intent = new Intent(v.getContext(), ProfileActivity.class);
                         intent.putExtras(bundle);
-                        getActivity().startActivityForResult(intent, 769);
+                        getActivity().startActivityForResult(intent, ProfileActivity.REQUEST_PROFILE_EDIT);
                     }
                 }
             });

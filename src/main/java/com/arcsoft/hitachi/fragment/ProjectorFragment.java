@@ -212,14 +212,14 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
                 //转跳添加页面
                 Intent intent = new Intent(context, ProfileActivity.class);
                 // A new empty profile is passed serialized under "profile". Because the activity
-                // starts it with request code 769, the result goes to the activity's
-                // onActivityResult.
+                // starts it with request code REQUEST_PROFILE_EDIT, the result goes to the
+                // activity's onActivityResult.
                 ProfileManager.Profile profile = new ProfileManager.Profile();
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("profile", profile);
                 intent.putExtras(bundle);
-                getActivity().startActivityForResult(intent, 769);
+                getActivity().startActivityForResult(intent, ProfileActivity.REQUEST_PROFILE_EDIT);
                 break;
             default:
                 break;
