@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.MainApp;
+import com.arcsoft.hitachi.activity.HomeActivity;
 import com.arcsoft.hitachi.activity.OptionsActivity;
 import com.arcsoft.hitachi.activity.RemoteActivity;
 import com.arcsoft.hitachi.activity.dialog.MorePopupWindow;
@@ -109,9 +110,9 @@ public class TitleActionBar {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CaptureActivity.class);
-				// The scan result returns to the calling Activity with request code 256.
+				// The scan result returns to the calling Activity with request code REQUEST_QRCODE.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				((Activity)mContext).startActivityForResult(intent, 256);
+				((Activity)mContext).startActivityForResult(intent, HomeActivity.REQUEST_QRCODE);
 			}
 		});
 		mMoreButton.setOnClickListener(new View.OnClickListener() {
