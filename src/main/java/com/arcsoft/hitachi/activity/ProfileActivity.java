@@ -164,22 +164,22 @@ public class ProfileActivity extends AbsNfcActivity implements View.OnClickListe
                 CommonAlertDialog error = new CommonAlertDialog(this);
                 error.setTitle(R.string.profile_item_action_class_setup);
                 switch (res) {
-                case -16:
+                case ProfileManager.ERROR_PROFILE_NAME:
                     error.setMessage(R.string.profile_error_info_name);
                     break;
-                case -48:
+                case ProfileManager.ERROR_PROFILE_IP:
                     error.setMessage(R.string.profile_error_info_ip);
                     break;
-                case -32:
+                case ProfileManager.ERROR_PROFILE_DEVICE:
                     error.setMessage(R.string.profile_error_info_projector);
                     break;
-                case -64:
+                case ProfileManager.ERROR_PROFILE_NAME_DUPLICATE:
                     error.setMessage(R.string.profile_error_info_name_duplicate);
                     break;
-                case -96:
+                case ProfileManager.ERROR_PROFILE_IP_DUPLICATE:
                     error.setMessage(R.string.profile_ip_address_existed);
                     break;
-                case -80:
+                case ProfileManager.ERROR_SAME_RECORD:
                     error.setMessage(R.string.profile_error_info_same);
                     break;
                 default:
