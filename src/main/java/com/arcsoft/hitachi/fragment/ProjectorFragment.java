@@ -201,8 +201,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
                 transactFragments(false);
                 break;
             case R.id.add_profile:
-                // At most 32 profiles are allowed.
-                if (ProfileManager.getInstance().getProfileCount() >= 32) {
+                // At most PROFILE_COUNT_MAX profiles are allowed.
+                if (ProfileManager.getInstance().getProfileCount() >= ProfileManager.PROFILE_COUNT_MAX) {
                     CommonAlertDialog error = new CommonAlertDialog(context);
                     error.setTitle(R.string.profile_error_info);
                     error.setMessage(R.string.message_add_profile_max);
