@@ -14,6 +14,7 @@ import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.MainApp;
 import com.arcsoft.hitachi.activity.SecondMainActivity;
 import com.arcsoft.hitachi.activity.common.PushProcess;
+import com.arcsoft.hitachi.activity.common.RecursiveFileObserver;
 import com.arcsoft.hitachi.activity.content.adapter.AbsBaseAdapter;
 import com.arcsoft.hitachi.activity.content.view.TitleActionBar;
 import com.arcsoft.hitachi.activity.dialog.FolderNameDialog;
@@ -404,13 +405,13 @@ public abstract class BaseMainContent implements PushProcess.PushAllowCallBack,R
 	}
 
 	/**
-	 * Message 18 with nonzero arg1 deletes the path in obj; arg1 becomes playMode, so
+	 * Message MSG_FILE_DELETED with nonzero arg1 deletes the path in obj; arg1 becomes playMode, so
 	 * removeAlReadyItem is not reached from here.
 	 */
 	protected Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 18){
+			if(msg.what == RecursiveFileObserver.MSG_FILE_DELETED){
 				if(msg.arg1 != 0) {
 					if(mAdapter != null){
 						String playPath = (String) msg.obj;

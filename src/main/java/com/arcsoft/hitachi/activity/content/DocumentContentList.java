@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.common.DocumentInfo;
+import com.arcsoft.hitachi.activity.common.RecursiveFileObserver;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
 import com.arcsoft.hitachi.db.DocumentFileDB;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -251,13 +252,13 @@ public class DocumentContentList extends BaseMainContent implements AdapterView.
 	}
 	
 	/**
-	 * Message 18 with arg1 0 removes the document whose path is in obj from both the database and
+	 * Message MSG_FILE_DELETED with arg1 0 removes the document whose path is in obj from both the database and
 	 * the list. It returns right after removal so the iterator is not used again.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 18){
+			if(msg.what == RecursiveFileObserver.MSG_FILE_DELETED){
 				if(msg.arg1 == 0) {
 					String path = (String) msg.obj;
 					// Null or empty paths are ignored.

@@ -15,6 +15,7 @@ import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.MainApp;
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.common.IXMediaInfoEx;
+import com.arcsoft.hitachi.activity.common.RecursiveFileObserver;
 import com.arcsoft.hitachi.activity.content.adapter.AbsBaseAdapter;
 import com.arcsoft.hitachi.activity.content.adapter.MusicFileAdapter;
 import com.arcsoft.hitachi.activity.content.adapter.MusicRecyclerListAdapter;
@@ -54,14 +55,14 @@ public class MusicContentList extends BaseMainContent implements OnStartDragList
     private MusicFileDB db;
 
     /**
-     * Only what == 18 with arg1 == 1 is acted on. It is registered in onResume and removed in
+     * Only what == MSG_FILE_DELETED with arg1 == 1 is acted on. It is registered in onResume and removed in
      * onPause, so remote removals are only applied while this screen is resumed.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // remote request to remove a file from the play list
-            if (msg.what == 18
+            if (msg.what == RecursiveFileObserver.MSG_FILE_DELETED
                     && msg.arg1 == 1) {
                 String path = (String) msg.obj;
                 deleteMusicInfo(path);

@@ -15,6 +15,7 @@ import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.MainApp;
 import com.arcsoft.hitachi.activity.PlayActivity;
 import com.arcsoft.hitachi.activity.common.IXMediaInfoEx;
+import com.arcsoft.hitachi.activity.common.RecursiveFileObserver;
 import com.arcsoft.hitachi.activity.content.adapter.AbsBaseAdapter;
 import com.arcsoft.hitachi.activity.content.adapter.OnRecyclerViewItemClickListener;
 import com.arcsoft.hitachi.activity.content.adapter.VideoFileAdapter;
@@ -367,9 +368,9 @@ public class VideoContentList extends BaseMainContent implements OnStartDragList
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what 18 with arg1 3 is handled. Its obj carries the path of a file whose
+            // Only what MSG_FILE_DELETED with arg1 3 is handled. Its obj carries the path of a file whose
             // playlist entries must be removed.
-            if (msg.what == 18) {
+            if (msg.what == RecursiveFileObserver.MSG_FILE_DELETED) {
                 if (msg.arg1 == 3) {
                 	String filePath = (String) msg.obj;
                 	deleteVideoInfo(filePath);             
