@@ -7,6 +7,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.arcsoft.hitachi.LOG;
+import com.arcsoft.hitachi.activity.content.PhotoPlayContent;
 import com.arcsoft.hitachi.activity.content.view.ImageViewTouch;
 
 /**
@@ -72,15 +73,15 @@ public class PhotoGestureManager implements GestureDetector.OnGestureListener,
 				}
 				mScale = false;
 				// onFling runs inside mGuestureDetector.onTouchEvent above, before this switch. A
-				// touch-up that flipped the page therefore consumes the flag and posts no message
-				// 3.
+				// touch-up that flipped the page therefore consumes the flag and posts no
+				// MESSAGE_VIEW_CAHNGE.
 				if (mLastFilp) {
 					mLastFilp = false;
 				} else {
 					if (mHandler != null) {
-						// message 3: show the play controls
-						mHandler.removeMessages(3);
-						mHandler.sendEmptyMessageDelayed(3, 0);
+						// MESSAGE_VIEW_CAHNGE: show the play controls
+						mHandler.removeMessages(PhotoPlayContent.MESSAGE_VIEW_CAHNGE);
+						mHandler.sendEmptyMessageDelayed(PhotoPlayContent.MESSAGE_VIEW_CAHNGE, PhotoPlayContent.TIMER_VIEW_CAHNGE_DELAY);
 					}
 				}
 				break;
@@ -174,11 +175,11 @@ public class PhotoGestureManager implements GestureDetector.OnGestureListener,
 
 	private void moveNextOrPrevious(int step) {
 		mLastFilp = true;
-		// message 2: previous item, message 1: next item
+		// MESSAGE_FLIP_PREV: previous item, MESSAGE_FLIP_NEXT: next item
 		if (step == -1) {
-			mHandler.sendEmptyMessageDelayed(2, 0);
+			mHandler.sendEmptyMessageDelayed(PhotoPlayContent.MESSAGE_FLIP_PREV, 0);
 		} else {
-			mHandler.sendEmptyMessageDelayed(1, 0);
+			mHandler.sendEmptyMessageDelayed(PhotoPlayContent.MESSAGE_FLIP_NEXT, 0);
 		}
 	}
 
