@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.arcsoft.hitachi.ConfigInit;
 import com.arcsoft.hitachi.activity.common.PushProcess;
 import com.arcsoft.hitachi.activity.content.view.TitleActionBar;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
@@ -48,10 +49,10 @@ public class HomeActivity extends FragmentActivity implements
 	protected int mLastTab = -1;
 
 	/**
-	 * 0 means nothing pending. 1 or 2 is set in onActivityResult and used once in onResume; 2
-	 * selects the saved-profile path.
+	 * SHOW_NORMAL means nothing pending. SHOW_DISCOVER or SHOW_PROFILE is set in onActivityResult
+	 * and used once in onResume; SHOW_PROFILE selects the saved-profile path.
 	 */
-	private int nShowMode = 0;
+	private int nShowMode = ConfigInit.SHOW_NORMAL;
 
 	public static final String EXTRA_QUIT = "extra.quit";
 
@@ -170,13 +171,13 @@ public class HomeActivity extends FragmentActivity implements
 		NfcManager.getInstance().enableForegroundDispatch(this);
 		// Runs after onActivityResult when returning from another activity, so a mode set there is
 		// applied here and then cleared.
-		if(nShowMode != 0)
+		if(nShowMode != ConfigInit.SHOW_NORMAL)
 		{
 		    Fragment fragment = myAdapter.getItem(mCurrentTab);
 		    if(fragment instanceof ProjectorFragment){
-		    	((ProjectorFragment)fragment).transactFragments(nShowMode == 2);
+		    	((ProjectorFragment)fragment).transactFragments(nShowMode == ConfigInit.SHOW_PROFILE);
 		    } 
-		    nShowMode = 0;
+		    nShowMode = ConfigInit.SHOW_NORMAL;
 		}
 
 	}
@@ -300,9 +301,9 @@ public class HomeActivity extends FragmentActivity implements
 		// A result of REQUEST_PROFILE_EDIT only records the mode; onResume applies it to the projector fragment.
 		if (requestCode == ProfileActivity.REQUEST_PROFILE_EDIT) {
             if (resultCode == RESULT_OK) {
-            	nShowMode = 2;
+            	nShowMode = ConfigInit.SHOW_PROFILE;
             }else{
-            	nShowMode = 0;
+            	nShowMode = ConfigInit.SHOW_NORMAL;
             }
 		}else if (requestCode == REQUEST_QRCODE){
 			if(data == null)
@@ -319,10 +320,11 @@ public class HomeActivity extends FragmentActivity implements
 						SystemClock.sleep(300);
 					}
 					
-					// 2 when a profile for this name and IP already exists, 1 otherwise. The same
-					// value is passed to the fragment and applied again in onResume.
-					nShowMode = ProfileManager.getInstance().hasProfile(info.name, info.ip) ? 2
-							: 1;
+					// SHOW_PROFILE when a profile for this name and IP already exists,
+					// SHOW_DISCOVER otherwise. The same value is passed to the fragment and
+					// applied again in onResume.
+					nShowMode = ProfileManager.getInstance().hasProfile(info.name, info.ip) ? ConfigInit.SHOW_PROFILE
+							: ConfigInit.SHOW_DISCOVER;
 					
 					Fragment fragment = myAdapter.getItem(0);
 					if(fragment instanceof ProjectorFragment){

@@ -182,7 +182,7 @@ public class DiscoverListFragment extends Fragment {
 				if ( !TextUtils.isEmpty(mQRCodeDmrIp) && !TextUtils.isEmpty(mQRCodeDmrName) ) {
 					if ( profileQRCode > 0 && mProjectorFragment != null) {
 						mProjectorFragment.transactFragments(true);
-						mProjectorFragment.connectDmrForQRCode(2, mQRCodeDmrIp, mQRCodeDmrName, true);
+						mProjectorFragment.connectDmrForQRCode(ConfigInit.SHOW_PROFILE, mQRCodeDmrIp, mQRCodeDmrName, true);
 						mQRCodeDmrIp = null;
 						mQRCodeDmrName = null;
 					} else {

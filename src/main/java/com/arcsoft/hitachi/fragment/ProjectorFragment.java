@@ -273,20 +273,21 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * showMode 2 targets the profile list and 1 the discovery list; other values are ignored.
+     * showMode SHOW_PROFILE targets the profile list and SHOW_DISCOVER the discovery list; other
+     * values are ignored.
      * When wifiChanged is true, the target is only stored, not connected.
      */
     public void connectDmrForQRCode(int showMode, String ip, String name, boolean wifiChanged) {
         if (!wifiChanged) {
-            if (showMode == 2) {
+            if (showMode == ConfigInit.SHOW_PROFILE) {
                 mProfileFragment.connectDmrForQRCode(ip, name);
-            } else if (showMode == 1) {
+            } else if (showMode == ConfigInit.SHOW_DISCOVER) {
                 mDiscoveryFragment.connectDmrForQRCode(ip, name);
             }
         } else {
-            if (showMode == 2) {
+            if (showMode == ConfigInit.SHOW_PROFILE) {
                 mProfileFragment.setQRCodeDmrInfo(ip, name);
-            } else if (showMode == 1) {
+            } else if (showMode == ConfigInit.SHOW_DISCOVER) {
                 mDiscoveryFragment.setQRCodeDmrInfo(ip, name);
             }
         }
