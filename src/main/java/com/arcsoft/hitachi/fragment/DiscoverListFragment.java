@@ -764,14 +764,14 @@ public class DiscoverListFragment extends Fragment {
 
 	/**
 	 * Restarts the 8000 ms timeout, so only the latest scan is pending. If no refresh matches it
-	 * in time, message 0x10 clears it both here and in ProfileManager.
+	 * in time, message RESET_QRCODE_MSG clears it both here and in ProfileManager.
 	 */
 	public void setQRCodeDmrInfo(String ip, String name) {
-		handler.removeMessages(0x10);
+		handler.removeMessages(ProjectorFragment.RESET_QRCODE_MSG);
 		mQRCodeDmrIp = ip;
 		mQRCodeDmrName = name;
 		mProfileManager.setQRCodeInfo(mQRCodeDmrIp, mQRCodeDmrName);
-		handler.sendEmptyMessageDelayed(0x10, 8000);
+		handler.sendEmptyMessageDelayed(ProjectorFragment.RESET_QRCODE_MSG, 8000);
 	}
 	
 	/**
@@ -804,7 +804,7 @@ public class DiscoverListFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if ( msg.what == 0x10 ) {
+			if ( msg.what == ProjectorFragment.RESET_QRCODE_MSG ) {
 				mQRCodeDmrIp = null;
 				mQRCodeDmrName = null;
 				mProfileManager.setQRCodeInfo(mQRCodeDmrIp, mQRCodeDmrName);
