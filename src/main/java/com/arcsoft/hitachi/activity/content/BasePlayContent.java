@@ -310,8 +310,9 @@ public abstract class BasePlayContent {
 
             @Override
             public void onProcessStageChanged(int nStage) {
-                // Only stage 3 turns gesture control on. Disabling is done elsewhere.
-                if (nStage == 3) {
+                // Only stage PROCESS_STAGE_ONMEDIAPLAY turns gesture control on. Disabling is done
+                // elsewhere.
+                if (nStage == RemotePlayManager.PROCESS_STAGE_ONMEDIAPLAY) {
                     setGestureControllerEnabled(true);
                 }
             }
