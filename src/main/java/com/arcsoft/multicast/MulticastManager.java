@@ -13,6 +13,7 @@ import com.arcsoft.hitachi.activity.ModeratorActivity;
 import com.arcsoft.hitachi.activity.common.PushProcess;
 import com.arcsoft.hitachi.activity.dialog.CommonAlertDialog;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
+import com.arcsoft.hitachi.activity.manager.remote.RemoteEngineProxy;
 import com.arcsoft.hitachi.liveviewer.R;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class MulticastManager {
                         // on the first failure.
                         if (getSelectDMRenderCount() == getDMRenderCountOfPlayState(PlayState.STOP)) {
                             LOG.d(TAG, "play error");
-                            RemotePlayManager.getInstance().handleRenderError(10001);
+                            RemotePlayManager.getInstance().handleRenderError(RemoteEngineProxy.ERROR_PLAY);
                         }
                     }
                     else if(message.startsWith("COMPLETED")){
@@ -173,11 +174,11 @@ public class MulticastManager {
                             if(!clearList.contains(dmrIP))
                                 clearList.add(dmrIP);
                         }else{
-                            // This is checked before the STOP is recorded, so error 10002 is
+                            // This is checked before the STOP is recorded, so error ERROR_CLEAR is
                             // raised only for the first render in a round that answers with result
                             // 1.
                             if(getDMRenderCountOfPlayState(PlayState.STOP) == 0){
-                                RemotePlayManager.getInstance().handleRenderError(10002);
+                                RemotePlayManager.getInstance().handleRenderError(RemoteEngineProxy.ERROR_CLEAR);
                             }
                             recordPlayState(dmrIP, PlayState.STOP);
                             LOG.d(TAG, "onReceivedMessage: set stop ip: "+dmrIP);

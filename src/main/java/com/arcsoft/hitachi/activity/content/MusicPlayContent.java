@@ -26,6 +26,7 @@ import com.arcsoft.hitachi.activity.event.ReceiverHelper;
 import com.arcsoft.hitachi.activity.manager.ExecutorMnanager;
 import com.arcsoft.hitachi.activity.manager.PlayStatusHelper;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
+import com.arcsoft.hitachi.activity.manager.remote.RemoteEngineProxy;
 import com.arcsoft.hitachi.activity.manager.remote.RemotePlayListener;
 import com.arcsoft.hitachi.activity.manager.socket.GestureController;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -785,15 +786,15 @@ public class MusicPlayContent extends BasePlayContent {
                 mMusicControl.setSeekBarEnabled(true);
                 mMusicControl.setPauseButtonEnabled(true);
             }
-            // Only these three codes end the push. Code 10002 does so without a toast.
-            if (errorCode == 10001 || errorCode == 714 || errorCode == 10002) {
+            // Only these three codes end the push. Code ERROR_CLEAR does so without a toast.
+            if (errorCode == RemoteEngineProxy.ERROR_PLAY || errorCode == RemoteEngineProxy.ERROR_SETURL_714_MIME_TYPE || errorCode == RemoteEngineProxy.ERROR_CLEAR) {
                 if (mbPushMode) {
                     onStopPushBySelf();
                 } else {
                     stopPush();
                 }
 
-                if (errorCode != 10002) {
+                if (errorCode != RemoteEngineProxy.ERROR_CLEAR) {
                     MainApp.makeToast(R.string.message_music_play_error);
                 }
             }

@@ -24,6 +24,7 @@ import com.arcsoft.hitachi.activity.entity.RemoteVideoPlay;
 import com.arcsoft.hitachi.activity.event.ReceiverHelper;
 import com.arcsoft.hitachi.activity.manager.PlayStatusHelper;
 import com.arcsoft.hitachi.activity.manager.RemotePlayManager;
+import com.arcsoft.hitachi.activity.manager.remote.RemoteEngineProxy;
 import com.arcsoft.hitachi.activity.manager.remote.RemotePlayListener;
 import com.arcsoft.hitachi.activity.manager.socket.GestureController;
 import com.arcsoft.hitachi.liveviewer.R;
@@ -710,16 +711,16 @@ public class VideoPlayContent extends BasePlayContent {
 			if (mVideoControl != null) {
 				mVideoControl.setPauseButtonEnabled(true);
 			}
-			// Only these codes end playback, and 10002 ends it without a toast.
-			if (errorCode == 10001
-					|| errorCode == 714
-					|| errorCode == 10002) {
+			// Only these codes end playback, and ERROR_CLEAR ends it without a toast.
+			if (errorCode == RemoteEngineProxy.ERROR_PLAY
+					|| errorCode == RemoteEngineProxy.ERROR_SETURL_714_MIME_TYPE
+					|| errorCode == RemoteEngineProxy.ERROR_CLEAR) {
 				if(mbPushMode){
 					onStopPushBySelf();
 				} else {
 					stopPush();
 				}
-				if (errorCode != 10002)
+				if (errorCode != RemoteEngineProxy.ERROR_CLEAR)
 					MainApp.makeToast(R.string.message_video_play_error);
 			}
 		}

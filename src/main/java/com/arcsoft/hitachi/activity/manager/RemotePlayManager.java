@@ -372,9 +372,9 @@ public class RemotePlayManager extends RemoteEngineProxy {
         if (mRemoteCallBack != null) {
             if (errCode < 0) {
                 MainApp.makeToast(R.string.message_communication_error);
-            } else if (errCode == 10000) {
+            } else if (errCode == RemoteEngineProxy.ERROR_STOP) {
                 mRemoteCallBack.onPushAllowed(false, COMMAND_ERROR_CODE);
-            } else if (errCode == 10001 || errCode == 714 || errCode == 10002) {
+            } else if (errCode == RemoteEngineProxy.ERROR_PLAY || errCode == RemoteEngineProxy.ERROR_SETURL_714_MIME_TYPE || errCode == RemoteEngineProxy.ERROR_CLEAR) {
                 mRemoteCallBack.onPlayError(errCode);
             } else {
                 mRemoteCallBack.onPushAllowed(false, errCode);
@@ -612,7 +612,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         LOG.d(TAG, "handleRenderResponse errorCode = " + errorCode);
         LOG.d(TAG, "handleRenderResponse commandId = " + command);
 
-        if (errorCode != 0 && errorCode != 501) {
+        if (errorCode != 0 && errorCode != RemoteEngineProxy.ERROR_SETURL_501_ACTION_FAIL) {
             LOG.d(TAG,
                     "handleRenderResponse ConnectionStatus = "
                             + ProjectorFragment.getConnectionStatus(renderUUID));
@@ -882,7 +882,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
                     }
                 }
             } else if (content.startsWith("ARC_NOTIFY_PLAYER_ERROR")) {
-                handleRenderError(10001);
+                handleRenderError(RemoteEngineProxy.ERROR_PLAY);
             } else if (content.startsWith("ARC_NOTIFY_SET_SCREEN_MODE")) {
                 if (notify.length > 2) {
                     int iMode = Integer.parseInt(notify[2]);
