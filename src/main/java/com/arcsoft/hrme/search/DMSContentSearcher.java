@@ -210,9 +210,9 @@ public class DMSContentSearcher implements DMSPinCodeValidator.IServerValidatorL
     		if (constType == 0) {
     			resultFlag = false;
     		} else {
-    			// A result of 801 is handled as the PIN being rejected. All outstanding commands
+    			// A result of SERVER_PINCODE_ERROR is handled as the PIN being rejected. All outstanding commands
     			// and queues are dropped before the error is reported.
-    			if (dirContent.m_nRes == 801) {
+    			if (dirContent.m_nRes == SearchUtils.SERVER_PINCODE_ERROR) {
     				cancelCurrentSearch();
     				notifyPinCodeError();
     			} else {
