@@ -22,6 +22,7 @@ import com.arcsoft.hrme.EngineDataHelper;
 import com.arcsoft.hrme.EngineRenderDataHelper;
 import com.arcsoft.hrme.entity.IRenderStatusListener;
 import com.arcsoft.hrme.entity.IXItemAdapter;
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMediaInfo;
 import com.arcsoft.hrme.entity.IXServerInfo;
 import com.arcsoft.hrme.mock.ItemAdapterInfoListImpl;
@@ -798,7 +799,7 @@ public class DMRender implements IRenderStatusListener{
     }
 
     private boolean isMyCurrentToPlayPhoto(){
-        return !isControlByOther() && mOpenMediaInfo != null && mOpenMediaInfo.getType() == 3;
+        return !isControlByOther() && mOpenMediaInfo != null && mOpenMediaInfo.getType() == IXMediaDefinition.Media_Type_Photo;
     }
 
     public boolean setMute(boolean bYes)
@@ -1326,7 +1327,7 @@ public class DMRender implements IRenderStatusListener{
                     stopCmdID = subOperateStop();
                 }
                 else {
-                    if((media.getServerType() == 2) || !(media.getType() == 2 && playToVirtualDMR(itemDesc))){
+                    if((media.getServerType() == 2) || !(media.getType() == IXMediaDefinition.Media_Type_Video && playToVirtualDMR(itemDesc))){
                         //can't support render
                         notifyPlayError(NOT_SUPPORT_FORMAT);
                         return;
@@ -1500,7 +1501,7 @@ public class DMRender implements IRenderStatusListener{
         public void OnGetTransportInfo(int errorCode, int nState, int lUpdateId){
             if(commandIsOver && nState == 2){
                 mCurrentPlayCmd = null;
-                if(mOpenMediaInfo != null && mOpenMediaInfo.getType() == 3){
+                if(mOpenMediaInfo != null && mOpenMediaInfo.getType() == IXMediaDefinition.Media_Type_Photo){
                     m_Handler.removeMessages(MSG_SLIDESHOW_INTERVAL);
                     m_Handler.sendEmptyMessageDelayed(MSG_SLIDESHOW_INTERVAL, INTERVAL_GETPOSITION);
                 }

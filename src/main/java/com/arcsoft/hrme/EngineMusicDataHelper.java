@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.arcsoft.adk.atv.UPnP;
 import com.arcsoft.hrme.database.MusicItemDbAdapter;
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMediaInfo;
 import com.arcsoft.hrme.mock.MediaInfoFactory;
 import com.arcsoft.hrme.mock.MusicInfo;
@@ -194,7 +195,7 @@ public class EngineMusicDataHelper
                 List <String> willInsertPathArray                   = new ArrayList<String>();
                 for(IXMediaInfo info : items)
                 {
-                    if(null != info && info.getType() == 1)
+                    if(null != info && info.getType() == IXMediaDefinition.Media_Type_Music)
                     {
                         // The server type is read here before it is overwritten with 1 below, so
                         // this check must stay ahead of setServerType. Integer division truncates,
@@ -227,7 +228,7 @@ public class EngineMusicDataHelper
                 // entries whose paths were checked.
                 for(IXMediaInfo info : items)
                 {
-                    if(null != info && info.getType() == 1)
+                    if(null != info && info.getType() == IXMediaDefinition.Media_Type_Music)
                     {
                         if(existPathArray.contains(info.getPath()))
                             contentProviderOperations.add(updateMusic((MusicInfo)info));

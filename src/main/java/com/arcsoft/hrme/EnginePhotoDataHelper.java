@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.arcsoft.adk.atv.UPnP;
 import com.arcsoft.hrme.database.PhotoItemDbAdapter;
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMediaInfo;
 import com.arcsoft.hrme.mock.MediaInfoFactory;
 import com.arcsoft.hrme.mock.PhotoInfo;
@@ -160,7 +161,7 @@ public class EnginePhotoDataHelper {
 		try {
 			List<String> willInsertPathArray = new ArrayList<String>();
 			for(IXMediaInfo photo : items) {
-				if(photo != null && photo.getType() == 3) {
+				if(photo != null && photo.getType() == IXMediaDefinition.Media_Type_Photo) {
 					((PhotoInfo)photo).setServerType(1);
 					((PhotoInfo)photo).setPath(url);
 					((PhotoInfo)photo).setThumbPath(url);
@@ -186,7 +187,7 @@ public class EnginePhotoDataHelper {
 			// Repeats the first pass's filter so the operations line up with the paths already
 			// checked.
 			for(IXMediaInfo photo : items) {
-				if(photo != null && photo.getType() == 3) {
+				if(photo != null && photo.getType() == IXMediaDefinition.Media_Type_Photo) {
 					if(existPathArray.contains(photo.getPath())) { 
 						ops.add(updatePhoto((PhotoInfo)photo));
 					}else {

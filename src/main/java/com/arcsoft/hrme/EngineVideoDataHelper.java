@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.arcsoft.adk.atv.UPnP;
 import com.arcsoft.hrme.database.VideoItemDbAdapter;
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMediaInfo;
 import com.arcsoft.hrme.mock.MediaInfoFactory;
 import com.arcsoft.hrme.mock.VideoInfo;
@@ -148,7 +149,7 @@ public class EngineVideoDataHelper {
 		try {
 			List<String> willInsertPathArray = new ArrayList<String>();
 			for (IXMediaInfo video : items) {
-				if (video != null && video.getType() == 2){
+				if (video != null && video.getType() == IXMediaDefinition.Media_Type_Video){
 					// duration from server type 2 is in milliseconds
 					if (video.getServerType() == 2) {
 						((VideoInfo) video).setDuration(((VideoInfo) video).getDuration() / 1000L);
@@ -175,7 +176,7 @@ public class EngineVideoDataHelper {
 			// Uses the same filter as the first pass, so only the items rewritten above become
 			// operations.
 			for (IXMediaInfo video : items) {
-				if (video != null && video.getType() == 2) {
+				if (video != null && video.getType() == IXMediaDefinition.Media_Type_Video) {
 					if (existPathArray.contains(video.getPath())) {
 						ops.add(updateVideo((VideoInfo) video));
 					} else {

@@ -1,10 +1,11 @@
 package com.arcsoft.hrme.mock;
 
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMusicInfo;
 
 /**
- * Music item, media type 1. songId and albumId are the MediaStore ids used for album art; -1
- * means none.
+ * Music item, media type Media_Type_Music. songId and albumId are the MediaStore ids used for
+ * album art; -1 means none.
  */
 public class MusicInfo extends MediaInfoMock implements IXMusicInfo {
 	private String artist;
@@ -15,7 +16,7 @@ public class MusicInfo extends MediaInfoMock implements IXMusicInfo {
 	private int albumId = -1;
 
 	public MusicInfo() {
-		super(1);
+		super(IXMediaDefinition.Media_Type_Music);
 	}
 
 	@Override

@@ -1,9 +1,10 @@
 package com.arcsoft.hrme.mock;
 
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXVideoInfo;
 
 /**
- * Video item, media type 2.
+ * Video item, media type Media_Type_Video.
  */
 public class VideoInfo extends MediaInfoMock implements IXVideoInfo {
 	private String genre;
@@ -13,7 +14,7 @@ public class VideoInfo extends MediaInfoMock implements IXVideoInfo {
 	private long bitrate;
 
 	public VideoInfo() {
-		super(2);
+		super(IXMediaDefinition.Media_Type_Video);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.arcsoft.homelink.dbhelper.LinkVideoDataHelper;
 import com.arcsoft.hrme.database.MusicItemDbAdapter;
 import com.arcsoft.hrme.database.PhotoItemDbAdapter;
 import com.arcsoft.hrme.database.VideoItemDbAdapter;
+import com.arcsoft.hrme.entity.IXMediaDefinition;
 import com.arcsoft.hrme.entity.IXMediaInfo;
 import com.arcsoft.hrme.mock.MusicInfo;
 import com.arcsoft.hrme.mock.PhotoInfo;
@@ -25,15 +26,16 @@ import java.io.File;
 public class LinkDataUtils {
     private static final String LOG_TAG = LinkDataUtils.class.getSimpleName();
     /**
-     * Builds "type/uuid/path", e.g. type 1, uuid "ab", path "x/y.mp3" gives "m/ab/x%2Fy.mp3".
+     * Builds "type/uuid/path", e.g. type Media_Type_Music, uuid "ab", path "x/y.mp3" gives "m/ab/x%2Fy.mp3".
      * Uri.encode escapes '/', so format() always gets exactly three segments back.
      */
     public static String formatUriPath(IXMediaInfo mediaInfo) {
         String strType;
-        // type 1 is music, type 3 is photo, everything else is treated as video
-        if (mediaInfo.getType() == 1) {
+        // type Media_Type_Music is music, type Media_Type_Photo is photo, everything else is
+        // treated as video
+        if (mediaInfo.getType() == IXMediaDefinition.Media_Type_Music) {
             strType = "m";
-        } else if (mediaInfo.getType() == 3) {
+        } else if (mediaInfo.getType() == IXMediaDefinition.Media_Type_Photo) {
             strType = "p";
         } else {
             strType = "v";
