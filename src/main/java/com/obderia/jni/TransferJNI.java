@@ -67,20 +67,20 @@ public class TransferJNI
      * is the byte count from getBytes with the platform default charset, not the char count.
      */
     public boolean sendCommandStr(int cmd,String localDmcUUID,int mirror_state){
-        String cmdStr =new String(cmd+";"+localDmcUUID+";" +mirror_state+";") ;
+        String cmdStr =cmd+";"+localDmcUUID+";" +mirror_state+";" ;
         LogUtil.LogD("Trans","sendCMD(), "+cmdStr);
-        byte[] data2 = cmdStr.getBytes();
-        return this.sendCommandStr(data2,data2.length);
+        byte[] data = cmdStr.getBytes();
+        return this.sendCommandStr(data,data.length);
     }
 	/**
 	 * Sends CMD_BASE_SOURCE, the same value as CMD_START_SOURCE (4096), with five fields:
 	 * "4096;uuid;state;is_mul;is_record;".
 	 */
 	public boolean  sendCMDStart(String localDmcUUID,int state,int is_mul,int is_record){
-		String cmdStr =new String(CMD_BASE_SOURCE+";"+localDmcUUID+";" +state+";"+is_mul+";"+is_record+";") ;
+		String cmdStr =CMD_BASE_SOURCE+";"+localDmcUUID+";" +state+";"+is_mul+";"+is_record+";" ;
 		LogUtil.LogD("Trans","sendCMD(), "+cmdStr);
-		byte[] data2 = cmdStr.getBytes();
-		return this.sendCommandStr(data2,data2.length);
+		byte[] data = cmdStr.getBytes();
+		return this.sendCommandStr(data,data.length);
 	}
 	public native void flush();
 	
