@@ -103,7 +103,7 @@ public class PaintModel extends Observable {
 	}
 
 	public int getPaintAlpha() {
-		return mPaint == null ? 0 : (int) mPaint.getAlpha();
+		return mPaint == null ? 0 : mPaint.getAlpha();
 	}
 
 	public void changePaintStyle(int style) {
