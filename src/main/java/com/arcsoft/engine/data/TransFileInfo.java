@@ -481,7 +481,7 @@ public class TransFileInfo {
             if (readReturnParam.readSize <= 0 || readReturnParam.readSize > MAX_BUFFER_SIZE
                     || readReturnParam.pData == null || readReturnParam.readSize > readReturnParam.pData.length) {
                 if (isbIsTranscode() && readReturnParam.readSize == -1) {
-                    total = (long)readReturnParam.lOffset;
+                    total = readReturnParam.lOffset;
                 }
                 if (Setting.DEBUG) {
                     Log.e(LOG_TAG, "readSize is too large, can't alloc buffer!");
