@@ -13,7 +13,7 @@ public class SplashActivity extends Activity {
 		// projection mode.
 		ConfigInit.setRecordDmrUuid("");
 		ConfigInit.recordWebLastPage("");
-		ConfigInit.setProjectionMode(0);
+		ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
 		Intent intent = new Intent(this, HomeActivity.class);
 		// CLEAR_TOP reuses an existing HomeActivity by closing the activities above it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -561,7 +561,7 @@ public class MulticastManager {
         if (mSelectUUIDMap == null || mSelectUUIDMap.containsKey(uuid)) {
             Intent it = new Intent(ACTION_MULTICAST_STATE_CHANGED);
             MainApp.getContext().sendBroadcast(it);
-            if(ConfigInit.getProjectionMode() == 1){
+            if(ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST){
                 // clear the screen of the other render before leaving shared mode
                 if (mSelectUUIDMap != null && mSelectUUIDMap.size() == 2) {
                     Iterator<Map.Entry<String, String>> iter = mSelectUUIDMap.entrySet().iterator();
@@ -590,7 +590,7 @@ public class MulticastManager {
                     }
                     MainApp.showMessageBox(R.string.message_projector_lost);
                 }
-            }else if(ConfigInit.getProjectionMode() == 0) {
+            }else if(ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
 
                 if (uuid.equals(ConfigInit.getRecordDmrUuid())) {
                     ConfigInit.setRecordDmrIp("");
@@ -605,10 +605,11 @@ public class MulticastManager {
                     MainApp.showMessageBox(R.string.message_projector_lost);
                 }
             }
-            // In mode 1, a lost render that leaves exactly one behind also removes that one. It
-            // becomes the recorded render and the mode drops to 0. Example: 2 renders, one lost,
-            // and the other becomes the single target.
-            if (mSelectUUIDMap != null && mSelectUUIDMap.size() == 1 && ConfigInit.getProjectionMode() == 1) {
+            // In PROJECTION_MODE_MULTICAST, a lost render that leaves exactly one behind also
+            // removes that one. It becomes the recorded render and the mode drops to
+            // PROJECTION_MODE_DLNA. Example: 2 renders, one lost, and the other becomes the
+            // single target.
+            if (mSelectUUIDMap != null && mSelectUUIDMap.size() == 1 && ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                 // only one render left: fall back to single projection mode
                 String remainUuid = mSelectUUIDMap.keySet().iterator().next();
                 String remainIp = mSelectUUIDMap.get(remainUuid);
@@ -619,7 +620,7 @@ public class MulticastManager {
                 ConfigInit.setRecordDmrIp("");
                 ConfigInit.setRecordDmrUuid(remainUuid);
                 RemotePlayManager.getInstance().updateSelectedRender();
-                ConfigInit.setProjectionMode(0);
+                ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
                 // Presenter mode is kept only if the remaining render was the presenter.
                 if(remainUuid.equals(ConfigInit.getPresenterUUid())){
                     ConfigInit.setPresenterMode(true);

@@ -392,8 +392,8 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
     }
     
     private void updateForMulticastMode() {
-        // Projection mode 1 locks every layout switch and the option display.
-        if (ConfigInit.getProjectionMode() == 1) {
+        // Projection mode PROJECTION_MODE_MULTICAST locks every layout switch and the option display.
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             if (mViewOne != null) {
                 mViewOne.setEnabled(false);
             }

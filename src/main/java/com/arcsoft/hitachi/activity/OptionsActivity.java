@@ -155,7 +155,7 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
         // Passes set=false because the mode is read from ConfigInit and does not need to be stored
         // again.
         updateDisplayMode(isMainframe, ConfigInit.getMultiScreenMode(), false);
-        if (ConfigInit.getProjectionMode() == 1
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST
                 || ConfigInit.getDMCModeratorMode() == 2) {
             mModeratorSetBtn.setEnabled(false);
         }
@@ -376,8 +376,8 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
 
     private void updateForMulticastMode() {
         // This only ever disables controls. Nothing in this method turns them back on when leaving
-        // projection mode 1.
-        if (ConfigInit.getProjectionMode() == 1) {
+        // projection mode PROJECTION_MODE_MULTICAST.
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             mModeratorSetBtn.setEnabled(false);
             // disable screen mode while in multicast mode
             if (mViewOne != null) {
@@ -810,11 +810,11 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
      * @return whether the presenter button can be used
      */
     private boolean getPresenterButtonStatus() {
-        // Presenter mode needs moderator mode 0, a projection mode other than 1, the single-screen
-        // layout (0) and a selected renderer. Switching to two or four screens therefore disables
-        // the switch.
+        // Presenter mode needs moderator mode 0, a projection mode other than
+        // PROJECTION_MODE_MULTICAST, the single-screen layout (0) and a selected renderer.
+        // Switching to two or four screens therefore disables the switch.
         return ConfigInit.getDMCModeratorMode() == 0
-                && ConfigInit.getProjectionMode() != 1
+                && ConfigInit.getProjectionMode() != ConfigInit.PROJECTION_MODE_MULTICAST
                 && mScreenMode == 0
                 && RemotePlayManager.getInstance().hasSelectedRender();
     }

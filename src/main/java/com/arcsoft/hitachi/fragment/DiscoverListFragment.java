@@ -274,7 +274,7 @@ public class DiscoverListFragment extends Fragment {
 		IXServerInfo info = selectIXServerInfoForUUid(dmrUUid);
 
 		if ( info != null ) {
-			if ( ConfigInit.getProjectionMode() == 0 ) {
+			if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA ) {
 				String uuid = ConfigInit.getRecordDmrUuid();
 				if ( TextUtils.isEmpty(uuid) ) {
 					ConfigInit.setRecordDmrIp("");
@@ -288,7 +288,7 @@ public class DiscoverListFragment extends Fragment {
 					//增加两个投影仪到组播列表中
 					RemotePlayManager.getMulticastManager().addRemoteMember(uuid, dmr.getIp(), mDmcName, mDmcMac);
 					RemotePlayManager.getMulticastManager().addRemoteMember(info.getUUId(), info.getIp(), mDmcName, mDmcMac);
-					ConfigInit.setProjectionMode(1);
+					ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_MULTICAST);
 					ConfigInit.setPresenterMode(false);
 				}
 
@@ -331,7 +331,7 @@ public class DiscoverListFragment extends Fragment {
 	}
 
 	private void disconnectDmr(IXServerInfo info) {
-		if ( ConfigInit.getProjectionMode() == 0) {
+		if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
 			ConfigInit.setRecordDmrIp("");
 			ConfigInit.setRecordDmrUuid("");
 			RemotePlayManager.getInstance().updateSelectedRender();
@@ -341,7 +341,7 @@ public class DiscoverListFragment extends Fragment {
 			}
 			ConfigInit.setPresenterMode(false);
 			ConfigInit.setPresenterUUid("");
-		} else if ( ConfigInit.getProjectionMode() == 1 ){
+		} else if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST ){
 			DMRender renderClose = RemotePlayManager.getInstance().getRenderByUUID(info.getUUId());
 			if ( renderClose != null ) {
 				RemoteCommandHelper.notifyDmcClose(renderClose, ConfigInit.getDmcUuid());
@@ -362,7 +362,7 @@ public class DiscoverListFragment extends Fragment {
 				ConfigInit.setRecordDmrIp("");
 				ConfigInit.setRecordDmrUuid(uuid);
 				RemotePlayManager.getInstance().updateSelectedRender();
-				ConfigInit.setProjectionMode(0);
+				ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
 				// Presenter mode is kept only if the remaining device is the presenter; otherwise
 				// the presenter is cleared.
 				if ( uuid.equals(ConfigInit.getPresenterUUid())) {
@@ -386,7 +386,7 @@ public class DiscoverListFragment extends Fragment {
 	 * projector is still selected once it appears.
 	 */
 	private void disconnectDmr(String strUUID, String strIP) {
-		if ( ConfigInit.getProjectionMode() == 0) {
+		if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
 			ConfigInit.setRecordDmrUuid("");
 			RemotePlayManager.getInstance().updateSelectedRender();
 			if(ConfigInit.getDMCModeratorMode() != 0){
@@ -395,7 +395,7 @@ public class DiscoverListFragment extends Fragment {
 			}
 			ConfigInit.setPresenterMode(false);
 			ConfigInit.setPresenterUUid("");
-		} else if ( ConfigInit.getProjectionMode() == 1 ){
+		} else if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST ){
 			DMRender renderClose = RemotePlayManager.getInstance().getRenderByUUID(strUUID);
 			if ( renderClose != null ) {
 				RemoteCommandHelper.notifyDmcClose(renderClose, ConfigInit.getDmcUuid());
@@ -415,7 +415,7 @@ public class DiscoverListFragment extends Fragment {
 				ConfigInit.setRecordDmrIp("");
 				ConfigInit.setRecordDmrUuid(uuid);
 				RemotePlayManager.getInstance().updateSelectedRender();
-				ConfigInit.setProjectionMode(0);
+				ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
 				if ( uuid.equals(ConfigInit.getPresenterUUid())) {
 		    		ConfigInit.setPresenterMode(true);
 		    	} else {
@@ -488,7 +488,7 @@ public class DiscoverListFragment extends Fragment {
 			DMRender render = RemotePlayManager.getInstance().getRenderByUUID(info.getUUId());
 			// In single mode, tapping the recorded device disconnects it. Tapping another device
 			// is refused while moderator mode is on.
-			if ( ConfigInit.getProjectionMode() == 0) {//单投模式	
+			if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {//单投模式	
 				String uuid = ConfigInit.getRecordDmrUuid();
 				if ( TextUtils.isEmpty(uuid) ) {
 
@@ -503,7 +503,7 @@ public class DiscoverListFragment extends Fragment {
 				} else {
 					disconnectDmr(info);
 				}
-			} else if ( ConfigInit.getProjectionMode() == 1 ){//组投模式
+			} else if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST ){//组投模式
 				MulticastManager.ConnectState state = RemotePlayManager.getMulticastManager().getDMRenderConnectState(info.getIp());
 				//增加投影仪到组播列表中 
 				if ( state == MulticastManager.ConnectState.DisConnect ) {
@@ -529,7 +529,7 @@ public class DiscoverListFragment extends Fragment {
 	public boolean projectionModeChangeEx() {
 		boolean bDisConnectDmr = false;
 		HashMap<String, String> uuidMap = new HashMap<String, String>();
-		if ( ConfigInit.getProjectionMode() == 0) {//单投模式	
+		if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {//单投模式	
 			uuidMap.put(ConfigInit.getRecordDmrUuid(), ConfigInit.getRecordDmrIp());
 		} else {
 			// Cloned for the same reason as in projectionModeChange: disconnectDmr changes the
@@ -707,7 +707,7 @@ public class DiscoverListFragment extends Fragment {
 				// type.
 				if ( type == 2 )  {
 					//已经连接上去的某一个投影仪不在线了
-					if ( ConfigInit.getProjectionMode() == 0 ) {
+					if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA ) {
 						if ( ProjectorFragment.getConnectionStatus(uuid) == 1 ) {
 							disconnectDmr(uuid, "");
 						}

@@ -224,8 +224,8 @@ public class HomeFileFragment extends Fragment {
 
         ArrayList<String> ips = new ArrayList<>();
 
-        // projection mode 0: single projector, otherwise every multicast renderer
-        if (ConfigInit.getProjectionMode() == 0) {
+        // projection mode PROJECTION_MODE_DLNA: single projector, otherwise every multicast renderer
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             ips.add(RemotePlayManager.getInstance().getIp());
         } else {
             // Adds one address per multicast renderer. HashMap gives no defined key order, so the

@@ -445,7 +445,7 @@ public class ProfileListFragment extends Fragment {
                 // disconnected first, then the multicast manager is told. The name cache entry is
                 // dropped for every change type.
                 if (type == 2) {
-                    if (ConfigInit.getProjectionMode() == 0) {
+                    if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
                         if (ProjectorFragment.getConnectionStatus(uuid) == 1) {
                             disconnectDmr(uuid, "");
                         }
@@ -476,7 +476,7 @@ public class ProfileListFragment extends Fragment {
             // A different IP starts multi-projection unless moderator mode is on. The same IP
             // disconnects, so a click toggles. Nothing in ConfigInit changes here; dmrConnect
             // updates the records.
-            if (ConfigInit.getProjectionMode() == 0) {
+            if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
                 String uuid = ConfigInit.getRecordDmrUuid();
                 DMRender oldRender = RemotePlayManager.getInstance().getRenderByUUID(uuid);
                 if (oldRender == null) {
@@ -496,7 +496,7 @@ public class ProfileListFragment extends Fragment {
                         disconnectDmr(profile);
                     }
                 }
-            } else if (ConfigInit.getProjectionMode() == 1) {
+            } else if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
 
                 MulticastManager.ConnectState state = RemotePlayManager.getMulticastManager().getDMRenderConnectState(profile.ip);
                 if (state == MulticastManager.ConnectState.DisConnect) {//new dmc
@@ -521,13 +521,13 @@ public class ProfileListFragment extends Fragment {
     /**
      * In single mode with nothing recorded, the render at the profile's IP becomes the recorded
      * one. A different IP turns the old and new renders into multicast members and switches to
-     * mode 1 with presenter mode off. The same IP changes nothing beyond the toast. In multi mode
-     * only a disconnected render is added.
+     * PROJECTION_MODE_MULTICAST with presenter mode off. The same IP changes nothing beyond the
+     * toast. In multi mode only a disconnected render is added.
      */
     public void dmrConnect(String dmrUUid) {
         ProfileManager.Profile profile = selectProfile(dmrUUid);
         if (profile != null) {
-            if (ConfigInit.getProjectionMode() == 0) { //单投
+            if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) { //单投
                 String uuid = ConfigInit.getRecordDmrUuid();
                 DMRender oldRender = RemotePlayManager.getInstance().getRenderByUUID(uuid);
                 if (oldRender == null) {
@@ -541,7 +541,7 @@ public class ProfileListFragment extends Fragment {
                     if (!profile.ip.equals(oldRender.getIp())) {
                         RemotePlayManager.getMulticastManager().addRemoteMember(uuid, oldRender.getIp(), mDmcName, mDmcMac);
                         RemotePlayManager.getMulticastManager().addRemoteMember(profile.uuid, profile.ip, mDmcName, mDmcMac);
-                        ConfigInit.setProjectionMode(1);
+                        ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_MULTICAST);
                         ConfigInit.setPresenterMode(false);
                     }
                 }
@@ -592,7 +592,7 @@ public class ProfileListFragment extends Fragment {
      * Presenter mode survives only if that member was the presenter.
      */
     private void disconnectDmr(ProfileManager.Profile profile) {
-        if (ConfigInit.getProjectionMode() == 0) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             ConfigInit.setRecordDmrIp("");
             ConfigInit.setRecordDmrUuid("");
             RemotePlayManager.getInstance().updateSelectedRender();
@@ -602,7 +602,7 @@ public class ProfileListFragment extends Fragment {
             }
             ConfigInit.setPresenterMode(false);
             ConfigInit.setPresenterUUid("");
-        } else if (ConfigInit.getProjectionMode() == 1) {
+        } else if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             DMRender renderClose = RemotePlayManager.getInstance().getRenderByUUID(profile.uuid);
             if (renderClose != null) {
                 RemoteCommandHelper.notifyDmcClose(renderClose, ConfigInit.getDmcUuid());
@@ -619,7 +619,7 @@ public class ProfileListFragment extends Fragment {
                 ConfigInit.setRecordDmrIp("");
                 ConfigInit.setRecordDmrUuid(uuid);
                 RemotePlayManager.getInstance().updateSelectedRender();
-                ConfigInit.setProjectionMode(0);
+                ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
                 if (uuid.equals(ConfigInit.getPresenterUUid()))
                     ConfigInit.setPresenterMode(true);
                 else {
@@ -641,7 +641,7 @@ public class ProfileListFragment extends Fragment {
      * selected once it appears.
      */
     private void disconnectDmr(String strUUID, String strIP) {
-        if (ConfigInit.getProjectionMode() == 0) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             ConfigInit.setRecordDmrUuid("");
             RemotePlayManager.getInstance().updateSelectedRender();
             if (ConfigInit.getDMCModeratorMode() != 0) {
@@ -650,7 +650,7 @@ public class ProfileListFragment extends Fragment {
             }
             ConfigInit.setPresenterMode(false);
             ConfigInit.setPresenterUUid("");
-        } else if (ConfigInit.getProjectionMode() == 1) {
+        } else if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             DMRender renderClose = RemotePlayManager.getInstance().getRenderByUUID(strUUID);
             if (renderClose != null) {
                 RemoteCommandHelper.notifyDmcClose(renderClose, ConfigInit.getDmcUuid());
@@ -665,7 +665,7 @@ public class ProfileListFragment extends Fragment {
                 ConfigInit.setRecordDmrIp("");
                 ConfigInit.setRecordDmrUuid(uuid);
                 RemotePlayManager.getInstance().updateSelectedRender();
-                ConfigInit.setProjectionMode(0);
+                ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
                 if (uuid.equals(ConfigInit.getPresenterUUid()))
                     ConfigInit.setPresenterMode(true);
                 else {
@@ -814,7 +814,7 @@ public class ProfileListFragment extends Fragment {
         HashMap<String, String> uuidMap = new HashMap<String, String>();
         List<ProfileManager.Profile> list = mProfileAdapter.getProfileList();
         //单投时取记录的投影机，多投时取多投列表
-        if ((ConfigInit.getProjectionMode() == 0)) {
+        if ((ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA)) {
             uuidMap.put(ConfigInit.getRecordDmrUuid(), ConfigInit.getRecordDmrIp());
         } else {
             HashMap<String, String> map = RemotePlayManager.getMulticastManager().getUUIDMap();

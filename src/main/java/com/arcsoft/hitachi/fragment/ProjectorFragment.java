@@ -125,8 +125,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onModeRatorUserChanged(String dmrUUID, String dmcUUID) {
-                // only relevant in multi-screen projection mode (1)
-                if (TextUtils.isEmpty(dmrUUID) || ConfigInit.getProjectionMode() != 1) {
+                // only relevant in multi-screen projection mode (PROJECTION_MODE_MULTICAST)
+                if (TextUtils.isEmpty(dmrUUID) || ConfigInit.getProjectionMode() != ConfigInit.PROJECTION_MODE_MULTICAST) {
                     return;
                 }
 
@@ -256,12 +256,12 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * In mode 0 a DMR is connected only if its uuid equals the recorded one; otherwise the
-     * multicast manager's state decides. This method never returns DMR_OFFLINE.
+     * In PROJECTION_MODE_DLNA a DMR is connected only if its uuid equals the recorded one;
+     * otherwise the multicast manager's state decides. This method never returns DMR_OFFLINE.
      */
     public static int getConnectionStatus(String uuid) {
         int nDMRStatus = DMR_ONLINE;
-        if (ConfigInit.getProjectionMode() == 0) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
                 if(ConfigInit.getRecordDmrUuid().equals(uuid))
                     nDMRStatus = DMR_CONNECTED;
         } else {

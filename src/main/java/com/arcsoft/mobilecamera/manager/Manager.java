@@ -1240,16 +1240,16 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only network-state broadcasts act here. A Wi-Fi disconnect resets projection mode 1
-			// to 0.
+			// Only network-state broadcasts act here. A Wi-Fi disconnect resets projection mode
+			// PROJECTION_MODE_MULTICAST to PROJECTION_MODE_DLNA.
 			if (!intent.getAction().equals("arcsoft.intent.action.MOBILE_CAMERA")
 					&& intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (null != parcelableExtra) {
 					NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
 					if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-						if (ConfigInit.getProjectionMode() == 1)
-							ConfigInit.setProjectionMode(0);
+						if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST)
+							ConfigInit.setProjectionMode(ConfigInit.PROJECTION_MODE_DLNA);
 					}
 				}
 			}

@@ -98,12 +98,12 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
     }
 
     /**
-     * Projection mode 1 queues every multicast UUID. Any other mode queues only the recorded DMR
-     * UUID.
+     * Projection mode PROJECTION_MODE_MULTICAST queues every multicast UUID. Any other mode queues
+     * only the recorded DMR UUID.
      */
     public void reset() {
         mRenderList.clear();
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             Set<String> uuids = RemotePlayManager.getMulticastManager()
                     .getUUIDMap().keySet();
             mRenderList.addAll(uuids);
@@ -508,8 +508,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
 
     /**
      * In moderator mode, verification and LAN switching are skipped and the push requests start at
-     * once. Otherwise four-screen display modes, and list pushes in projection mode 1, are refused
-     * before verification begins.
+     * once. Otherwise four-screen display modes, and list pushes in projection mode
+     * PROJECTION_MODE_MULTICAST, are refused before verification begins.
      */
     public void push(boolean bPushList) {
         // Determine if the current state for moderator authentication
@@ -520,7 +520,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                     && ((ConfigInit.getDisplayMode() == 2) 
                             || (ConfigInit.getDisplayMode() == 3))) {
                 MainApp.makeToast(R.string.message_four_mode_push_not_allowed);
-            } else if ((ConfigInit.getProjectionMode() == 1)
+            } else if ((ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST)
                     && bPushList) {
                 MainApp.makeToast(R.string.message_feature_not_supported);
             } else {

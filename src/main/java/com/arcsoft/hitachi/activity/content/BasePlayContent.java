@@ -220,9 +220,9 @@ public abstract class BasePlayContent {
 
             @Override
             public void onSwitchButtonClick(View view) {
-            	// Both projection modes reset the push. Only mode 0 also gives up the moderator
-            	// role when this device holds it.
-            	if (ConfigInit.getProjectionMode() == 0)
+            	// Both projection modes reset the push. Only PROJECTION_MODE_DLNA also gives up the
+            	// moderator role when this device holds it.
+            	if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA)
 				{
 					resetPushState(true);
 					

@@ -422,7 +422,7 @@ public class MusicPlayContent extends BasePlayContent {
             }
             // This must follow the block above, because it overrides the buttons just enabled.
             // mMusicControl is not null-checked here.
-            if (ConfigInit.getProjectionMode() == 1) {
+            if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                 mMusicControl.setSeekBarEnabled(false);
                 mMusicControl.setPrevButtonEnabled(false);
                 mMusicControl.setNextButtonEnabled(false);

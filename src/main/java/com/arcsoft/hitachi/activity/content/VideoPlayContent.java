@@ -497,8 +497,8 @@ public class VideoPlayContent extends BasePlayContent {
 				mVideoControl.updatePrevNextButton();
 			}
 
-			// Projection mode 1 leaves only the pause button usable.
-			if (ConfigInit.getProjectionMode() == 1) {
+			// Projection mode PROJECTION_MODE_MULTICAST leaves only the pause button usable.
+			if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
 				mVideoControl.setSeekBarEnabled(false);
 				mVideoControl.setPrevButtonEnabled(false);
 				mVideoControl.setNextButtonEnabled(false);

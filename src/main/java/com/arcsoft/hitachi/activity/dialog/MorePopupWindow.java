@@ -62,8 +62,9 @@ public class MorePopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // Projection mode 0 opens DMRenderDialog. Any other mode opens DMRenderDialogAd.
-                if(ConfigInit.getProjectionMode() == 0){
+                // Projection mode PROJECTION_MODE_DLNA opens DMRenderDialog. Any other mode opens
+                // DMRenderDialogAd.
+                if(ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA){
                     DMRenderDialog dialog = new DMRenderDialog(v.getContext());
                     dialog.show();
                 }
@@ -121,8 +122,8 @@ public class MorePopupWindow extends PopupWindow {
 	}
 	
 	public void show(View refView) {
-	    // The remote entry is usable only in projection mode 0.
-	    boolean isNormalMode = ConfigInit.getProjectionMode() == 0;
+	    // The remote entry is usable only in projection mode PROJECTION_MODE_DLNA.
+	    boolean isNormalMode = ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA;
         if (mItemRemote != null) {
             mItemRemote.setEnabled(isNormalMode);
         }

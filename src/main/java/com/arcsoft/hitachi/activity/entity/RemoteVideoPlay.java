@@ -20,9 +20,9 @@ public class RemoteVideoPlay implements IMediaPlay {
 
     @Override
     public boolean pause() {
-        // Projection mode 1 uses the multicast pause call. Every other mode uses the single-render
-        // call.
-        if (ConfigInit.getProjectionMode() == 1) {
+        // Projection mode PROJECTION_MODE_MULTICAST uses the multicast pause call. Every other mode
+        // uses the single-render call.
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             return RemotePlayManager.getInstance().setMulticastRenderPause();
         } else {
             return RemotePlayManager.getInstance().setRenderPause();
@@ -31,7 +31,7 @@ public class RemoteVideoPlay implements IMediaPlay {
 
     @Override
     public boolean resume() {
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             return RemotePlayManager.getInstance().setMulticastRenderResume();
         } else {
             return RemotePlayManager.getInstance().setRenderPlay();

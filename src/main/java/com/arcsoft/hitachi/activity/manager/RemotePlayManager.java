@@ -126,7 +126,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
     public boolean hasSelectedRender() {
         boolean bHas = true;
-        if (ConfigInit.getProjectionMode() == 0) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             DMRender dmRender = getDMRender();
             if (dmRender == null) {
                 bHas = false;
@@ -265,7 +265,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         if (filepath != null) {
             File file = new File(filepath);
             if (file.exists()) {
-                if (ConfigInit.getProjectionMode() == 1) {
+                if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                     getMulticastManager().startSendPhotoFile(filepath);
                 } else {
                     List<IXMediaInfo> infoList = new ArrayList<IXMediaInfo>();
@@ -283,7 +283,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         if (filepath != null) {
             File file = new File(filepath);
             if (file.exists()) {
-                if (ConfigInit.getProjectionMode() == 1) {
+                if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                     String thumbsUrl = null;
                     if (mEngineService != null) {
                         IXEngineManager engineManager = mEngineService.getManager();
@@ -310,7 +310,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         if (filepath != null) {
             File file = new File(filepath);
             if (file.exists()) {
-                if (ConfigInit.getProjectionMode() == 1) {
+                if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                     getMulticastManager().startSendVideoFile(filepath);
                 } else {
                     List<IXMediaInfo> infoList = new ArrayList<IXMediaInfo>();
@@ -330,7 +330,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         if (filepath != null) {
             File file = new File(filepath);
             if (file.exists()) {
-                if (ConfigInit.getProjectionMode() == 1) {
+                if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                     getMulticastManager().startSendPhotoFile(filepath);
                 } else {
                     List<IXMediaInfo> infoList = new ArrayList<IXMediaInfo>();
@@ -431,7 +431,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
     public boolean setMulticastRenderPause() {
         boolean bPause = false;
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             bPause = getMulticastManager().pauseToRender();
         }
         return bPause;
@@ -439,7 +439,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
     public boolean setMulticastRenderResume() {
         boolean bResume = false;
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             bResume = getMulticastManager().resumeToRender();
         }
         return bResume;
@@ -456,7 +456,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
             mTimeOutChecker.stopTrack();
         }
 
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             getMulticastManager().stopToRender(bForeStop);
         } else {
             if (isDMRenderRunning()) {
@@ -777,7 +777,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
         String[] notify = RemoteCommandHelper.escapeSplit(content, ";");
         if (notify != null && notify.length >= 2) {
             String notifyUUID = notify[1];
-            if (ConfigInit.getProjectionMode() == 1) {
+            if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
                 boolean bHas = false;
                 HashMap<String, String> mapDmr = getMulticastManager().getUUIDMap();
                 for (String uuid : mapDmr.keySet()) {
@@ -790,7 +790,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
                     return;
                 }
             } else {
-                if (ConfigInit.getProjectionMode() == 0) {
+                if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
                     if (!content.startsWith("ARC_NOTIFY_SET_SCREEN_MODE")) {
                         String uuid = getDMRenderUUID();
                         if (uuid == null || !notifyUUID.equals(uuid)) {
@@ -1167,7 +1167,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
     public void setBackgroundMusic(boolean bStart, List<IXMediaInfo> infoList) {
         String dmcUUID = ConfigInit.getDmcUuid();
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             HashMap<String, String> map = getMulticastManager().getUUIDMap();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 DMRender render = getInstance().getRenderByUUID(entry.getKey());
@@ -1175,7 +1175,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
                         ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 1,
                         buildPlayUrls(render, bStart, infoList));
             }
-        } else if (ConfigInit.getProjectionMode() == 0) {
+        } else if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             DMRender render = getDMRender();
             RemoteCommandHelper.setBackgroundMusic(render, dmcUUID,
                     ConfigInit.getMultiScreenIndex(), bStart ? 1 : 0, 0,
@@ -1223,14 +1223,14 @@ public class RemotePlayManager extends RemoteEngineProxy {
     }
 
     public void notifyClearScreen() {
-        if (ConfigInit.getProjectionMode() == 1) {
+        if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
             HashMap<String, String> map = getMulticastManager().getUUIDMap();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 DMRender render = getInstance().getRenderByUUID(entry.getKey());
                 RemoteCommandHelper.clearProjectorScreen(render, ConfigInit.getDmcUuid(),
                         ConfigInit.getMultiScreenIndex());
             }
-        } else if (ConfigInit.getProjectionMode() == 0) {
+        } else if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             RemoteCommandHelper.clearProjectorScreen(getDMRender(), ConfigInit.getDmcUuid(),
                     ConfigInit.getMultiScreenIndex());
         }

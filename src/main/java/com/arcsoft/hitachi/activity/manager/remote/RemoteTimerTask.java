@@ -75,16 +75,17 @@ public class RemoteTimerTask
 	}
 
 	/**
-	 * Removing the pending MESSAGE_DMC_NOTIFY ends the repeat. In projection mode 1 every render
-	 * in the UUID map gets a close notice, otherwise only the current render does.
+	 * Removing the pending MESSAGE_DMC_NOTIFY ends the repeat. In projection mode
+	 * PROJECTION_MODE_MULTICAST every render in the UUID map gets a close notice, otherwise only
+	 * the current render does.
 	 */
 	public void stop()
 	{
 		mHasNotify = false;
 		mHandler.removeMessages(MESSAGE_DMC_NOTIFY);
 		mHandler.removeMessages(TIMER_TIMEOUT_CHECK);
-		// projection mode 1: several renders are addressed at once
-		if (ConfigInit.getProjectionMode() == 1) {
+		// projection mode PROJECTION_MODE_MULTICAST: several renders are addressed at once
+		if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
 			HashMap<String, String> ipMap = RemotePlayManager.getMulticastManager().getUUIDMap();
 			for (Map.Entry<String, String> m : ipMap.entrySet()) {      
 		        DMRender render = RemotePlayManager.getInstance().getRenderByUUID(m.getKey());
@@ -150,7 +151,7 @@ public class RemoteTimerTask
 	private void doDmcNotify()
 	{
 		// Renders that resolve to null are skipped.
-		if (ConfigInit.getProjectionMode() == 1) {
+		if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST) {
 			HashMap<String, String> ipMap = RemotePlayManager.getMulticastManager().getUUIDMap();
 			for (Map.Entry<String, String> m : ipMap.entrySet()) {      
 		        DMRender render = RemotePlayManager.getInstance().getRenderByUUID(m.getKey());
