@@ -596,8 +596,8 @@ public class MulticastManager {
                     ConfigInit.setRecordDmrIp("");
                     ConfigInit.setRecordDmrUuid("");
                     RemotePlayManager.getInstance().updateSelectedRender();
-                    if(ConfigInit.getDMCModeratorMode() != 0){
-                        ConfigInit.setDMCModeratorMode(0);
+                    if(ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE){
+                        ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                         ModeratorActivity.getModeratorDmcInfoList().clear();
                     }
                     ConfigInit.setPresenterMode(false);

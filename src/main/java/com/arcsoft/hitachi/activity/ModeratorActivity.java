@@ -336,8 +336,8 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
             @Override
             public void onWifiStateChanged(boolean connect) {
                 // Losing Wi-Fi or the DMR connection ends the moderator session: the shared list
-                // is cleared, the moderator mode is set to 0, and the activity finishes with
-                // RESULT_OK.
+                // is cleared, the moderator mode is set to MODERATORMODE_NONE, and the activity
+                // finishes with RESULT_OK.
                 if (!connect) {
                     onModeratorChanged(false);
                 }
@@ -381,7 +381,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
         } else {
             RemotePlayManager.getInstance().clearDmcList();
             moderatorDmcInfoList.clear();
-            ConfigInit.setDMCModeratorMode(0);
+            ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
             setResult(RESULT_OK);
             finish();
         }

@@ -156,7 +156,7 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
         // again.
         updateDisplayMode(isMainframe, ConfigInit.getMultiScreenMode(), false);
         if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST
-                || ConfigInit.getDMCModeratorMode() == 2) {
+                || ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER) {
             mModeratorSetBtn.setEnabled(false);
         }
         // setModeButtonEnable may turn the mode buttons back on, so updateForMulticastMode has to
@@ -188,11 +188,12 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (RemotePlayManager.getInstance().isDMRenderAvilable()) {
-                    // Moderator mode 1 opens the moderator screen directly, mode 0 asks for the
-                    // password first, and any other mode does nothing.
-                    if (ConfigInit.getDMCModeratorMode() == 1) {
+                    // Moderator mode MODERATORMODE_SELF opens the moderator screen directly,
+                    // MODERATORMODE_NONE asks for the password first, and any other mode does
+                    // nothing.
+                    if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_SELF) {
                         startModeratorActivity();
-                    } else if (ConfigInit.getDMCModeratorMode() == 0) {
+                    } else if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_NONE) {
                         showPasswordDialog();
                     }
                 } else {
@@ -308,15 +309,15 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
 
             @Override
             public void onModeRatorUserChanged(String dmrUUID, String dmcUUID) {
-                // In moderator mode 2 the dialog is dropped as well as dismissed, so the next
-                // showPasswordDialog builds a new one.
-                if (ConfigInit.getDMCModeratorMode() == 2) {
+                // In moderator mode MODERATORMODE_OTHER the dialog is dropped as well as dismissed,
+                // so the next showPasswordDialog builds a new one.
+                if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER) {
                     if (mChangeDmrPwdDialog != null) {
                         mChangeDmrPwdDialog.dismiss();
                         mChangeDmrPwdDialog = null;
                     }
                     mModeratorSetBtn.setEnabled(false);
-                } else if (ConfigInit.getDMCModeratorMode() == 0) {
+                } else if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_NONE) {
                     mModeratorSetBtn.setEnabled(true);
                     if (isMainframe) {
                         onModeratorChanged(false);
@@ -747,7 +748,8 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
      * show the moderator password dialog.
      */
     public void showPasswordDialog() {
-        // Reused across presses until onModeRatorUserChanged drops it in moderator mode 2.
+        // Reused across presses until onModeRatorUserChanged drops it in moderator mode
+        // MODERATORMODE_OTHER.
         if (mChangeDmrPwdDialog == null) {
             mChangeDmrPwdDialog = new ModeratorPwdDialog(this);
         }
@@ -781,9 +783,9 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
 
     public void setModeButtonEnable() {
         boolean enable = false;
-        // Layout and slot buttons are usable only in moderator mode 0. updateForMulticastMode may
-        // disable them again afterwards.
-        if (ConfigInit.getDMCModeratorMode() == 0) {
+        // Layout and slot buttons are usable only in moderator mode MODERATORMODE_NONE.
+        // updateForMulticastMode may disable them again afterwards.
+        if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_NONE) {
             enable = true;
         } else {
             enable = false;
@@ -810,10 +812,10 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
      * @return whether the presenter button can be used
      */
     private boolean getPresenterButtonStatus() {
-        // Presenter mode needs moderator mode 0, a projection mode other than
+        // Presenter mode needs moderator mode MODERATORMODE_NONE, a projection mode other than
         // PROJECTION_MODE_MULTICAST, the single-screen layout (0) and a selected renderer.
         // Switching to two or four screens therefore disables the switch.
-        return ConfigInit.getDMCModeratorMode() == 0
+        return ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_NONE
                 && ConfigInit.getProjectionMode() != ConfigInit.PROJECTION_MODE_MULTICAST
                 && mScreenMode == 0
                 && RemotePlayManager.getInstance().hasSelectedRender();

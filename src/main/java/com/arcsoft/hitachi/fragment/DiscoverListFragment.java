@@ -335,8 +335,8 @@ public class DiscoverListFragment extends Fragment {
 			ConfigInit.setRecordDmrIp("");
 			ConfigInit.setRecordDmrUuid("");
 			RemotePlayManager.getInstance().updateSelectedRender();
-			if(ConfigInit.getDMCModeratorMode() != 0){
-				ConfigInit.setDMCModeratorMode(0);
+			if(ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE){
+				ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
 				ModeratorActivity.getModeratorDmcInfoList().clear();
 			}
 			ConfigInit.setPresenterMode(false);
@@ -389,8 +389,8 @@ public class DiscoverListFragment extends Fragment {
 		if ( ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
 			ConfigInit.setRecordDmrUuid("");
 			RemotePlayManager.getInstance().updateSelectedRender();
-			if(ConfigInit.getDMCModeratorMode() != 0){
-				ConfigInit.setDMCModeratorMode(0);
+			if(ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE){
+				ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
 				ModeratorActivity.getModeratorDmcInfoList().clear();
 			}
 			ConfigInit.setPresenterMode(false);
@@ -494,7 +494,7 @@ public class DiscoverListFragment extends Fragment {
 
 					RemotePlayManager.getInstance().sendDmcState(render);
 				} else if ( !info.getUUId().equals(uuid) ) {
-					if(ConfigInit.getDMCModeratorMode() != 0){
+					if(ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE){
 						MainApp.makeToast(R.string.message_moderator_mode_multicast_not_allowed);
 					}else{
 						RemotePlayManager.getInstance().sendDmcState(render);

@@ -486,7 +486,7 @@ public class ProfileListFragment extends Fragment {
                     }
                 } else {
                     if (!profile.ip.equals(oldRender.getIp())) {
-                        if (ConfigInit.getDMCModeratorMode() != 0) {
+                        if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
                             MainApp.makeToast(R.string.message_moderator_mode_multicast_not_allowed);
                         } else {
                             RemotePlayManager.getInstance().sendDmcState(render);
@@ -596,8 +596,8 @@ public class ProfileListFragment extends Fragment {
             ConfigInit.setRecordDmrIp("");
             ConfigInit.setRecordDmrUuid("");
             RemotePlayManager.getInstance().updateSelectedRender();
-            if (ConfigInit.getDMCModeratorMode() != 0) {
-                ConfigInit.setDMCModeratorMode(0);
+            if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
+                ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                 ModeratorActivity.getModeratorDmcInfoList().clear();
             }
             ConfigInit.setPresenterMode(false);
@@ -644,8 +644,8 @@ public class ProfileListFragment extends Fragment {
         if (ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_DLNA) {
             ConfigInit.setRecordDmrUuid("");
             RemotePlayManager.getInstance().updateSelectedRender();
-            if (ConfigInit.getDMCModeratorMode() != 0) {
-                ConfigInit.setDMCModeratorMode(0);
+            if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
+                ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                 ModeratorActivity.getModeratorDmcInfoList().clear();
             }
             ConfigInit.setPresenterMode(false);

@@ -153,12 +153,12 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
                     MainApp.makeToast(R.string.message_connect_max_error);
                 } else if (errorCode == 0) {
                     // forInfo[1] holds the moderator DMC uuid. An empty value or the literal
-                    // "null" clears the moderator and sets mode 0.
+                    // "null" clears the moderator and sets MODERATORMODE_NONE.
                     if (!TextUtils.isEmpty(forInfo[1]) && !forInfo[1].equals("null")) {
                         if (!RemotePlayManager.getInstance().hasSelectedRender()) {
-                            // Moderator mode is 1 when the local side is moderator and 2
-                            // otherwise.
-                            ConfigInit.setDMCModeratorMode(RemotePlayManager.getInstance().isLocalModerator() ? 1 : 2);
+                            // Moderator mode is MODERATORMODE_SELF when the local side is
+                            // moderator and MODERATORMODE_OTHER otherwise.
+                            ConfigInit.setDMCModeratorMode(RemotePlayManager.getInstance().isLocalModerator() ? ConfigInit.MODERATORMODE_SELF : ConfigInit.MODERATORMODE_OTHER);
                             RemotePlayManager.getInstance().setModeRatorDmcUUID(forInfo[1]);
                         } else {
                             // The profile list handles the change only if the discovery list did
@@ -167,13 +167,13 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener{
                             if (!bProjectionChange) {
                                 mProfileFragment.projectionModeChangeEx();
                             }
-                            ConfigInit.setDMCModeratorMode(RemotePlayManager.getInstance().isLocalModerator() ? 1 : 2);
+                            ConfigInit.setDMCModeratorMode(RemotePlayManager.getInstance().isLocalModerator() ? ConfigInit.MODERATORMODE_SELF : ConfigInit.MODERATORMODE_OTHER);
                             RemotePlayManager.getInstance().setModeRatorDmcUUID(forInfo[1]);
                             MainApp.makeToast(R.string.message_moderator_on);
                         }
                     } else {
                         RemotePlayManager.getInstance().setModeRatorDmcUUID("");
-                        ConfigInit.setDMCModeratorMode(0);
+                        ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                     }
 
                     // Only the list currently visible is told about the connection.

@@ -622,12 +622,12 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 			mCamEngine.startRecord();
 			
 			int mode = 0;
-			if(ConfigInit.getDMCModeratorMode() == 0){
+			if(ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_NONE){
 				mode = ConfigInit.isPresenterMode() ? 1 : 0;
 			}
 			
-			// The mode is 0 unless the moderator mode is 0 and presenter mode is on. The last
-			// argument is 0 for zero or one target IP, and 1 for more.
+			// The mode is 0 unless the moderator mode is MODERATORMODE_NONE and presenter mode is
+			// on. The last argument is 0 for zero or one target IP, and 1 for more.
 			mTransfer.sendCMDStart(mUUID, mScreenIndex, mode, mIP.size() <= 1 ? 0:1);
 			
 			LogUtil.LogD(TAG, "startRecord   --->");
@@ -1823,7 +1823,7 @@ public class Manager extends RelativeLayout implements IPreviewCallback, UiCmdLi
 
 	@Override
 	public void onModeRatorUserChanged(String dmrUUID, String dmcUUID) {
-		if (ConfigInit.getDMCModeratorMode() == 2)
+		if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER)
 			PushProcess.getInstance().dismissDlg();
 	}
 

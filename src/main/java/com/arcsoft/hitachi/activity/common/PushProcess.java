@@ -429,7 +429,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             // Moves on to the next render. Only after the last one succeeds does the caller get an
             // answer, and in moderator mode that answer goes through the moderator status query.
             if (requestPush() && mPushAllowCall != null) {
-                if (ConfigInit.getDMCModeratorMode() != 0) {
+                if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
                     RemotePlayManager.getInstance().getModeratorStatus(
                             2, ConfigInit.getDmcUuid());
                 } else {
@@ -513,7 +513,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
      */
     public void push(boolean bPushList) {
         // Determine if the current state for moderator authentication
-        if (ConfigInit.getDMCModeratorMode() != 0) {
+        if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
             requestPush();
         } else {
             if ((ConfigInit.getMultiScreenMode() == 1)

@@ -425,8 +425,8 @@ public abstract class BaseMainContent implements PushProcess.PushAllowCallBack,R
 	@Override
 	public void onModeRatorUserChanged(String dmrUUID, String dmcUUID)
 	{
-		// The push dialog is dismissed only in moderator mode 2.
-		if(ConfigInit.getDMCModeratorMode() == 2)
+		// The push dialog is dismissed only in moderator mode MODERATORMODE_OTHER.
+		if(ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER)
 		{
 			PushProcess.getInstance().dismissDlg();
 		}

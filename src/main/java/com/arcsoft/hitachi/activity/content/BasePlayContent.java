@@ -376,8 +376,8 @@ public abstract class BasePlayContent {
 
             @Override
             public void onModeRatorUserChanged(String moderatorUUID, String localUUID) {
-                // A moderator change stops the push only in moderator mode 2.
-                if (ConfigInit.getDMCModeratorMode() == 2)
+                // A moderator change stops the push only in moderator mode MODERATORMODE_OTHER.
+                if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER)
 				{
 					PushProcess.getInstance().dismissDlg();
 					if (RemotePlayManager.getInstance().isRemotePlayEnabled())

@@ -412,7 +412,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
                             presenterMode = 1;
                         }
                     }
-                    if (ConfigInit.getDMCModeratorMode() != 0) {
+                    if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
                         presenterMode = 0;
                     }
 
@@ -814,19 +814,19 @@ public class RemotePlayManager extends RemoteEngineProxy {
                     String uuid = notify[2];
                     if (TextUtils.isEmpty(uuid) || uuid.equals("null")) {
                         mModeRatorDmcUUID = "";
-                        ConfigInit.setDMCModeratorMode(0);
+                        ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                     } else {
                         mModeRatorDmcUUID = uuid;
-                        ConfigInit.setDMCModeratorMode(isLocalModerator() ? 1 : 2);
+                        ConfigInit.setDMCModeratorMode(isLocalModerator() ? ConfigInit.MODERATORMODE_SELF : ConfigInit.MODERATORMODE_OTHER);
                     }
                 } else {
                     mModeRatorDmcUUID = "";
-                    ConfigInit.setDMCModeratorMode(0);
+                    ConfigInit.setDMCModeratorMode(ConfigInit.MODERATORMODE_NONE);
                 }
 
                 if (mRemoteCallBack != null) {
                     mRemoteCallBack.onModeRatorUserChanged(notify[1], mModeRatorDmcUUID);
-                    if (ConfigInit.getDMCModeratorMode() == 2) {
+                    if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER) {
                         MainApp.makeToast(R.string.message_moderator_on);
                     }
                 }

@@ -84,11 +84,11 @@ public class TitleActionBar {
 			
 			@Override
 			public void onClick(View v) {
-				// A missing render is checked before moderator mode 2. The remote screen opens
-				// only when both checks pass.
+				// A missing render is checked before moderator mode MODERATORMODE_OTHER. The
+				// remote screen opens only when both checks pass.
 				if(!RemotePlayManager.getInstance().hasSelectedRender()){
 					MainApp.makeToast(R.string.message_no_projector_connected);
-				} else if (ConfigInit.getDMCModeratorMode() == 2) {
+				} else if (ConfigInit.getDMCModeratorMode() == ConfigInit.MODERATORMODE_OTHER) {
 					MainApp.makeToast(R.string.message_projector_control_moderator);
 				} else {
 					Intent intent = new Intent(v.getContext(), RemoteActivity.class);
