@@ -516,7 +516,7 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
         if (ConfigInit.getDMCModeratorMode() != ConfigInit.MODERATORMODE_NONE) {
             requestPush();
         } else {
-            if ((ConfigInit.getMultiScreenMode() == 1)
+            if ((ConfigInit.getMultiScreenMode() == ConfigInit.MULTI_SCREEN_MODE_FOUR)
                     && ((ConfigInit.getDisplayMode() == 2) 
                             || (ConfigInit.getDisplayMode() == 3))) {
                 MainApp.makeToast(R.string.message_four_mode_push_not_allowed);

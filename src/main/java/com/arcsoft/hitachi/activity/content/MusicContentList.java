@@ -309,9 +309,9 @@ public class MusicContentList extends BaseMainContent implements OnStartDragList
 
     @Override
     public void doActionPush() {
-        // An empty list does nothing, and multi-screen mode 1 blocks pushing.
+        // An empty list does nothing, and multi-screen mode MULTI_SCREEN_MODE_FOUR blocks pushing.
         if (mLocalList.size() > 0) {
-            if(ConfigInit.getMultiScreenMode() == 1) {
+            if(ConfigInit.getMultiScreenMode() == ConfigInit.MULTI_SCREEN_MODE_FOUR) {
                 MainApp.makeToast(R.string.message_four_mode_push_not_allowed);
                 return;
             }

@@ -277,8 +277,8 @@ public class VideoContentList extends BaseMainContent implements OnStartDragList
 	@Override
 	public void doActionPush() {
 		if (mLocalList.size() > 0) {
-			// Pushing is refused with a toast while multi-screen mode is 1.
-			if (ConfigInit.getMultiScreenMode() == 1) {
+			// Pushing is refused with a toast while multi-screen mode is MULTI_SCREEN_MODE_FOUR.
+			if (ConfigInit.getMultiScreenMode() == ConfigInit.MULTI_SCREEN_MODE_FOUR) {
 				MainApp.makeToast(R.string.message_four_mode_push_not_allowed);
 			} else {
 				List<IXMediaInfo> list = new ArrayList<IXMediaInfo>();

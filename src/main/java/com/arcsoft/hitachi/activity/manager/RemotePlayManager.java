@@ -407,7 +407,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
 
                     int screenMode = ConfigInit.getMultiScreenMode();
                     int presenterMode = 0;
-                    if (screenMode == 0) {
+                    if (screenMode == ConfigInit.MULTI_SCREEN_MODE_FULL) {
                         if (ConfigInit.isPresenterMode()) {
                             presenterMode = 1;
                         }
