@@ -459,10 +459,11 @@ public class OptionsActivity extends AbsNfcActivity implements View.OnClickListe
                 break;
 
             case R.id.button_four:
-                // Four-screen mode is refused while remote play is on and the display mode is 2 or
-                // 3. A toast is shown and the current mode stays.
-                if ((ConfigInit.getDisplayMode() == 2 || ConfigInit
-                        .getDisplayMode() == 3)
+                // Four-screen mode is refused while remote play is on and the display mode is
+                // DISPLAY_MODE_MUSIC or DISPLAY_MODE_VIDEO. A toast is shown and the current mode
+                // stays.
+                if ((ConfigInit.getDisplayMode() == ConfigInit.DISPLAY_MODE_MUSIC || ConfigInit
+                        .getDisplayMode() == ConfigInit.DISPLAY_MODE_VIDEO)
                         && RemotePlayManager.getInstance().isRemotePlayEnabled()) {
                     MainApp.makeToast(R.string.message_four_mode_push_not_allowed_toast);
                     break;

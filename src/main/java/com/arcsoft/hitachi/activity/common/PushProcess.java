@@ -471,11 +471,11 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
                 if (index < 0) {
                     MainApp.makeToast(R.string.push_error_not_allowed);
                 } else {
-                    // Push is refused only when display mode is 2 or 3 and the index is 1 to 4.
-                    // For example, mode 2 with index 3 is refused, while mode 2 with index 5 is
-                    // allowed.
-                    if (((ConfigInit.getDisplayMode() != 2) 
-                            && (ConfigInit.getDisplayMode() != 3)) 
+                    // Push is refused only when display mode is DISPLAY_MODE_MUSIC or
+                    // DISPLAY_MODE_VIDEO and the index is 1 to 4. For example, DISPLAY_MODE_MUSIC
+                    // with index 3 is refused, while DISPLAY_MODE_MUSIC with index 5 is allowed.
+                    if (((ConfigInit.getDisplayMode() != ConfigInit.DISPLAY_MODE_MUSIC) 
+                            && (ConfigInit.getDisplayMode() != ConfigInit.DISPLAY_MODE_VIDEO)) 
                             || (index < 1) || (index > 4)) {
                         if (mPushAllowCall != null) {
                             mPushAllowCall.onPushAllow(true);
@@ -517,8 +517,8 @@ public class PushProcess implements RemotePlayListener.DmrRequestPushCallBack {
             requestPush();
         } else {
             if ((ConfigInit.getMultiScreenMode() == ConfigInit.MULTI_SCREEN_MODE_FOUR)
-                    && ((ConfigInit.getDisplayMode() == 2) 
-                            || (ConfigInit.getDisplayMode() == 3))) {
+                    && ((ConfigInit.getDisplayMode() == ConfigInit.DISPLAY_MODE_MUSIC) 
+                            || (ConfigInit.getDisplayMode() == ConfigInit.DISPLAY_MODE_VIDEO))) {
                 MainApp.makeToast(R.string.message_four_mode_push_not_allowed);
             } else if ((ConfigInit.getProjectionMode() == ConfigInit.PROJECTION_MODE_MULTICAST)
                     && bPushList) {

@@ -379,7 +379,7 @@ public class RemotePlayManager extends RemoteEngineProxy {
             } else {
                 mRemoteCallBack.onPushAllowed(false, errCode);
                 int type = PlayStatusHelper.getInstance().getType();
-                if (type != 3 && type != 2 && type != 7) {
+                if (type != ConfigInit.DISPLAY_MODE_VIDEO && type != ConfigInit.DISPLAY_MODE_MUSIC && type != ConfigInit.DISPLAY_MODE_CAMERA_VIDEO) {
                     notifyClearScreen();
                 }
             }
@@ -646,8 +646,8 @@ public class RemotePlayManager extends RemoteEngineProxy {
             }
         } else if (result.startsWith("ARC_GET_DISPLAY_MODE")) {
             int mode = RemoteCommandHelper.getDisplayMode(result);
-            if (PlayStatusHelper.getInstance().getType() != 3
-                    && PlayStatusHelper.getInstance().getType() != 2) {
+            if (PlayStatusHelper.getInstance().getType() != ConfigInit.DISPLAY_MODE_VIDEO
+                    && PlayStatusHelper.getInstance().getType() != ConfigInit.DISPLAY_MODE_MUSIC) {
                 handleDisplayModeChange(mode);
             } else {
                 if (mode == 0) {

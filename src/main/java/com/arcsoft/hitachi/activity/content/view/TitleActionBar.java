@@ -179,7 +179,7 @@ public class TitleActionBar {
 		if (mTitleText != null) {
 			mTitleText.setVisibility(isDraw ? View.GONE : View.VISIBLE);
 		}
-		if (ConfigInit.getDisplayMode() == 4) {
+		if (ConfigInit.getDisplayMode() == ConfigInit.DISPLAY_MODE_WEB) {
 			if (mWebBack != null && mWebForward != null) {
 				mWebBack.setVisibility(isDraw ? View.GONE : View.VISIBLE);
 				mWebForward.setVisibility(isDraw ? View.GONE : View.VISIBLE);
