@@ -270,8 +270,8 @@ public class QRCodeConnectJobTest {
         int opened = host.opened;
         dialog.findViewById(R.id.btn_ok).performClick();
         await("the scanner closed", capture::isFinishing);
-        back(home, capture);
         await("the engine open on the new network", () -> host.opened > opened);
+        back(home, capture);
 
         WifiConfiguration saved = null;
         for (WifiConfiguration c : app.getSystemService(WifiManager.class).getConfiguredNetworks()) {
