@@ -17,10 +17,10 @@ import com.arcsoft.p2p.P2PWrapper;
 import com.arcsoft.util.ByteUtils;
 import com.arcsoft.util.UtilException;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -83,7 +83,7 @@ public class TransFileInfo {
 
     private boolean hasStartFlag = false;
     private AtomicInteger referenceCount = new AtomicInteger(0);
-    private ArrayList<ITransFileListener> listeners = new ArrayList<ITransFileListener>();
+    private CopyOnWriteArrayList<ITransFileListener> listeners = new CopyOnWriteArrayList<ITransFileListener>();
 
     /**
      * Runs when the last reference is dropped and nothing takes a new reference before it fires.
@@ -141,17 +141,13 @@ public class TransFileInfo {
 
     public void registerListener(ITransFileListener listener) {
         if (listener != null) {
-            synchronized (listeners) {
-                listeners.add(listener);
-            }
+            listeners.add(listener);
         }
     }
 
     public void unregisterListener(ITransFileListener listener) {
         if (listener != null) {
-            synchronized (listeners) {
-                listeners.remove(listener);
-            }
+            listeners.remove(listener);
         }
     }
 
@@ -276,11 +272,7 @@ public class TransFileInfo {
                 // bytes read gives 25.
                 int curPercent = (int) (lastReadDataPosition * 100 / mvpInfo.peerFileInfo.llSize);
                 
-                ITransFileListener[] copy;
-                synchronized (listeners) {
-                    copy = listeners.toArray(new ITransFileListener[listeners.size()]);
-                }
-                for (ITransFileListener listener : copy) {
+                for (ITransFileListener listener : listeners) {
                     listener.onUpdateSpeed(this, curDownSpeed, curPercent);
                 }
             }
@@ -300,11 +292,7 @@ public class TransFileInfo {
         // Reports speed every 1000 ms, starting immediately.
         mTimer.schedule(mTimerTask, 0, 1000);
         
-        ITransFileListener[] copy;
-        synchronized (listeners) {
-            copy = listeners.toArray(new ITransFileListener[listeners.size()]);
-        }
-        for (ITransFileListener listener : copy) {
+        for (ITransFileListener listener : listeners) {
             listener.onStatusChanged(this, TRANS_TYPE_DOWNLOAD);
         }
     }
@@ -317,11 +305,7 @@ public class TransFileInfo {
             }
         }
 
-        ITransFileListener[] copy;
-        synchronized (listeners) {
-            copy = listeners.toArray(new ITransFileListener[listeners.size()]);
-        }
-        for (ITransFileListener listener : copy) {
+        for (ITransFileListener listener : listeners) {
             listener.onStatusChanged(this, TRANS_TYPE_STREAMING);
         }
     }
