@@ -237,11 +237,9 @@ public class BitmapManager {
 			while (!mbStop) {
 				// Waits while nothing is queued or no row range is known yet; addLoad*Task sets
 				// mEndRow to 1 so early requests for rows 0 and 1 still get processed.
-				synchronized (obj) {
-					if (mLoadBitmapQueue.isEmpty() || 0 == mEndRow) {
-						goToWait();
-						continue;
-					}
+				if (mLoadBitmapQueue.isEmpty() || 0 == mEndRow) {
+					goToWait();
+					continue;
 				}
 				// Scans rows mStartRow..mEndRow in order, one row per turn. Tasks queued for rows
 				// outside this range stay in the queue until the range covers them.
