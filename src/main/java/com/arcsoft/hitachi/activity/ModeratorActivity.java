@@ -297,7 +297,7 @@ public class ModeratorActivity extends AbsNfcActivity implements View.OnClickLis
                                 mOptionsDisplay.clearDisplayButton(info.multiScreenIndex);
                                 // In single-screen mode the only user view is 1, whatever the
                                 // entry's index.
-                                mOptionsDisplay.setUserViewEnabled(mScreenMode==0?1:(mScreenMode==2?info.multiScreenIndex-4:info.multiScreenIndex), true);
+                                mOptionsDisplay.setUserViewEnabled(OptionsDisplay.userViewIndex(mScreenMode, info.multiScreenIndex), true);
                                 mOptionsDisplay.clearUserView(mScreenMode, info.multiScreenIndex);
                                 // For the single screen the index is 0, so -1 is passed, which is
                                 // ignored.

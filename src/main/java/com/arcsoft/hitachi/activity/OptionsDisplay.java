@@ -223,7 +223,7 @@ public class OptionsDisplay {
                     // display toggle is seen by both.
                     holder.info = dmcInfo;
                 
-                    int index = mode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : (mode == 2 ? newIndex - 4 : newIndex);
+                    int index = userViewIndex(mode, newIndex);
                     // The user row is clickable only while its participant is not being shown.
                     setUserViewEnabled(index, !dmcInfo.display);
                 }
@@ -365,6 +365,14 @@ public class OptionsDisplay {
         return convertView;
     }
     
+    /**
+     * The user row that shows a slot: row 1 in full screen, rows 1-2 for slots 5-6 in mode 2, and
+     * the slot's own number in the quad layout.
+     */
+    static int userViewIndex(int mode, int screenIndex) {
+        return mode == DISPLAY_FULLSCREEN ? 1 : (mode == 2 ? screenIndex - 4 : screenIndex);
+    }
+
     public void setUserViewEnabled(int position, boolean bEnabled){
         if(mUserView[position] != null){
             View convertView = mUserView[position];
@@ -413,7 +421,7 @@ public class OptionsDisplay {
             mDisplayButton[screenIndex].setText(info.name);
 
             if(mbModeratorMode){
-                int index = screenMode == OptionsDisplay.DISPLAY_FULLSCREEN? 1 : (screenMode == 2 ? screenIndex - 4 : screenIndex);
+                int index = userViewIndex(screenMode, screenIndex);
                 setUserViewEnabled(index, !info.display);
             }
         }
