@@ -126,13 +126,7 @@ public class ProfilesJobTest {
     @Test
     public void profileChecksShowTheirMessages() throws Exception {
         startApp();
-        ProfileManager.Profile saved = new ProfileManager.Profile();
-        saved.name = "Meeting room";
-        saved.device = projector.name;
-        saved.ip = "127.0.9.1";
-        assertEquals(0, ProfileManager.getInstance().update(saved));
-        screen.findViewById(R.id.goto_profile_list).performClick();
-        AppHost.await("the profile listed", () -> AppHost.row(screen, "Meeting room") != null);
+        listMeetingRoom();
 
         screen.findViewById(R.id.add_profile).performClick();
         ProfileActivity edit = open(home.get(), ProfileActivity.class);
@@ -167,9 +161,8 @@ public class ProfilesJobTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
-    @Test
-    public void passwordEditsAreNotDroppedAfterAFailedSave() throws Exception {
-        startApp();
+    /** A saved profile "Meeting room" for the projector at 127.0.9.1, shown in the profile list. */
+    private void listMeetingRoom() throws Exception {
         ProfileManager.Profile saved = new ProfileManager.Profile();
         saved.name = "Meeting room";
         saved.device = projector.name;
@@ -177,6 +170,12 @@ public class ProfilesJobTest {
         assertEquals(0, ProfileManager.getInstance().update(saved));
         screen.findViewById(R.id.goto_profile_list).performClick();
         AppHost.await("the profile listed", () -> AppHost.row(screen, "Meeting room") != null);
+    }
+
+    @Test
+    public void passwordEditsAreNotDroppedAfterAFailedSave() throws Exception {
+        startApp();
+        listMeetingRoom();
         AppHost.row(screen, "Meeting room").findViewById(R.id.select).performClick();
         ProfileActivity edit = open(home.get(), ProfileActivity.class);
         edit.findViewById(R.id.profile_title_password).performClick();
