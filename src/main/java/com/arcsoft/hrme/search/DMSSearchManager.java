@@ -272,6 +272,8 @@ public class DMSSearchManager {
 						Intent i = new Intent("com.arcsoft.dlnaengine.serverpincoderemoved");
 						i.putExtra("uuid", serverUUID);
 						i.putExtra("password", curPassword);
+						// The PIN stays inside this app.
+						i.setPackage(context.getPackageName());
 						context.sendBroadcast(i);
 					}
 					return null;
