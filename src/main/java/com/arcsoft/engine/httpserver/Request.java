@@ -22,8 +22,8 @@ public class Request {
 	 * Both stay 0 without a Range header. Range2 also stays 0 for an open-ended range such as
 	 * "bytes=100-".
 	 */
-	public int Range1 = 0;
-	public int Range2 = 0;
+	public long Range1 = 0;
+	public long Range2 = 0;
 	
 	public static final String COMMAND_FILE = "file";
 	public static final String COMMAND_PLAY = "play";
@@ -120,12 +120,12 @@ public class Request {
         		int pos = content[i].indexOf("=");
         	    String[] rRange = content[i].substring(pos + 1).split("-");
         		if (rRange.length == 1) {
-        			Range1 = Integer.parseInt(rRange[0]);
+        			Range1 = Long.parseLong(rRange[0]);
         			Log.w(LOG_TAG, "range: " + Range1 + " - ??");
         		}
         		else if(rRange.length == 2) {
-        			final int start = Integer.parseInt(rRange[0]);
-        			final int end = Integer.parseInt(rRange[1]);
+        			final long start = Long.parseLong(rRange[0]);
+        			final long end = Long.parseLong(rRange[1]);
         			if (start >= 0 && end >= start) {
         				Range1 = start;
         				Range2 = end;
