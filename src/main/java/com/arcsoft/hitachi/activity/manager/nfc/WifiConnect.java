@@ -2,6 +2,7 @@ package com.arcsoft.hitachi.activity.manager.nfc;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import com.arcsoft.hitachi.activity.manager.nfc.tunnel.WiFiUtils;
 
@@ -30,6 +31,11 @@ public class WifiConnect {
 		}
 		if (!mWifiManager.isWifiEnabled()) {
 			mWifiManager.setWifiEnabled(true);
+			// Wi-Fi comes on a moment later, and a network can be added only then: the join
+			// waits for it up to about 5 s, as the QR and tunnel connects do.
+			for (int ntimes = 10; !mWifiManager.isWifiEnabled() && ntimes > 0; ntimes--) {
+				SystemClock.sleep(500);
+			}
 		}
 		String encryption = (type == WifiCipherType.WIFICIPHER_OPEN) ? WiFiUtils.ENCRYPTION_OPEN
 				: WiFiUtils.ENCRYPTION_WPA2_PSK;
