@@ -761,6 +761,8 @@ public class PaintView extends AbsScaleImageView implements Observer {
                 y = rect.bottom;
             }
         }
+        // Each point widens the drawn area that clipDrawBitmap cuts out.
+        updateVisibleRect(x, y);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 LOG.d(TAG, "MotionEvent.ACTION_DOWN( " + x + " , " + y + " )");
