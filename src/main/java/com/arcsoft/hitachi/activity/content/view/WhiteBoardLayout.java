@@ -177,8 +177,8 @@ public class WhiteBoardLayout extends RelativeLayout {
     private boolean mDisallowInterceptTouchEvent = false;
     @Override
     public void requestDisallowInterceptTouchEvent (boolean disallowIntercept){
-      // The flag is only stored for onInterceptTouchEvent. super is not called, so ancestors are
-      // not told.
+      // The flag is only stored for onInterceptTouchEvent, whose DOWN clears it for each new
+      // gesture. super is not called, so ancestors are not told.
       mDisallowInterceptTouchEvent = disallowIntercept;
     }
 
@@ -189,6 +189,7 @@ public class WhiteBoardLayout extends RelativeLayout {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                mDisallowInterceptTouchEvent = false;
                 // DOWN is fed to the listener here because a child may consume the stream, and
                 // then onTouchEvent would never see it.
                 if ((mTouchListener != null)) {
