@@ -178,7 +178,10 @@ public class WebManager {
 		} else if (tempUrl.contains("http://") || tempUrl.contains("https://")){
 			mWebView.loadUrl(url);
 		} else {
-			mWebView.loadUrl("http://" + url.trim());
+			// The error flag goes under the URL that loads, which onReceivedError reports.
+			url = "http://" + url.trim();
+			mLoadErrorMap.put(url, true);
+			mWebView.loadUrl(url);
 		}
 	}
 	
@@ -208,10 +211,18 @@ public class WebManager {
                 transport.setWebView(chileWebView);
                 resultMsg.sendToTarget();
             } else {
-            	// A non-dialog window opens no new view: the last URL seen in
-            	// shouldOverrideUrlLoading is loaded here instead.
-            	loadUrl(mUrl);
-            	return false;
+            	// A non-dialog window opens in this view: a bare WebView takes the new window and
+            	// hands the URL it is sent to on to loadUrl.
+            	WebView target = new WebView(view.getContext());
+            	target.setWebViewClient(new WebViewClient() {
+            		@Override
+            		public boolean shouldOverrideUrlLoading(WebView window, String url) {
+            			loadUrl(url);
+            			return true;
+            		}
+            	});
+            	((WebView.WebViewTransport) resultMsg.obj).setWebView(target);
+            	resultMsg.sendToTarget();
             }
             return true;
         }
@@ -256,8 +267,7 @@ public class WebManager {
         
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Remembers every navigated URL for onCreateWindow; returning false lets the WebView
-            // load it itself.
+            // Remembers every navigated URL; returning false lets the WebView load it itself.
             mUrl = url;
             return false;
         }

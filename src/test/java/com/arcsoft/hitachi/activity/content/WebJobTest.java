@@ -15,9 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,8 +52,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Base64;
 import java.util.List;
@@ -119,6 +127,16 @@ public class WebJobTest {
             return true;
         }
 
+        /** A page asks for a new window and sends it to url: the engine asks the app for the window, then navigates it. */
+        static void newWindow(WebView page, String url) {
+            WebView.WebViewTransport transport = page.new WebViewTransport();
+            Message request = new Handler(Looper.getMainLooper()).obtainMessage(0, transport);
+            shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, request);
+            idle();
+            WebView window = transport.getWebView();
+            shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, url);
+        }
+
         private void open(String url, String credentials, boolean newEntry) {
             String body = "";
             if (!url.startsWith("about:")) {
@@ -142,6 +160,12 @@ public class WebJobTest {
                         return;
                     }
                     body = new String(c.getInputStream().readAllBytes(), UTF_8);
+                } catch (ConnectException e) {
+                    // no server there: the page fails, as a real engine reports it
+                    getWebViewClient().onPageStarted(view, url, null);
+                    getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
+                    getWebViewClient().onPageFinished(view, url);
+                    return;
                 } catch (IOException e) {
                     throw new AssertionError(e);
                 }
@@ -175,7 +199,11 @@ public class WebJobTest {
 
     /** A web server on this machine: page /NAME is titled "Page NAME"; /secret wants ann's password. */
     public static HttpServer serve() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return serve(0);
+    }
+
+    private static HttpServer serve(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -285,6 +313,39 @@ public class WebJobTest {
         home.get().findViewById(R.id.clear_history).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertEquals(0, new WebHistoryManager(app()).getWebHistory(null).size());
+    }
+
+    @Test
+    public void aPageThatFailedIsKeptOnceItLoadsAndANewWindowOpensHere() throws Exception {
+        ActivityController<HomeActivity> home = AppHost.startHome();
+        tapTile(home, R.string.Web_title);
+        Activity screen = next(PlayActivity.class).get();
+
+        // an address typed without a scheme and entered from the keyboard fails while its server is down
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        EditText address = (EditText) screen.findViewById(R.id.web_address_text);
+        address.setText("127.0.0.1:" + port + "/later");
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(0, new WebHistoryManager(app()).getWebHistory(null).size());
+        // entered again once the server is up, it loads and is kept in the history
+        HttpServer later = serve(port);
+        try {
+            address.setText("127.0.0.1:" + port + "/later");
+            address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            idle();
+        } finally {
+            later.stop(0);
+        }
+        assertEquals("Page later", new WebHistoryManager(app()).getWebHistory(null).get(0).title);
+
+        // a page's link to a new window opens its target in the browser
+        Engine.newWindow((WebView) screen.findViewById(R.id.web), "http://" + site + "p9");
+        assertEquals("http://" + site + "p9", text(screen, R.id.web_address_text));
+        assertEquals("Page p9", new WebHistoryManager(app()).getWebHistory(null).get(0).title);
     }
 
     /** Types an address in the address bar and taps its go button. */
