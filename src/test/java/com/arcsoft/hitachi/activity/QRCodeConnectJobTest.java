@@ -82,6 +82,14 @@ public class QRCodeConnectJobTest {
      */
     @Implements(WifiManager.class)
     public static class HostWifi extends ShadowWifiManager {
+        /** Whether Wi-Fi comes on when the app turns it on (not in flight mode). */
+        static boolean canTurnOn = true;
+
+        @Implementation
+        protected boolean setWifiEnabled(boolean enabled) {
+            return (!enabled || canTurnOn) && super.setWifiEnabled(enabled);
+        }
+
         @Implementation
         protected boolean enableNetwork(int netId, boolean attemptConnect) {
             for (WifiConfiguration c : getConfiguredNetworks()) {
@@ -138,6 +146,7 @@ public class QRCodeConnectJobTest {
 
         Host() {
             NETWORKS.clear();
+            HostWifi.canTurnOn = true;
             network("PJ-AP", "secret", "127.0.0.2");
             try {
                 projector = AppHost.startProjector("127.0.0.1", "name", "Room 1");
@@ -282,6 +291,19 @@ public class QRCodeConnectJobTest {
         assertEquals("\"secret\"", saved.preSharedKey);
         assertEquals("\"PJ-AP\"", app.getSystemService(WifiManager.class).getConnectionInfo().getSSID());
         await("connected to the projector", host::connected);
+    }
+
+    @Test
+    public void wifiOffThatCannotComeOnShowsTheMessage() throws Exception {
+        host.wifi("127.0.1.5", "Office", "Office", "PJ-AP");
+        HomeActivity home = host.startApp();
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        HostWifi.canTurnOn = false;
+
+        CaptureActivity capture = scan(home, "ip=127.0.0.1\nname=Room 1\nssid=PJ-AP\necr=6");
+        await("the scanner closed", capture::isFinishing);
+        back(home, capture);
+        assertEquals(app.getString(R.string.qrcode_message_fail), toast());
     }
 
     @Test

@@ -48,6 +48,11 @@ public class QRCodeTunnelManager {
 
     private final int CONNECT_WIFI_AGAIN_MSG = 1;
 
+    private final int CHECK_WIFI_ENABLED_MSG = 2;
+
+    /** Checks left for showAlertDialog while Wi-Fi turns on. */
+    private int mWifiEnableChecks = 10;
+
     private static final String TAG = "QRCodeTunnelManager";
 
     private Context mContext;
@@ -159,15 +164,17 @@ public class QRCodeTunnelManager {
                 }
 
                 {
-                    // The check comes after the sleep, so this waits through 11 sleeps of 500 ms,
-                    // about 5.5 s. If Wi-Fi is still off it returns with no dialog and no message.
-                    int ntimes = 10;
-                    while (!wifimanager.isWifiEnabled()) {
-                        SystemClock.sleep(500);
-                        if (ntimes == 0) {
-                            return;
+                    // This runs on the UI thread, so while Wi-Fi turns on the handler runs it again
+                    // every 500 ms, up to 10 times. If Wi-Fi is still off then, the screen closes
+                    // with the failure message.
+                    if (!wifimanager.isWifiEnabled()) {
+                        if (mWifiEnableChecks-- == 0) {
+                            showAlertMessage(R.string.qrcode_message_fail);
+                            finish(mContext);
+                        } else {
+                            handler.sendEmptyMessageDelayed(CHECK_WIFI_ENABLED_MSG, 500);
                         }
-                        ntimes--;
+                        return;
                     }
                 }
 
@@ -207,6 +214,8 @@ public class QRCodeTunnelManager {
 
             if (msg.what == CONNECT_WIFI_AGAIN_MSG) {
                 showWifiConnectDlg();
+            } else if (msg.what == CHECK_WIFI_ENABLED_MSG && !((Activity) mContext).isFinishing()) {
+                showAlertDialog();
             }
         }
     };
