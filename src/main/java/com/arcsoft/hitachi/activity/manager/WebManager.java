@@ -39,7 +39,6 @@ public class WebManager {
 	private WebView mWebView;
 	private WebHistoryManager mWebHistoryManager ;
 	private WebStateListener mWebStateListener;
-	private String mUrl = "";
 	/**
 	 * URL to true once loading starts through loadUrl, false after onReceivedError. A URL with no
 	 * entry counts as no error.
@@ -267,8 +266,7 @@ public class WebManager {
         
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Remembers every navigated URL; returning false lets the WebView load it itself.
-            mUrl = url;
+            // Returning false lets the WebView load it itself.
             return false;
         }
 
